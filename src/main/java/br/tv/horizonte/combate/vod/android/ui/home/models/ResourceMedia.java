@@ -1,0 +1,13 @@
+package br.tv.horizonte.combate.vod.android.ui.home.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * This holds the "recurso" object of a Media item. Its id is parsed as an int.
+ */
+public class ResourceMedia {
+    @SerializedName("tipo")
+    public String type;
+    @SerializedName("id")
+    public int videoId;
+}

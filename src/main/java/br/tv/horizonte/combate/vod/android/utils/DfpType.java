@@ -1,0 +1,5 @@
+package br.tv.horizonte.combate.vod.android.utils;
+
+public enum DfpType {
+    VOD, SIMULCAST
+}

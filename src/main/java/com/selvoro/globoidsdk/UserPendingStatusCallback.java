@@ -1,0 +1,10 @@
+package com.selvoro.globoidsdk;
+
+import com.selvoro.globoidsdk.exception.GloboIDException;
+
+public interface UserPendingStatusCallback {
+
+    void onCompleted(boolean isPending);
+
+    void onFailure(GloboIDException exception);
+}

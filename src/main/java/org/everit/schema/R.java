@@ -1,0 +1,5 @@
+package org.everit.schema;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,36 @@
+package tv.com.selvoro.sessioncontroller.mobile.useCases
+
+import tv.com.selvoro.sessioncontroller.common.SessionControllerLogoutCallback
+import tv.com.selvoro.sessioncontroller.mobile.globoId.GloboIdAuthLogoutCallback
+import tv.com.selvoro.sessioncontroller.mobile.globoId.GloboIdAuthProtocol
+import tv.com.selvoro.sessioncontroller.mobile.repository.UserDataRepository
+
+class LogoutInteractor(val globoID: GloboIdAuthProtocol) {
+    // region public functions
+    fun logout(callback: SessionControllerLogoutCallback) {
+        // With no logged user the callback fires at once and local user data is left untouched.
+        this.globoID.loggedUser?.let {
+            this.globoID.logOut(this.globoIdLogoutCallback(callback))
+            return
+        }
+        callback.sessionControllerDidFinishLogout()
+    }
+    // endregion
+
+    // region private functions
+    private fun globoIdLogoutCallback(callback: SessionControllerLogoutCallback) =
+            object : GloboIdAuthLogoutCallback {
+                override fun onFailure(error: Throwable?) {
+                    // Retry the logout with this same callback
+                    globoID.logOut(this)
+                }
+
+                override fun onLoggedOut() {
+                    // Local data is cleared only after the SDK confirms logout, and before the
+                    // caller is notified. This needs UserDataRepository registered.
+                    UserDataRepository.getInstance().deleteUserData()
+                    callback.sessionControllerDidFinishLogout()
+                }
+            }
+    //endregion
+}
