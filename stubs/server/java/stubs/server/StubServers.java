@@ -36,6 +36,8 @@ public final class StubServers {
             return;
         }
         // one line a server: serve(port, dispatcher)
+        serve(8082, new AvcDispatcher());
+        serve(80, new HorizonDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             final List<Dispatcher> dispatchers = entry.getValue();

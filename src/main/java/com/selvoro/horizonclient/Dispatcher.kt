@@ -3,7 +3,7 @@ package com.selvoro.horizonclient
 import android.util.Log
 import java.io.IOException
 
-class Dispatcher(
+class Dispatcher internal constructor(
   private val tenant: String,
   private val deviceGroup: String,
   private val userTracker: UserTracker,
@@ -24,7 +24,7 @@ class Dispatcher(
     }
 
   fun dispatch() {
-    val current = this.events.nextAvailableEvents(quantity = this.maxEventsToDispatch)
+    val current = this.events.nextAvailableEvents(limit = this.maxEventsToDispatch)
     if (current.isEmpty()) return
     // The batch is taken from the repository before the user is fetched, so the failure path in
     // send must restore it.

@@ -8,7 +8,7 @@ class JSONSchemaValidator {
 
     data class Report(val isValid: Boolean, val errors: List<String>)
 
-    fun validate(schema: String, properties: Map<String, Any>): Report {
+    fun validate(schema: String, properties: Map<String, Any?>): Report {
         /**
          * The version key is removed before loading because the schema loader would treat it as a
          * schema keyword.

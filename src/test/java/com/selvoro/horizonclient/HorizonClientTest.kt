@@ -1,0 +1,71 @@
+package com.selvoro.horizonclient
+
+import android.os.Looper
+import java.time.Duration
+import okhttp3.OkHttpClient
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.HorizonDispatcher
+import stubs.server.StubServers
+
+@RunWith(RobolectricTestRunner::class)
+class HorizonClientTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = StubServers.start()
+    }
+
+    /** Built as AndroidHorizonClient.initialize builds it, but on the QA hosts (PROD's are https). */
+    private fun client(tenant: String): HorizonClient {
+        val api = HorizonAPI(OkHttpRestClient(OkHttpClient()), "HorizonClient test", env = HorizonEnvironment.QA)
+        val tracker = object : UserTracker {
+            override fun getUser(fn: (String, String) -> Unit) = fn("glb_uid", "anon-1")
+        }
+        val events = EventsRepository(
+            FileEventsStorage(RuntimeEnvironment.getApplication()),
+            HorizonClient.MAX_RETAINED_EVENTS,
+            HorizonClient.EVENTS_EXPIRY_IN_MINUTES
+        )
+        val dispatcher = Dispatcher(tenant, "mobile", tracker, events, api, HorizonClient.MAX_EVENTS_TO_DISPATCH)
+        return HorizonClient(dispatcher, AndroidEventsTicker())
+    }
+
+    /** Lets the ticker fire once, then waits for the collector's first batch; returns its actions. */
+    private fun firstBatch(tenant: String): List<JSONObject> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HorizonClient.DISPATCH_INTERVAL_MILLIS))
+        var i = 0
+        while (HorizonDispatcher.batches(tenant).isEmpty() && i++ < 500) Thread.sleep(20)
+        val batch = JSONObject(HorizonDispatcher.batches(tenant).first())
+        assertEquals(tenant, batch.getString("horizonClientTenant"))
+        val actions = batch.getJSONArray("actions")
+        return (0 until actions.length()).map { actions.getJSONObject(it) }
+    }
+
+    @Test
+    fun queuedEventsGoToTheCollectorInOneBatch() {
+        val horizon = client("combate")
+        horizon.send("video-play", "1", "video", "mobileapp://vod", mapOf("title" to "UFC 300", "position" to 42))
+        horizon.send("screen-view", "2", "screen", "mobileapp://home", mapOf("screen" to "home"))
+
+        val actions = firstBatch("combate")
+        assertEquals(listOf("video-play", "screen-view"), actions.map { it.getString("id") })
+        assertEquals("UFC 300", actions[0].getJSONObject("properties").getString("title"))
+    }
+
+    @Test
+    fun eventThatFailsItsSchemaIsLeftOut() {
+        val horizon = client("schema-check")
+        horizon.send("video-play", "1", "video", "mobileapp://vod", mapOf("position" to -1))
+        horizon.send("screen-view", "2", "screen", "mobileapp://live", mapOf("screen" to "live"))
+
+        val actions = firstBatch("schema-check")
+        assertEquals(listOf("screen-view"), actions.map { it.getString("id") })
+    }
+}
