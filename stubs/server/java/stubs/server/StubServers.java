@@ -38,6 +38,7 @@ public final class StubServers {
         // one line a server: serve(port, dispatcher)
         serve(8082, new AvcDispatcher());
         serve(80, new HorizonDispatcher());
+        serve(8083, new FightsChannelDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             final List<Dispatcher> dispatchers = entry.getValue();
