@@ -36,6 +36,8 @@ public final class StubServers {
             return;
         }
         // one line a server: serve(port, dispatcher)
+        serve(7089, new CrossAuthDispatcher());
+        serve(7777, new PushAuthDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             final List<Dispatcher> dispatchers = entry.getValue();

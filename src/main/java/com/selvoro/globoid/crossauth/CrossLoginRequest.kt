@@ -3,7 +3,7 @@ package com.selvoro.globoid.crossauth
 /**
  * Groups the product, service and user code for a login request.
  */
-internal data class CrossLoginRequest(
+data class CrossLoginRequest(
     val productName: String,
     val serviceID: String,
     val userCode: String)

@@ -3,7 +3,7 @@ package com.selvoro.globoid.crossauth
 /**
  * The authorized flag is carried with the product, device and service names.
  */
-internal data class SessionRequestData(
+data class SessionRequestData(
     val productName: String,
     val deviceName: String,
     val serviceID: String,

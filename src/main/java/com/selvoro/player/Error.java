@@ -1,0 +1,7 @@
+package com.selvoro.player;
+
+/**
+ * The failure that EventListener.onError reports.
+ */
+public class Error {
+}

@@ -1,0 +1,7 @@
+package com.selvoro.player;
+
+/**
+ * Details passed with a failure to EventListener.onError.
+ */
+public class ErrorData {
+}
