@@ -39,6 +39,8 @@ public final class StubServers {
         serve(8082, new AvcDispatcher());
         serve(80, new HorizonDispatcher());
         serve(8083, new FightsChannelDispatcher());
+        serve(7089, new CrossAuthDispatcher());
+        serve(7777, new PushAuthDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             final List<Dispatcher> dispatchers = entry.getValue();
