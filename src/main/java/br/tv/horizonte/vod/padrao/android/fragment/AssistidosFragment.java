@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.tv.horizonte.vod.padrao.android.BaseActivity;
-import br.tv.horizonte.vod.padrao.android.FavoritosActivity;
+import br.tv.horizonte.vod.padrao.android.AssistidosActivity;
 import br.tv.horizonte.vod.padrao.android.MetadadosActivity;
 import br.tv.horizonte.vod.padrao.android.R;
 import br.tv.horizonte.vod.padrao.android.adapter.FavoritosAssistindoAdapter;
@@ -34,7 +34,7 @@ import br.tv.horizonte.vod.padrao.android.vo.ProgressMidia;
 import br.tv.horizonte.vod.padrao.android.vo.ProgressMidias;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.tracing.Trace;
+import com.newrelic.agent.android.instrumentation.Trace;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class AssistidosFragment extends BaseFragment {
 		activity.registerReceiver(assistidosReceiver, i);
 
 		//zera check de adicionar/deletar
-		FavoritosActivity.isadded = false;
+		AssistidosActivity.isadded = false;
 		if (FavoritosAssistindoAdapter.checkedItens != null)
 			FavoritosAssistindoAdapter.checkedItens.clear();
 	}
@@ -167,9 +167,9 @@ public class AssistidosFragment extends BaseFragment {
 				if (FavoritosAssistindoAdapter.checkedItens.contains(i)) {
 					Log.e("DELETE ASS ", "delete item " + i);
 
-					// While FavoritosActivity.isadded is true, no checked row is collected and the
+					// While AssistidosActivity.isadded is true, no checked row is collected and the
 					// empty-selection dialog is shown.
-					if (!FavoritosActivity.isadded) {
+					if (!AssistidosActivity.isadded) {
 						Log.e("DELETE ASS ", "FavoritosActivity.isadded");
 						midiasToDelete.add(midia);
 						// The comma goes only between ids, never before the first.

@@ -7,6 +7,7 @@ import br.tv.horizonte.vod.padrao.android.BaseActivity;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
 public abstract class BaseFragment extends Fragment implements TraceFieldInterface {
@@ -34,6 +35,9 @@ public abstract class BaseFragment extends Fragment implements TraceFieldInterfa
     public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
+    }
+
+    public void _nr_setTrace(Trace trace) {
     }
 
 }

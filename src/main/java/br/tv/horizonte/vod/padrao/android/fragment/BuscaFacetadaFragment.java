@@ -21,7 +21,7 @@ import br.tv.horizonte.vod.padrao.android.task.BuscaFacetadaTask;
 import br.tv.horizonte.vod.padrao.android.vo.Filtro;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.tracing.Trace;
+import com.newrelic.agent.android.instrumentation.Trace;
 
 import java.util.ArrayList;
 

@@ -35,11 +35,17 @@ public class ItensAoVivoFragment extends BaseFragment {
 	
 	
 	/**
-	 * Only this constructor is declared, so the fragment has no no-argument constructor; a null
-	 * list here makes onCreate fetch the data itself.
+	 * A null list here makes onCreate fetch the data itself.
 	 */
 	public ItensAoVivoFragment(ArrayList<Midia> midiasAgendadas) {
 	       this.midiasAgendadas = midiasAgendadas;
+	}
+
+	/**
+	 * For the framework's re-creation of the fragment: no list, so the items are fetched.
+	 */
+	public ItensAoVivoFragment() {
+		this(null);
 	}
 	
 	@Override
