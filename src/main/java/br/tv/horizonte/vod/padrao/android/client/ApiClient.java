@@ -115,7 +115,7 @@ public class ApiClient {
     				// token.
     				getNewAuthToken(activity);
     			}catch(UnknownHostException e) {    				
-    				AppCommon.showConectionDialog((Activity) activity);
+    				AppCommon.showConectionDialog(activity);
     			} 
     		}
     	}
