@@ -1,0 +1,9 @@
+/* Stand-in for the legacy Facebook Android SDK 3.x (com.facebook.android): an error reported by Facebook. */
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+
+    public FacebookError(String message) {
+        super(message);
+    }
+}

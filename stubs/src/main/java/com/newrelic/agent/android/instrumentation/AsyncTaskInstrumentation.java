@@ -1,0 +1,17 @@
+/* Stand-in for the New Relic Android agent (com.newrelic.agent.android.instrumentation): runs the task as
+ * AsyncTask.execute would, without measuring it. */
+package com.newrelic.agent.android.instrumentation;
+
+import android.os.AsyncTask;
+
+public final class AsyncTaskInstrumentation {
+
+    private AsyncTaskInstrumentation() {
+    }
+
+    @SafeVarargs
+    public static <Params, Progress, Result> AsyncTask<Params, Progress, Result> execute(
+            AsyncTask<Params, Progress, Result> task, Params... params) {
+        return task.execute(params);
+    }
+}

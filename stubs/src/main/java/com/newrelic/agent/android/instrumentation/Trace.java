@@ -1,0 +1,13 @@
+/* Stand-in for the New Relic Android agent (com.newrelic.agent.android.instrumentation): marks a method to be
+ * traced; nothing reads it. */
+package com.newrelic.agent.android.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
+public @interface Trace {
+}
