@@ -1,4 +1,4 @@
-// Stand-in for Horizon (port 80, hosts schemas.qa.example and track.qa.example): serves data/horizon/schemas.json and keeps every batch POSTed to /event/{tenant}.
+// Stand-in for Horizon (port 443, hosts schemas.prod.example and track.prod.example): serves data/horizon/schemas.json and keeps every batch POSTed to /event/{tenant}.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ public final class HorizonDispatcher extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) {
         String host = String.valueOf(request.getHeader("Host")).replaceFirst(":\\d+$", "");
         String path = request.getPath();
-        if (host.equals("schemas.qa.example") && "GET".equals(request.getMethod()) && path.equals("/schemas")) {
+        if (host.equals("schemas.prod.example") && "GET".equals(request.getMethod()) && path.equals("/schemas")) {
             return new MockResponse().setHeader("Content-Type", "application/json")
                     .setBody(StubServers.data("horizon/schemas.json"));
         }
-        if (host.equals("track.qa.example") && "POST".equals(request.getMethod()) && path.matches("/event/[^/?]+")) {
+        if (host.equals("track.prod.example") && "POST".equals(request.getMethod()) && path.matches("/event/[^/?]+")) {
             String tenant = path.substring("/event/".length());
             BATCHES.computeIfAbsent(tenant, t -> new CopyOnWriteArrayList<>()).add(request.getBody().readUtf8());
             return new MockResponse().setResponseCode(201);

@@ -2,7 +2,6 @@ package com.selvoro.horizonclient
 
 import android.os.Looper
 import java.time.Duration
-import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -22,19 +21,13 @@ class HorizonClientTest {
         fun startServers() = StubServers.start()
     }
 
-    /** Built as AndroidHorizonClient.initialize builds it, but on the QA hosts (PROD's are https). */
-    private fun client(tenant: String): HorizonClient {
-        val api = HorizonAPI(OkHttpRestClient(OkHttpClient()), "HorizonClient test", env = HorizonEnvironment.QA)
+    /** The client as the app sets it up, for a tenant of its own. */
+    private fun client(tenant: String): AndroidHorizonClient {
         val tracker = object : UserTracker {
             override fun getUser(fn: (String, String) -> Unit) = fn("glb_uid", "anon-1")
         }
-        val events = EventsRepository(
-            FileEventsStorage(RuntimeEnvironment.getApplication()),
-            HorizonClient.MAX_RETAINED_EVENTS,
-            HorizonClient.EVENTS_EXPIRY_IN_MINUTES
-        )
-        val dispatcher = Dispatcher(tenant, "mobile", tracker, events, api, HorizonClient.MAX_EVENTS_TO_DISPATCH)
-        return HorizonClient(dispatcher, AndroidEventsTicker())
+        AndroidHorizonClient.initialize(RuntimeEnvironment.getApplication(), tenant, "mobile", tracker)
+        return AndroidHorizonClient
     }
 
     /** Lets the ticker fire once, then waits for the collector's first batch; returns its actions. */
