@@ -36,6 +36,7 @@ public final class StubServers {
             return;
         }
         // one line a server: serve(port, dispatcher)
+        serve(8081, new VodApi());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             final List<Dispatcher> dispatchers = entry.getValue();
