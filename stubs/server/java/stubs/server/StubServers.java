@@ -52,6 +52,7 @@ public final class StubServers {
         serve(8083, new FightsChannelDispatcher());
         serve(7089, new CrossAuthDispatcher());
         serve(7777, new PushAuthDispatcher());
+        serve(8081, new VodApi());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {
