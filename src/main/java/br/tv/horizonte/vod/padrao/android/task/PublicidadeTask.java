@@ -11,7 +11,7 @@ import java.util.Date;
  * The screens' ad round. No ad service is called here, so the round ends at once: it is marked
  * closed now, and the next one waits timer_publicidade from this moment.
  */
-public class PublicidadeTask extends AsyncTask<Void, Void, Void> {
+public class PublicidadeTask extends AsyncTask<Object, Void, Void> {
 
     private BaseActivity activity;
 
@@ -20,7 +20,7 @@ public class PublicidadeTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Void doInBackground(Object... params) {
         return null;
     }
 
