@@ -11,6 +11,7 @@ package stubs.server;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,7 +72,12 @@ public final class StubServers {
                     return new MockResponse().setResponseCode(404);
                 }
             });
-            server.start(InetAddress.getByName("127.0.0.1"), entry.getKey());
+            try {
+                server.start(InetAddress.getByName("127.0.0.1"), entry.getKey());
+            } catch (BindException e) {
+                throw new IOException("port " + entry.getKey() + " is taken: another run of the stub servers is on"
+                        + " this machine (run the tests in a network namespace of their own: unshare -n)", e);
+            }
             SERVERS.add(server);
         }
     }
