@@ -5,6 +5,7 @@
  * progress, profile and devices are kept in memory while it runs. Every answer is HTTP 200 with JSON (errors
  * in-band: success/sucesso false); PUT and DELETE arrive as POST with X-HTTP-Method-Override.
  * -Dstubs.vod.aovivo=false (read on each request) takes the live event off the air.
+ * Also the Twitter OAuth 1.0a steps that TwitterFragment takes (/twitter/oauth/request_token, /twitter/oauth/authorize).
  */
 package stubs.server;
 
@@ -32,6 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +75,8 @@ public final class VodApi extends Dispatcher {
     /** Tokens handed out by the token step: token → user. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> imagens = new HashMap<>();
+    /** Twitter request tokens handed out: token → callback URL. */
+    private final Map<String, String> twitterTokens = new HashMap<>();
 
     /** An account of the login service with its state: profile, favourites, progress, devices. */
     private static final class Conta {
@@ -275,12 +280,15 @@ public final class VodApi extends Dispatcher {
             JsonObject pagina = info.getAsJsonObject("paginas").getAsJsonObject(path.substring(6, path.length() - 5));
             return pagina == null ? null : html(str(pagina, "titulo"), "<p>" + str(pagina, "texto") + "</p>");
         }
+        Map<String, String> p = new HashMap<>();
+        campos(q < 0 ? "" : alvo.substring(q + 1), "UTF-8", p);
+        if (path.startsWith("/twitter/oauth/")) {
+            return twitter(path.substring(15), p, request.getHeader("Authorization"));
+        }
         if (!path.startsWith(SLUG + "/")) {
             return null;
         }
         path = path.substring(SLUG.length());
-        Map<String, String> p = new HashMap<>();
-        campos(q < 0 ? "" : alvo.substring(q + 1), "UTF-8", p);
         campos(request.getBody().readString(StandardCharsets.ISO_8859_1), "ISO-8859-1", p);
         String metodo = request.getMethod();
         if ("POST".equals(metodo) && request.getHeader("X-HTTP-Method-Override") != null) {
@@ -322,6 +330,27 @@ public final class VodApi extends Dispatcher {
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return s;
         }
+    }
+
+    /** Twitter's request token (for a signed request naming its callback), then its sign-in page back to the callback. */
+    private MockResponse twitter(String passo, Map<String, String> p, String authorization) {
+        Matcher callback = Pattern.compile("oauth_callback=\"([^\"]+)\"")
+                .matcher(authorization == null ? "" : authorization);
+        if (passo.equals("request_token") && callback.find() && authorization.contains("oauth_signature=")) {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            twitterTokens.put(token, decode(callback.group(1), "UTF-8"));
+            return new MockResponse().setHeader("Content-Type", "application/x-www-form-urlencoded")
+                    .setBody("oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID().toString().replace("-", "")
+                            + "&oauth_callback_confirmed=true");
+        }
+        String volta = twitterTokens.get(p.getOrDefault("oauth_token", ""));
+        if (passo.equals("authorize") && volta != null) {
+            String token = p.get("oauth_token");
+            return html("Autorizar o Combate a usar sua conta?", "<p><a href=\"" + volta + "?oauth_token=" + token
+                    + "&oauth_verifier=" + token.substring(0, 8) + "\">Autorizar</a> <a href=\"" + volta + "?denied=" + token
+                    + "\">Cancelar</a></p>");
+        }
+        return new MockResponse().setResponseCode(401).setBody("Invalid or expired token");
     }
 
     private JsonObject auth(String path, Map<String, String> p) {

@@ -81,8 +81,12 @@ public class TwitterFragment extends BaseFragment {
 		        	// The callback URL is where the provider redirects after authorization.
 		        	final String authUrl = provider.retrieveRequestToken(consumer, activity.getResources().getString(R.string.OAUTH_CALLBACK_URL));
 					
-					// This call is made from the background thread, not the UI thread.
-					webview.loadUrl(authUrl);
+					// WebView methods must run on the UI thread.
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							webview.loadUrl(authUrl);
+						}
+					});
 					
 				} catch (OAuthMessageSignerException e) {
 					e.printStackTrace();
