@@ -676,13 +676,18 @@ public final class VodApi extends Dispatcher {
             for (JsonElement e : aoVivo(true).getAsJsonArray("aovivo")) {
                 ev = str(e.getAsJsonObject(), "id_midia").equals(aoVivo) ? e.getAsJsonObject() : ev;
             }
-            if (ev == null && !aoVivo.equals(str(sinal, "id_midia"))) {
+            // or a video of the live event, by its Globo Videos id (the live screen's video cards)
+            JsonObject gv = null;
+            for (JsonObject m : midias.values()) {
+                gv = !aoVivo.isEmpty() && str(m, "id_globo_videos").equals(aoVivo) ? m : gv;
+            }
+            if (ev == null && gv == null && !aoVivo.equals(str(sinal, "id_midia"))) {
                 return negado("Transmissão não encontrada");
             }
             if (conta == null) {
                 return negado("Conteúdo exclusivo para assinantes. Faça o login.");
             }
-            r.addProperty("titulo", ev == null ? "Combate ao vivo" : str(ev, "nome"));
+            r.addProperty("titulo", ev != null ? str(ev, "nome") : gv != null ? str(gv, "titulo") : "Combate ao vivo");
             video = "$BASE/videos/aovivo-" + aoVivo + ".m3u8";
         }
         r.addProperty("autorizado", true);

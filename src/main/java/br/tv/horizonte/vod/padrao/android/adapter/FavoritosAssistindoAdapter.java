@@ -152,7 +152,7 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 		}
 		
 		// isDisponivel starts false and is set true only by a parsed validity date further down,
-		// so the progress-bar branch below always sees false.
+		// so the progress-bar branch comes after the validity block.
 		if(getCount() > 0){
 			Midia midia = this.getItem(index);
 			if(midia!=null){
@@ -244,24 +244,6 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 					subtituloCardView.setText(subtituloCard);
 				}
 
-				if(isDisponivel)
-				{
-					if(this.activity.getResources().getBoolean(R.bool.exibe_progress_bar)){
-						this.createProgressBar(itemView, midia);
-						if(midia.getProgress() == null){
-							ProgressTask task = new ProgressTask(this.fragment, this, itemView, midia, this.vodUser, true);
-							AsyncTaskInstrumentation.execute(task);
-						}
-						else{
-							this.updateProgressBar(itemView, midia);
-						}
-					}
-				}
-				else
-				{
-					itemView.setSoundEffectsEnabled(true);
-				}
-				
 				// is_custom_metadados switches between the validity and availability block and the
 				// preparation-time and difficulty block.
 				if(!itemView.getResources().getBoolean(R.bool.is_custom_metadados)){
@@ -358,6 +340,24 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 						dificuldadeView.setVisibility(View.VISIBLE);
 					}					
 				}
+				if(isDisponivel)
+				{
+					if(this.activity.getResources().getBoolean(R.bool.exibe_progress_bar)){
+						this.createProgressBar(itemView, midia);
+						if(midia.getProgress() == null){
+							ProgressTask task = new ProgressTask(this.fragment, this, itemView, midia, this.vodUser, true);
+							AsyncTaskInstrumentation.execute(task);
+						}
+						else{
+							this.updateProgressBar(itemView, midia);
+						}
+					}
+				}
+				else
+				{
+					itemView.setSoundEffectsEnabled(true);
+				}
+				
 			}
 		}		
 		return itemView;
