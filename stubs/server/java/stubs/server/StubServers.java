@@ -54,6 +54,7 @@ public final class StubServers {
         serve(7089, new CrossAuthDispatcher());
         serve(7777, new PushAuthDispatcher());
         serve(8081, new VodApi());
+        serve(9876, new GloboIdDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {
