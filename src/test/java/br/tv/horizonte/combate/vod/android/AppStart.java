@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class AppStart {
             {"main", "br.tv.horizonte.vod.padrao.android.MainActivity"},
     };
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
+
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start", "main");
@@ -50,7 +56,6 @@ public class AppStart {
         if (activityClass == null) {
             throw new IllegalArgumentException("no start named " + name);
         }
-        StubServers.start();
         Activity activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class))
                 .setup().get();
         List<String> texts = new ArrayList<>();
