@@ -54,6 +54,7 @@ public final class StubServers {
         serve(7089, new CrossAuthDispatcher());
         serve(7777, new PushAuthDispatcher());
         serve(8081, new VodApi());
+        serve(443, new PlayerApi());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {

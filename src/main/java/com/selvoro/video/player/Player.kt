@@ -73,6 +73,7 @@ class Player : io.clappr.player.Player() {
       containerEventsToListen.add(PlayerEvent.AUTHORIZED.value)
       containerEventsToListen.add(Event.DID_UPDATE_POSTER.value)
       containerEventsToListen.add(Event.REQUEST_POSTER_UPDATE.value)
+      PlayerEvent.values().mapTo(playbackEventsToListen) { it.value }
     }
 
     /**

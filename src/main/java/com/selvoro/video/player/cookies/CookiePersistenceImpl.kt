@@ -44,7 +44,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         WeakContextTask(WeakReference(context), {
             try {
                 val stringSet = sharedPreferences.getStringSet(domain, emptySet())
-                stringSet.map { it.fromJson() }
+                stringSet.map { fromJson(it) }
             } catch (e: JSONException) {
                 // A single unparsable cookie wipes every stored key, including the token and
                 // stored hosts, and the caller gets an empty list.

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.selvoro.video.player.cookies.CookiePersistenceImpl;
 import com.selvoro.video.player.cookies.CookieStore2;
-import com.selvoro.video.player.util.log.Logger2;
+import com.selvoro.video.player.logging.Logger2;
 
 import io.clappr.player.base.BaseObject;
 

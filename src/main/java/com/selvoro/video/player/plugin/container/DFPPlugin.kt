@@ -143,7 +143,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
         val videoInfo: VideoInfo? = bundle?.getParcelable("videoInfo")
         adInfo = bundle?.getParcelable<ParcelableInfo>("adInfo")
 
-        videoInfo?.let { videoId = it.id }
+        videoInfo?.let { videoId = it.videoId }
     }
 
     private fun bindAdsLoaderListeners() {

@@ -11,7 +11,7 @@ import com.selvoro.video.player.R
 import com.selvoro.video.player.base.InternalOption
 import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.extensions.show
-import com.selvoro.video.player.log.Logger2
+import com.selvoro.video.player.logging.Logger2
 import com.selvoro.video.player.plugin.MediaControlPlugin
 import com.selvoro.video.player.plugin.container.VideoInfo
 
@@ -72,7 +72,7 @@ open class VideoInfoPlugin(core: Core) : MediaControlPlugin(core) {
         titleLabel.show()
 
         // A missing program leaves the label text null, shown empty.
-        programLabel.text = getVideoProgram(videoInfo)?.toUpperCase()
+        programLabel.text = getVideoProgram(videoInfo)?.uppercase()
         programLabel.show()
 
         videoInfo?.let {

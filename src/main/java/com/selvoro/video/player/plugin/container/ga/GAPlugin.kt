@@ -5,10 +5,10 @@ import android.support.annotation.Keep
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.base.PlayerEvent
-import com.selvoro.video.player.log.Logger
+import com.selvoro.video.player.logging.Logger2 as Logger
 import com.selvoro.video.player.plugin.container.UserInfo
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.util.Environment
+import com.selvoro.video.player.util.Environment2 as Environment
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.HitBuilders.EventBuilder
@@ -117,7 +117,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       this.seeking = value
     }
 
-    fun getMilestones(): List<Int> {
+    fun getMilestones(): MutableList<Int> {
       return this.milestones
     }
 
@@ -569,7 +569,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   }
 
   private fun addGeneralParams(eventBuilder: EventBuilder, action: GAAction) {
-    GASchema.addGeneralParams(
+    GASchema.addGACustomParamData(
       eventBuilder,
       BaseObject.context,
       action,
@@ -579,11 +579,11 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   }
 
   private fun addCustomMetrics(eventBuilder: EventBuilder, action: GAAction) {
-    GASchema.addCustomMetrics(eventBuilder, action, this.session)
+    GASchema.addGACustomMetricData(eventBuilder, action, this.session)
   }
 
   private fun addCustomDimensions(eventBuilder: EventBuilder) {
-    GASchema.addCustomDimensions(
+    GASchema.addGACustomDimensionData(
       eventBuilder,
       BaseObject.context,
       this.session,
@@ -618,7 +618,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   }
 
   private fun addTrackId(eventBuilder: EventBuilder, trackId: String) {
-    GASchema.addTrackId(eventBuilder, trackId)
+    GASchema.addGATrackId(eventBuilder, trackId)
   }
 
   fun onVideoLoad(options: Bundle?) {

@@ -93,13 +93,13 @@ class GASchema {
         fun addGACustomParamData(eventBuilder: HitBuilders.EventBuilder, context: Context?, action: GAAction, session: GAPlugin.PlaybackSession, options: Options) {
             // The session must already carry video info; a null here throws before any parameter
             // is set.
-            session.videoInfo!!.apply {
+            session.getVideoInfo()!!.apply {
                 setParam(eventBuilder, GACustomParamIds.CLIENT_ID, options[PlayerOption.GA_CLIENT_ID.value]?.toString().orEmpty())
                 setParam(eventBuilder, GACustomParamIds.EVENT_CATEGORY, "video")
                 setParam(eventBuilder, GACustomParamIds.EVENT_ACTION, action.formattedName)
                 // Milestone hits are labelled by watched minute, for example "minute - 5", and
                 // every other action uses the video title.
-                setParam(eventBuilder, GACustomParamIds.EVENT_LABEL, if (action == GAAction.MILESTONE) "minute - ${session.milestone}" else title)
+                setParam(eventBuilder, GACustomParamIds.EVENT_LABEL, if (action == GAAction.MILESTONE) "minute - ${session.getMilestone()}" else title)
                 setParam(eventBuilder, GACustomParamIds.NON_INTERACTION, action.nonIteractionEvent.toString())
                 setParam(eventBuilder, GACustomParamIds.APP_NAME, context?.applicationInfo?.loadLabel(context.packageManager)?.toString() ?: "")
                 setParam(eventBuilder, GACustomParamIds.APP_ID, context?.packageName ?: "")
@@ -111,7 +111,7 @@ class GASchema {
 
         @JvmStatic
         fun addGACustomDimensionData(eventBuilder: HitBuilders.EventBuilder, context: Context?, session: GAPlugin.PlaybackSession, options: Options) {
-            session.videoInfo!!.apply {
+            session.getVideoInfo()!!.apply {
                 setDimension(eventBuilder, GACustomDimensionIds.AMBIENT, "app")
                 setDimension(eventBuilder, GACustomDimensionIds.PLATFORM, getResourceString(R.string.app_platform, context))
                 setDimension(eventBuilder, GACustomDimensionIds.PLATFORM_MANUFACTURER, if (DeviceUtils2.isRunningInAndroidTv(context)) Build.MANUFACTURER else "")
@@ -127,22 +127,22 @@ class GASchema {
                 // Kinds are matched case-insensitively against kindMap, so "Episode" becomes
                 // "full". Unmapped kinds pass through lowercased, and a null kind gives "", which
                 // omits the dimension.
-                setDimension(eventBuilder, GACustomDimensionIds.KIND, getFormattedVideoKind(this).toLowerCase())
-                setDimension(eventBuilder, GACustomDimensionIds.CATEGORY, category.toLowerCase())
+                setDimension(eventBuilder, GACustomDimensionIds.KIND, getFormattedVideoKind(this).lowercase())
+                setDimension(eventBuilder, GACustomDimensionIds.CATEGORY, category.lowercase())
                 setDimension(eventBuilder, GACustomDimensionIds.LENGTH_RANGE, if (isLive) "" else TimeRangeFormatter.formatDurationRange(duration))
-                setDimension(eventBuilder, GACustomDimensionIds.GSAT_OP, options[PlayerOption.PAY_TV_SERVICE_PROVIDER.value]?.toString()?.toLowerCase().orEmpty())
+                setDimension(eventBuilder, GACustomDimensionIds.GSAT_OP, options[PlayerOption.PAY_TV_SERVICE_PROVIDER.value]?.toString()?.lowercase().orEmpty())
                 // Without user info this is sent as "undefined" rather than omitted.
-                setDimension(eventBuilder, GACustomDimensionIds.PRODUTC_ISP, session.userInfo?.displayName ?: UNKONWN_VALUE)
+                setDimension(eventBuilder, GACustomDimensionIds.PRODUTC_ISP, session.getUserInfo()?.displayName ?: UNKONWN_VALUE)
                 setDimension(eventBuilder, GACustomDimensionIds.CHANNEL_ID, channelId.toString())
                 setDimension(eventBuilder, GACustomDimensionIds.PROGRAM_ID, programId.toString())
-                setDimension(eventBuilder, GACustomDimensionIds.KEEP_WATCHING, session.startAtSet.toString())
+                setDimension(eventBuilder, GACustomDimensionIds.KEEP_WATCHING, session.isStartAtSet().toString())
                 setDimension(eventBuilder, GACustomDimensionIds.AD_LOAD_ERROR, false.toString())
                 setDimension(eventBuilder, GACustomDimensionIds.EXHIBITED_AT, exhibitedAt)
                 setDimension(eventBuilder, GACustomDimensionIds.CREATED_AT, createdAt)
                 // Sent in whole seconds; 90500 ms is reported as "90".
                 setDimension(eventBuilder, GACustomDimensionIds.LENGTH, (duration / 1000).toString())
                 setDimension(eventBuilder, GACustomDimensionIds.AUTO_PLAY, true.toString())
-                setDimension(eventBuilder, GACustomDimensionIds.QUALITY, options[PlayerOption.VIDEO_QUALITY.value]?.toString()?.toLowerCase().orEmpty())
+                setDimension(eventBuilder, GACustomDimensionIds.QUALITY, options[PlayerOption.VIDEO_QUALITY.value]?.toString()?.lowercase().orEmpty())
                 setDimension(eventBuilder, GACustomDimensionIds.PLAYER_VERSION, "5.6.0")
                 setDimension(eventBuilder, GACustomDimensionIds.SCHEMA_VERSION, schemaVersion)
                 setDimension(eventBuilder, GACustomDimensionIds.AFFILIATE_CODE, affiliateCode ?: UNKONWN_VALUE)
@@ -155,7 +155,7 @@ class GASchema {
             // Each metric is 1 or a measured amount only when the action enables it; otherwise 0,
             // which setMetric omits.
             setMetric(eventBuilder, GACustomMetricIds.VIDEO_START, if (action.trackStart) 1 else 0)
-            setMetric(eventBuilder, GACustomMetricIds.VIDEO_PLAYTIME, if (action.trackSecondsWatched) session.watchedSeconds else 0)
+            setMetric(eventBuilder, GACustomMetricIds.VIDEO_PLAYTIME, if (action.trackSecondsWatched) session.getWatchedSeconds() else 0)
             setMetric(eventBuilder, GACustomMetricIds.VIDEO_COMPLETE, if (action.trackComplete) 1 else 0)
             setMetric(eventBuilder, GACustomMetricIds.VIDEO_BUCKET10, if (action.calculateBucket) markBucket(10, session) else 0)
             setMetric(eventBuilder, GACustomMetricIds.VIDEO_BUCKET25, if (action.calculateBucket) markBucket(25, session) else 0)
@@ -165,11 +165,11 @@ class GASchema {
             setMetric(eventBuilder, GACustomMetricIds.VIDEO_BUCKET100, if (action.calculateBucket) markBucket(100, session) else 0)
             // A seek counts only if the action tracks seeks and the session is seeking at the
             // moment of the hit.
-            setMetric(eventBuilder, GACustomMetricIds.VIDEO_SEEK, if (action.trackSeek && session.seeking) 1 else 0)
+            setMetric(eventBuilder, GACustomMetricIds.VIDEO_SEEK, if (action.trackSeek && session.isSeeking()) 1 else 0)
             // A load is counted only when a positive load time was recorded, so a zero time sends
             // neither the count nor the time.
-            setMetric(eventBuilder, GACustomMetricIds.VIDEO_LOAD, if (action.trackLoading && session.lastPlaybackSeconds > 0) 1 else 0)
-            setMetric(eventBuilder, GACustomMetricIds.VIDEO_LOADTIME, if (action.trackLoading) session.lastPlaybackSeconds else 0)
+            setMetric(eventBuilder, GACustomMetricIds.VIDEO_LOAD, if (action.trackLoading && session.getLastPlaybackSeconds() > 0) 1 else 0)
+            setMetric(eventBuilder, GACustomMetricIds.VIDEO_LOADTIME, if (action.trackLoading) session.getLastPlaybackSeconds() else 0)
         }
 
         @JvmStatic
@@ -206,11 +206,11 @@ class GASchema {
         private fun markBucket(bucketPercentage: Int, session: GAPlugin.PlaybackSession): Int {
             // Duration is in milliseconds; 90500 ms gives 90 s. A zero duration, which covers live
             // or unknown length, never marks a bucket and avoids dividing by zero.
-            val durationSeconds = session.videoInfo!!.duration / 1000
-            if (durationSeconds > 0 && session.segmentSeconds / durationSeconds * 100 >= bucketPercentage && !session.milestones.contains(bucketPercentage)) {
+            val durationSeconds = session.getVideoInfo()!!.duration / 1000
+            if (durationSeconds > 0 && session.getSegmentSeconds() / durationSeconds * 100 >= bucketPercentage && !session.getMilestones().contains(bucketPercentage)) {
                 // Recording the percentage in the session makes every later call for the same
                 // bucket return 0, so each bucket is counted once per session.
-                session.milestones.add(bucketPercentage)
+                session.getMilestones().add(bucketPercentage)
                 return 1
             }
 
@@ -223,7 +223,7 @@ class GASchema {
         }
 
         private fun getFormattedVideoKind(videoInfo: VideoInfo): String {
-            return videoInfo.kind?.let { kindMap[it.toLowerCase()] ?: it } ?: ""
+            return videoInfo.kind?.let { kindMap[it.lowercase()] ?: it } ?: ""
         }
     }
 }

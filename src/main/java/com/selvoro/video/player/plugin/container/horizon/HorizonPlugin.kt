@@ -6,7 +6,7 @@ import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.network.SessionClient
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.MetadataEvent
-import com.selvoro.video.player.logging.core.Logger2
+import com.selvoro.video.player.logging.Logger2
 import com.selvoro.video.player.plugin.container.SessionStatsPlugin
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.util.Environment2
@@ -37,7 +37,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
     /**
      * Base horizon url
      */
-    private val baseUrl = "${Environment2.fromOptions(container.options).horizonUrl}/auth-session/activity/webmedia/"
+    private val baseUrl = "${Environment2.fromOptions(container.options).horizon}/auth-session/activity/webmedia/"
 
     /**
      * Reference of the plugin name
@@ -267,7 +267,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
 
     private fun notifyLivePing() {
         pingCount++
-        val count = session?.let { pingCount + it.getEventCount() } ?: pingCount
+        val count = session?.let { pingCount + it.eventCount } ?: pingCount
         val params = mutableMapOf("domain" to getAppId(), "n" to "$count")
         videoInfo?.resource?.language?.let {
             params["signal"] = it
@@ -309,15 +309,15 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
     private fun notifyParams(sessionStats: SessionStatsPlugin.SessionStats): MutableMap<String, String> {
         // Same sum as the live ping count, so the "time_N" key always follows the order of the
         // requests sent.
-        val time = sessionStats.getEventCount() + pingCount
+        val time = sessionStats.eventCount + pingCount
         val params = mutableMapOf(
                 ("time_$time") to sessionStats.getPositionMs().toString(),
                 ("last_at") to System.currentTimeMillis().toString(),
                 ("duration") to videoInfo?.duration.toString(),
-                ("started_at") to sessionStats.getStartTime().toString(),
+                ("started_at") to sessionStats.startTime.toString(),
                 ("btime") to sessionStats.getTotalBufferingTime().toString(),
                 ("domain") to getAppId(),
-                ("subscriber_only") to (videoInfo?.isSubscriberOnly == true).toString(),
+                ("subscriber_only") to (videoInfo?.subscriberOnly == true).toString(),
                 ("watch_time") to sessionStats.getTotalPlayTime().toString()
         )
         addingLatLongParams(params)
@@ -363,9 +363,9 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
 
     private fun defaultParams() = mutableMapOf(
             "object" to "video:${getMediaId()}",
-            "player_id" to (session?.getAppSessionId() ?: ""),
+            "player_id" to (session?.appSessionId ?: ""),
             "player_version" to "5.6.0",
-            "video_session_id" to (session?.getSessionId() ?: ""),
+            "video_session_id" to (session?.sessionId ?: ""),
             "playback" to "exoplayer",
             "player_type" to "android",
             "ads_disabled" to getAdsDisabled(),
@@ -388,7 +388,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
 
     private fun getCdn() = videoInfo?.cdnProvider?.cdnName ?: "none"
 
-    private fun getEncrypted() = (videoInfo?.resource?.isEnabled ?: false).toString()
+    private fun getEncrypted() = (videoInfo?.resource?.enabled ?: false).toString()
 
     private fun getAdsDisabled() =
             (container.options[PlayerOption.DISABLE_ADS.value] as? Boolean ?: false).toString()

@@ -10,7 +10,7 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.selvoro.video.player.log.Logger2
+import com.selvoro.video.player.logging.Logger2
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.selvoro.video.player.R
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.plugin.control.SeekbarPlugin
-import com.selvoro.video.player.plugin.control.TimeFormatter
+import com.selvoro.video.player.plugin.control.formatTime
 
 import io.clappr.player.components.Core
 
@@ -53,7 +53,7 @@ class ThumbseekView : RelativeLayout {
    */
   private fun updateSeekTime(percentualPlayed: Double, durationTotal: Double): Double {
     val duration = (percentualPlayed / 100 * durationTotal)
-    seekTime.text = TimeFormatter.formatTime(duration)
+    seekTime.text = formatTime(duration)
 
     return duration
   }

@@ -10,7 +10,6 @@ import com.selvoro.video.player.R
 import com.selvoro.video.player.plugin.control.modal.MediaOptionItem
 import com.selvoro.video.player.util.FontUtils
 import io.clappr.player.base.BaseObject
-import kotlinx.android.synthetic.main.item_option_list.view.*
 
 class OptionAdapter(
         val optionList: List<MediaOptionItem>,
@@ -28,20 +27,20 @@ class OptionAdapter(
         return optionList.size
     }
 
-    override fun onBindViewHolder(holder: OptionViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
         holder?.bind(optionList[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): OptionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
         return inflateItemView(parent, viewType)
     }
 
-    inner class OptionViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    inner class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val normalAlpha = 1.0F
         private val dimmedAlpha = 0.6F
 
-        val checkIcon: ImageView by lazy { view?.checkIcon as ImageView }
-        val optionTextView: TextView by lazy { view?.optionText as TextView }
+        val checkIcon: ImageView by lazy { view?.findViewById<View>(R.id.checkIcon) as ImageView }
+        val optionTextView: TextView by lazy { view?.findViewById<View>(R.id.optionText) as TextView }
 
         fun bind(option: MediaOptionItem) {
             // Compared with the selection captured when the adapter was built, so the mark does

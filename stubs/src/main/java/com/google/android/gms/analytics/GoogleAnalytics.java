@@ -1,0 +1,36 @@
+/* Stand-in for Google Analytics v4 (com.google.android.gms.analytics): the app's analytics instance, initialized once
+ * made with a context. Its trackers share one client id and keep the hits sent to them; nothing is sent anywhere. */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private final String clientId = UUID.randomUUID().toString();
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("GoogleAnalytics needs a context");
+        }
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public boolean isInitialized() {
+        return true;
+    }
+
+    /** A new tracker for a property (UA-…), carrying its id (&tid) and the client id (&cid) on every hit. */
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId, clientId);
+    }
+}
