@@ -55,6 +55,7 @@ public final class StubServers {
         serve(7777, new PushAuthDispatcher());
         serve(8081, new VodApi());
         serve(9876, new GloboIdDispatcher());
+        serve(443, new PlayerApi());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {
