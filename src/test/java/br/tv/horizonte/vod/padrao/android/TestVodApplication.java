@@ -5,16 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.TestLifecycleApplication;
 
+import stubs.server.StubServers;
+
 /**
- * The app's Application in the tests (Robolectric takes Test + the manifest's name): VodApplication, whose pollers
- * start background tasks, finishes each test's tasks within that test, so none ends inside the next one.
+ * The app's Application in the tests (Robolectric takes Test + the manifest's name): VodApplication, with the stub
+ * servers up before the first test of the run (so that the trust in their TLS certificate is set before any TLS is),
+ * and whose pollers' background tasks end within the test that started them, so none ends inside the next one.
  */
 public class TestVodApplication extends VodApplication implements TestLifecycleApplication {
+
+    static {
+        try {
+            StubServers.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Override
     public void beforeTest(Method method) {
