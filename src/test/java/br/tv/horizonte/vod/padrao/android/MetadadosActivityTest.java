@@ -15,7 +15,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
-import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
-import br.tv.horizonte.vod.padrao.android.task.LoginTask;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 import stubs.server.StubServers;
 
@@ -111,13 +108,7 @@ public class MetadadosActivityTest {
     }
 
     static void login() throws Exception {
-        VodApplication app = app();
-        app.initUsuario();
-        app.initGoogleAnalyticsTracker();
-        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).create().get();
-        String url = a.getString(R.string.api_url) + a.getString(R.string.app_name_slug) + VodWebViewClient.AUTH_PATH
-                + "?usuario=assinante%40combate.example&senha=combate123";
-        new LoginTask(a, url).execute().get(10, TimeUnit.SECONDS);
+        Session.login(app());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -28,8 +28,12 @@ public class TestVodApplication extends VodApplication implements TestLifecycleA
         }
     }
 
+    /** Tasks that were running before the test and never end (Facebook's wait for Google's ad service). */
+    private int running;
+
     @Override
     public void beforeTest(Method method) {
+        running = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
     }
 
     @Override
@@ -39,7 +43,7 @@ public class TestVodApplication extends VodApplication implements TestLifecycleA
     @Override
     public void afterTest(Method method) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 40 && (pool.getActiveCount() > running || !pool.getQueue().isEmpty()); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(50);
