@@ -56,6 +56,10 @@ public final class StubServers {
         serve(8081, new VodApi());
         serve(9876, new GloboIdDispatcher());
         serve(443, new PlayerApi());
+        serve(8085, new EditorialDispatcher());
+        serve(8086, new SimulcastDispatcher());
+        serve(80, new CombateHostsDispatcher());
+        serve(443, new CombateHostsDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {

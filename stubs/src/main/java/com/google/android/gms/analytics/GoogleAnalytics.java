@@ -12,6 +12,8 @@ public class GoogleAnalytics {
 
     private final String clientId = UUID.randomUUID().toString();
 
+    private int dispatchPeriod = 1800;
+
     private GoogleAnalytics() {
     }
 
@@ -30,6 +32,11 @@ public class GoogleAnalytics {
     }
 
     /** A new tracker for a property (UA-…), carrying its id (&tid) and the client id (&cid) on every hit. */
+    /** Seconds between dispatches of the kept hits (nothing is sent). */
+    public void setLocalDispatchPeriod(int seconds) {
+        dispatchPeriod = seconds;
+    }
+
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId, clientId);
     }

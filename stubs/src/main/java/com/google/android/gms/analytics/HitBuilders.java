@@ -19,12 +19,36 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+
         public EventBuilder setCustomDimension(int index, String value) {
             return set("&cd" + index, value);
         }
 
         public EventBuilder setCustomMetric(int index, float value) {
             return set("&cm" + index, String.valueOf(value));
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        private final Map<String, String> params = new HashMap<>();
+
+        public ScreenViewBuilder() {
+            params.put("&t", "screenview");
         }
 
         public Map<String, String> build() {

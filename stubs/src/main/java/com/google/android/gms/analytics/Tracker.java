@@ -21,6 +21,27 @@ public class Tracker {
         return fields.get(key);
     }
 
+    public synchronized void set(String key, String value) {
+        fields.put(key, value);
+    }
+
+    /** The screen name sent with later hits (&cd). */
+    public void setScreenName(String screenName) {
+        set("&cd", screenName);
+    }
+
+    public void enableExceptionReporting(boolean enable) {
+        set("&exr", enable ? "1" : "0");
+    }
+
+    public void enableAdvertisingIdCollection(boolean enable) {
+        set("&ate", enable ? "1" : "0");
+    }
+
+    public void enableAutoActivityTracking(boolean enable) {
+        set("&aat", enable ? "1" : "0");
+    }
+
     public synchronized void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(fields);
         hit.putAll(params);

@@ -36,7 +36,7 @@ object UserValidationController : LifecycleObserver, SessionControllerUserValida
     }
 
     fun reloadUserPermission() {
-        if (!sessionController.isAuthenticated()) return
+        if (!sessionController.isAuthenticated) return
         val context = context?.get()
         if (context != null) {
             setIsReloading(true)

@@ -216,8 +216,8 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             String date = sdf.format(new Date());
             String nameEvent = fight.getVideo().getTitle();
-            String videoID = fight.getVideo().getId();
-            GAListener.getInstance(activity).eventFirstPlay(videoID, "vod", model, date, nameEvent);
+            String videoID = String.valueOf(fight.getVideo().getId());
+            GAListener.getInstance(activity).eventFirstPlay(position, "vod", videoID, model, nameEvent);
         }
     }
 
@@ -232,8 +232,8 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             String date = sdf.format(new Date());
             String nameEvent = fight.getVideo().getTitle();
-            String videoID = fight.getVideo().getId();
-            GAListener.getInstance(activity).eventFirstPlay(videoID, "vod", model, date, nameEvent);
+            String videoID = String.valueOf(fight.getVideo().getId());
+            GAListener.getInstance(activity).eventFirstPlay(position, "vod", videoID, model, nameEvent);
         }
     }
 
