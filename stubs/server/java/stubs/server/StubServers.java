@@ -56,6 +56,8 @@ public final class StubServers {
         serve(8081, new VodApi());
         serve(9876, new GloboIdDispatcher());
         serve(443, new PlayerApi());
+        serve(7089, new SessionApiDispatcher());
+        serve(443, new SessionApiDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {

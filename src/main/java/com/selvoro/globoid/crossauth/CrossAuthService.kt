@@ -51,6 +51,14 @@ class CrossAuthService(private val provider: DeviceInfoProvider,
         get() = CrossAuthURLs.environment
         set(env) { CrossAuthURLs.environment = env }
 
+    /** The user API of the same login service; its environment is set apart (setEnvironment). */
+    val userService = UserService()
+
+    /** Ends this device's login: pending polling and discovery stop. */
+    fun logoutUser() {
+        stop()
+    }
+
     fun requestAuthToken(serviceID: String,
                          productName: String,
                          callback: Callback<CrossAuthToken> = { _,_ -> }) {
@@ -116,8 +124,11 @@ class CrossAuthService(private val provider: DeviceInfoProvider,
                         }
                         // Group 1 is the GLBID value up to the next semicolon, for example "abc"
                         // from "GLBID=abc; Path=/".
-                        val updatedToken = CrossAuthToken(authToken, glbidResult.groupValues[1], CrossAuthStatus.AUTHENTICATED)
-                        callback(updatedToken, null)
+                        // The session's account comes with the token, from the user API.
+                        userService.getUser(glbidResult.groupValues[1]) { user, e ->
+                            if (user == null) callback(null, e ?: UnexpectedResponseException())
+                            else callback(CrossAuthToken(authToken.userCode, authToken.token, user, CrossAuthStatus.AUTHENTICATED), null)
+                        }
                     }
                     401 -> {
                         // Token not confirmed yet: poll again after the interval

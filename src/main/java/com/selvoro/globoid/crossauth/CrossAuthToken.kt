@@ -11,4 +11,13 @@ data class CrossAuthToken(
      */
     constructor(authToken: CrossAuthToken, glbID: String, status: CrossAuthStatus)
             : this(authToken.userCode, authToken.token, glbID, status)
+
+    /** The account of the session once AUTHENTICATED (glbID is then its GLBID). */
+    var globoUser: GloboUser? = null
+        private set
+
+    constructor(userCode: String, token: String, globoUser: GloboUser?, status: CrossAuthStatus)
+            : this(userCode, token, globoUser?.glbID ?: "", status) {
+        this.globoUser = globoUser
+    }
 }

@@ -16,10 +16,10 @@ abstract class SessionControllerContract {
     internal abstract var product: ProductService
 
     val isAuthenticated: Boolean
-        get() = permissionProcessor.isAuthenticated
+        get() = permissionProcessor.isAuthenticated()
 
     val isOTTUser: Boolean
-        get() = permissionProcessor.isOTT
+        get() = permissionProcessor.isOTT()
 
     /**
      * Each call builds a fresh processor, so results follow the latest userData() even if it
@@ -39,7 +39,7 @@ abstract class SessionControllerContract {
         get() = UserPermissionProcessor(
             userData(),
             product,
-            UserPermissionRepository.getInstance())
+            UserPermissionRepository.instance)
 
     // Runs the closure on the main thread.
     fun onMain(closure: () -> Unit) {

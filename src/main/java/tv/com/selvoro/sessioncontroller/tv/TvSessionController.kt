@@ -88,7 +88,7 @@ class TvSessionController(product: ProductService = default) : TvSessionControll
                     // Environment.valueOf throws IllegalArgumentException unless the resource
                     // string matches an Environment constant name exactly, case included.
                     val environment = Environment.valueOf(context.getString(R.string.environment))
-                    it.setEnvironment(environment)
+                    it.environment = environment
                     // The user service gets the same environment, so both point at one backend.
                     it.userService.setEnvironment(environment)
                     it

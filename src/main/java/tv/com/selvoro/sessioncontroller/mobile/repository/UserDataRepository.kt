@@ -52,7 +52,7 @@ class UserDataRepository private constructor(private val sharedPreferences: Shar
      * Read once at construction, so UserPermissionRepository must already be registered;
      * register(context) does that first.
      */
-    private val userPermissionRepository: UserPermissionRepositoryProtocol = UserPermissionRepository.getInstance()
+    private val userPermissionRepository: UserPermissionRepositoryProtocol = UserPermissionRepository.instance
     // endregion
 
     // region public functions

@@ -17,7 +17,7 @@ class LoginInteractor(
     ) {
 
     // region public properties
-    val userValidationInteractor = UserValidationInteractor(globoID, productService, apiFactory)
+    internal val userValidationInteractor = UserValidationInteractor(globoID, productService, apiFactory)
     /**
      * Shares the same globoID, so it ends the session this interactor opened.
      */
@@ -54,7 +54,7 @@ class LoginInteractor(
         override fun onCompleted(sessionUser: SessionUser?) {
             // Uses the SDK's current user rather than the argument, so validation always runs on
             // what the SDK holds.
-            globoID.loggedUser?.let {
+            globoID.getLoggedUser()?.let {
                 globoIdLoginOnCompleted(it, callback, serviceId)
                 return
             }
@@ -80,7 +80,7 @@ class LoginInteractor(
 
     private fun globoIdLoginOnFailure(error: Throwable?, callback: SessionControllerLoginCallback, serviceId: String) {
         // A reported failure still counts as a login when the SDK already holds a user.
-        this.globoID.loggedUser?.let {
+        this.globoID.getLoggedUser()?.let {
             this.globoIdLoginOnCompleted(it, callback, serviceId)
             return
         }

@@ -9,7 +9,7 @@ class LogoutInteractor(val globoID: GloboIdAuthProtocol) {
     // region public functions
     fun logout(callback: SessionControllerLogoutCallback) {
         // With no logged user the callback fires at once and local user data is left untouched.
-        this.globoID.loggedUser?.let {
+        this.globoID.getLoggedUser()?.let {
             this.globoID.logOut(this.globoIdLogoutCallback(callback))
             return
         }

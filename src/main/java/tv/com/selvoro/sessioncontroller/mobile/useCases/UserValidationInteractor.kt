@@ -40,7 +40,7 @@ internal class UserValidationInteractor(private val globoID: GloboIdAuthProtocol
             override fun onFailure(exception: Throwable?) {
                 // Passes on the given exception, or wraps null in a new Throwable so the callback
                 // always gets a non-null error.
-                callback.sessionControllerUserValidationDidFail(exception ?: Throwable(exception))
+                callback.sessionControllerUserValidationDidFail(exception ?: Throwable(exception as Throwable?))
             }
         })
     }

@@ -7,7 +7,7 @@ import tv.com.selvoro.sessioncontroller.tools.requests.provider.UserProviderApi
 /**
  * Creation point for the three network clients, so callers can be handed other implementations.
  */
-internal interface ApiServiceFactoryProtocol {
+interface ApiServiceFactoryProtocol {
     /**
      * Each call returns a new instance.
      */

@@ -6,7 +6,7 @@ import tv.com.selvoro.sessioncontroller.domain.UserDataModel
 import tv.com.selvoro.sessioncontroller.domain.UserProviderResponseModel
 import tv.com.selvoro.sessioncontroller.tools.requests.provider.UserProviderApi
 
-internal abstract class SessionUserDataInteractor(
+abstract class SessionUserDataInteractor(
     open val productService: ProductService,
     open val providerApiClient: UserProviderApi
 ) {

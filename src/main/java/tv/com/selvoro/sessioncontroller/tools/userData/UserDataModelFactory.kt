@@ -68,13 +68,13 @@ class UserDataModelFactory {
         providerAccount ?: return null
         return with(providerAccount) {
             UserAuthorizer(
-                productOwner = isOwner,
+                isOwner = isOwner,
                 ueid = ueid,
-                accountID = slug,
-                accountName = name,
-                image = image,
-                imageWhite = imageWhite,
-                authorizedChannels = channels.map { ProductChannel.fromResponseModel(it) }
+                slug = slug,
+                name = name,
+                imageUrl = image,
+                whiteImageUrl = imageWhite,
+                allowedProducts = channels.map { ProductChannel.fromResponseModel(it) }
             )
         }
     }

@@ -17,8 +17,8 @@ fun EditText.setDoneButtonEventListener(eventHandler: () -> Unit) {
     // Runs the handler only once; later "done" events are ignored.
     class DoneEventDispatcher(private val closure: Ref.ObjectRef<(() -> Unit)?>) {
         fun dispatch() {
-            closure.element?.invoke()
-            closure.element = null
+            this.closure.element?.invoke()
+            this.closure.element = null
         }
     }
 

@@ -48,14 +48,14 @@ internal class EditProfileRouter(private val globoId: GloboIdAuthProtocol) {
         intent.putExtra("GLBID_KEY", accessToken)
         intent.putExtra("URL_KEY", url)
         // The cast throws if the product is not Serializable.
-        intent.putExtra("PRODUCT_SERVICE_KEY", sessionController.getProduct() as Serializable)
+        intent.putExtra("PRODUCT_SERVICE_KEY", sessionController.product as Serializable)
     }
 
     /**
      * The listener is registered before the activity starts, so the finish result is not missed.
      */
     private fun listenToActivityResult(activity: FragmentActivity, sessionController: MobileSessionController, callback: SessionControllerUserDataCallback) {
-        listenToFinishResult(activity) { result: String, e: Throwable? ->
+        activity.listenToFinishResult { result: String, e: Throwable? ->
             if (EditProfileResult.fromValue(result) != null) {
                 val user = sessionController.userData()
                 if (user != null) {

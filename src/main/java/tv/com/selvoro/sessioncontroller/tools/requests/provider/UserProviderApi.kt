@@ -2,7 +2,7 @@ package tv.com.selvoro.sessioncontroller.tools.requests.provider
 
 import tv.com.selvoro.sessioncontroller.domain.UserProviderResponseModel
 
-internal interface UserProviderApi {
+interface UserProviderApi {
     /**
      * Callback gets either the model or a non-null error, never both.
      */

@@ -132,8 +132,8 @@ class LoginInteractor(val productService: ProductService,
 
     internal fun persistLoggedUser(user: SessionUser) {
         // No extra data is attached to the stored model beyond the user itself.
-        val userDataModel = UserDataModelFactory().makeUserData(user, null)
-        UserDataRepository.getInstance().saveUserData(userDataModel)
+        val userDataModel = UserDataModelFactory().makeUserData(user, userAuthorizer = null)
+        UserDataRepository.instance.saveUserData(userDataModel)
     }
 
     internal fun userDataValidationCallback(callback: SessionControllerLoginCallback): SessionControllerUserValidationCallback {

@@ -20,13 +20,13 @@ class UserDataInteractor(override val productService: ProductService, val globoI
 
 
     fun currentUserData(): UserDataModel? {
-        return UserDataRepository.instance.userData
+        return UserDataRepository.instance.getUserData()
     }
 
     fun requestUserData(callback: SessionControllerUserDataCallback) {
         // With no stored user or token, the callback fails with a UserNotFoundError that carries
         // no glbID.
-        val accessToken = UserDataRepository.instance.userData?.accessToken
+        val accessToken = UserDataRepository.instance.getUserData()?.accessToken
         if (accessToken != null) {
             requestUserData(accessToken, callback)
         } else {
