@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 import tv.com.selvoro.sessioncontroller.R
+import tv.com.selvoro.sessioncontroller.common.SessionControllerLogoutCallback
 import tv.com.selvoro.sessioncontroller.common.SessionControllerUserValidationCallback
 import tv.com.selvoro.sessioncontroller.domain.LoginError
 import tv.com.selvoro.sessioncontroller.domain.UserNotFoundError
@@ -70,6 +71,12 @@ class TvSessionControllerTest {
         assertEquals("login 6807", next())
         assertTrue(controller.isAuthenticated && controller.isOTTUser && controller.hasPermissionToClosedMedia())
         assertEquals("Operadora Sul", controller.userData()!!.authorizer!!.name)
+
+        controller.logout(object : SessionControllerLogoutCallback {
+            override fun sessionControllerDidFinishLogout() = events.put("logout")
+        })
+        assertEquals("logout", next())
+        assertFalse(controller.isAuthenticated || controller.isOTTUser || controller.hasPermissionToClosedMedia())
     }
 
     @Test

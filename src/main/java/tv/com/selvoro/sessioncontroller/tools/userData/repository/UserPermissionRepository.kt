@@ -19,8 +19,8 @@ class UserPermissionRepository private constructor(
 
     override fun saveHasPermission(productService: String, hasPermission: Boolean) {
         val key = permissionKey(productService)
-        // The tracked set holds the prefixed key, not the raw service name.
-        this.addProductServicePermission(key)
+        // The tracked set holds the raw service name, which deletePermission prefixes again.
+        this.addProductServicePermission(productService)
         // apply() writes asynchronously, but the in-memory value is visible to the next read at
         // once.
         this.sharedPreferences.edit().putBoolean(key, hasPermission).apply()
@@ -28,7 +28,7 @@ class UserPermissionRepository private constructor(
 
     override fun deletePermission(productService: String) {
         val key = permissionKey(productService)
-        this.removeProductServicePermission(key)
+        this.removeProductServicePermission(productService)
         this.sharedPreferences.edit().remove(key).apply()
     }
 
