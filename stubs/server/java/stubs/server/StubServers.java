@@ -60,6 +60,8 @@ public final class StubServers {
         serve(8086, new SimulcastDispatcher());
         serve(80, new CombateHostsDispatcher());
         serve(443, new CombateHostsDispatcher());
+        serve(7089, new SessionApiDispatcher());
+        serve(443, new SessionApiDispatcher());
         for (Map.Entry<Integer, List<Dispatcher>> entry : DISPATCHERS.entrySet()) {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {
