@@ -118,7 +118,7 @@ public class GloboIDSDK {
         Resources res = context.getApplicationContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         android.content.res.Configuration conf = res.getConfiguration();
-        conf.locale = new Locale("pt_br");
+        conf.locale = new Locale("pt", "BR");
         res.updateConfiguration(conf, dm);
 
         SharedGloboIDInfoService.start(context);

@@ -55,8 +55,9 @@ public class MainActivityTest {
 
     static int sent(String action) {
         int n = 0;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            n += action.equals(i.getAction()) ? 1 : 0;
+        // a copy: the fights channel (CustomApplication) broadcasts from its socket's thread
+        for (Object i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray()) {
+            n += action.equals(((Intent) i).getAction()) ? 1 : 0;
         }
         return n;
     }

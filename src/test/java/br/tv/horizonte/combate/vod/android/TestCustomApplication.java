@@ -1,4 +1,4 @@
-package br.tv.horizonte.vod.padrao.android;
+package br.tv.horizonte.combate.vod.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +14,11 @@ import org.robolectric.TestLifecycleApplication;
 import stubs.server.StubServers;
 
 /**
- * The app's Application in the tests (Robolectric takes Test + the manifest's name): VodApplication, with the stub
+ * The app's Application in the tests (Robolectric takes Test + the manifest's name): CustomApplication, with the stub
  * servers up before the first test of the run (so that the trust in their TLS certificate is set before any TLS is),
  * and whose pollers' background tasks end within the test that started them, so none ends inside the next one.
  */
-public class TestVodApplication extends VodApplication implements TestLifecycleApplication {
+public class TestCustomApplication extends CustomApplication implements TestLifecycleApplication {
 
     static {
         try {
