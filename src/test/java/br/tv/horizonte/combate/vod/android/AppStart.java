@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -37,6 +38,7 @@ public class AppStart {
 
     private static final String[][] STARTS = {
             {"main", "br.tv.horizonte.vod.padrao.android.MainActivity"},
+            {"dispatch", "br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity"},
     };
 
     @BeforeClass
@@ -58,6 +60,11 @@ public class AppStart {
         }
         Activity activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class))
                 .setup().get();
+        if (activity.isFinishing()) { // a dispatcher: what it started is the screen shown
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
         List<String> texts = new ArrayList<>();
         int stable = 0;
         for (int i = 0; i < 150 && stable < 15; i++) {

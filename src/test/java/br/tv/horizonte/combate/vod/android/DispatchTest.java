@@ -1,0 +1,66 @@
+package br.tv.horizonte.combate.vod.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
+import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServers;
+
+/** The newer app's start: Dispatch without a deep link opens Home, which shows the editorial track. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @Test
+    public void startOpensHomeWithTheFeaturedVideos() throws Exception {
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
+        assertTrue(dispatch.isFinishing());
+        Intent next = shadowOf(dispatch).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ViewGroup tracks = home.findViewById(R.id.home_tracks);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && texts.size() < 3; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(100);
+            texts.clear();
+            collectTexts(tracks, texts);
+        }
+        assertEquals(Arrays.asList("VÍDEOS EM DESTAQUE", "Pereira x Hill", "Oliveira x Chandler"), texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
