@@ -2,6 +2,7 @@ package br.tv.horizonte.combate.vod.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.alsavel.avcapiclient.domain.AVCInteractor;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
 import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 
@@ -22,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServers;
 
-/** The newer app's start: Dispatch without a deep link opens Home, which shows the editorial track. */
+/** The newer app's start: Dispatch without a deep link opens Home, which shows the editorial track; it checks the ads flag. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
 
@@ -51,6 +54,18 @@ public class DispatchTest {
             collectTexts(tracks, texts);
         }
         assertEquals(Arrays.asList("VÍDEOS EM DESTAQUE", "Pereira x Hill", "Oliveira x Chandler"), texts);
+    }
+
+    @Test
+    public void startChecksWhetherThePlayerMayShowAds() throws Exception {
+        AVCInteractor avc = new AVCInteractor.Builder().create(RuntimeEnvironment.getApplication());
+        assertFalse(avc.isAdsEnabled());
+        Robolectric.buildActivity(DispatchActivity.class).setup();
+        for (int i = 0; i < 100 && !avc.isAdsEnabled(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(avc.isAdsEnabled());
     }
 
     private static void collectTexts(View view, List<String> texts) {
