@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +45,15 @@ public class DispatchTest {
         Intent next = shadowOf(dispatch).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        List<String> featured = Arrays.asList("VÍDEOS EM DESTAQUE", "Pereira x Hill", "Oliveira x Chandler");
+        assertEquals(featured, featuredTexts(Robolectric.buildActivity(HomeActivity.class, next).setup().get()));
+        // Home again (ScreenUtils.goToHome recreates it): the featured videos are fetched again, not added twice
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertEquals(featured, featuredTexts(again));
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.track_list)).getAdapter().getItemCount());
+    }
+
+    private static List<String> featuredTexts(HomeActivity home) throws InterruptedException {
         ViewGroup tracks = home.findViewById(R.id.home_tracks);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 100 && texts.size() < 3; i++) {
@@ -53,7 +62,7 @@ public class DispatchTest {
             texts.clear();
             collectTexts(tracks, texts);
         }
-        assertEquals(Arrays.asList("VÍDEOS EM DESTAQUE", "Pereira x Hill", "Oliveira x Chandler"), texts);
+        return texts;
     }
 
     @Test

@@ -84,9 +84,7 @@ public class ApiEditorial {
                     try {
 
                         ArrayList<Media> mediaArrayList = response.body();
-                        // Fights are appended and never cleared, so each successful call adds the
-                        // new items on top of earlier ones; two calls returning 3 items leave 6 in
-                        // the list.
+                        fightArrayList.clear();
                         for (Media media : mediaArrayList) {
                             fightArrayList.add(FightUtils.convertMediaToFight(media));
                         }

@@ -106,9 +106,8 @@ public class ApiFights implements IRoomCallback {
             @Override
             public void onFailure(Call<ArrayList<Event>> call, Throwable t) {
 
-                // A failed request is only logged and the callback never runs, unlike
-                // getNextEventsRetrofit.
                 Log.d("EVENTS", t.getMessage());
+                callback.onFailure(t);
 
             }
         });
