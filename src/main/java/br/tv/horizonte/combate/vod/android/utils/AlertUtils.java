@@ -159,8 +159,7 @@ public class AlertUtils {
 		}
 
 		public void saveQualityOption(int qualityOption) {
-			// Runs only on an editor left by an earlier setter; before any setter has run, nothing
-			// is saved.
+			editor = pref.edit();
 			if (qualityOption == RESET_REVIEW && (pref != null) && (editor != null) && pref.contains(PREF_QUALITY_OPTION)){
 				editor.remove(PREF_QUALITY_OPTION);
 				editor.apply();

@@ -112,6 +112,7 @@ class LivePresenter implements LiveInterface.ViewEvents, LiveInterface.ModelEven
         PlayerMedia playerMedia = FightUtils.convertFightToMedia(fight);
 
         if (canPlayMedia(playerMedia)) {
+            mView.hideTapume();
             mView.updatePlayer(playerMedia, mHasLiveEvent, false);
         } else {
             mView.hideTapume();

@@ -1,0 +1,253 @@
+package br.tv.horizonte.combate.vod.android.ui.live;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import br.tv.horizonte.combate.vod.android.R;
+import br.tv.horizonte.combate.vod.android.player.PlayerError;
+import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
+import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
+import br.tv.horizonte.combate.vod.android.ui.vod.PlayerFragment;
+import br.tv.horizonte.combate.vod.android.utils.AlertUtils;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.selvoro.globoidsdk.DeviceAccounts;
+import com.selvoro.globoidsdk.GloboIDManager;
+import com.selvoro.globoidsdk.GloboLoginCallback;
+import com.selvoro.globoidsdk.model.GloboUser;
+import com.selvoro.globoidsdk.view.GloboIDActivity;
+import com.selvoro.video.player.Player;
+import com.selvoro.video.player.PlayerOption;
+import com.selvoro.video.player.plugin.MediaControl;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.phoenixframework.channels.Envelope;
+import tv.alsavel.fightssdk.callbacks.LiveEventsMessageCallback;
+import tv.alsavel.fightssdk.models.Event;
+import tv.alsavel.fightssdk.utilities.CurrentData;
+
+/** The live screen: the channel's simulcast or its tapume, the live event's fights, the quality menu, the player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAccounts.class)
+public class LiveActivityTest {
+
+    @Before
+    public void loginSdk() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider");
+        GloboIDManager.getInstance().setAPIAuthenticationToken("GLB-combate-android.lsdk");
+    }
+
+    @Test
+    public void deepLinkOpensLiveThatPlaysTheSimulcastForASignedInUser() throws Exception {
+        logIn();
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> "2001".equals(playing(live)));
+        assertEquals(View.GONE, live.findViewById(R.id.btn_play).getVisibility());
+    }
+
+    @Test
+    public void signedOutUserGetsTheTapumeWhoseClickStartsTheLogin() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_live).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, next).setup().get();
+        View tapume = live.findViewById(R.id.btn_play);
+        waitFor(() -> tapume.getVisibility() == View.VISIBLE);
+        assertNull(playing(live));
+
+        tapume.performClick();
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
+        assertEquals(GloboIDActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveEventFightsFillTheListsAndAFightPlaysUnderTheLiveBar() throws Exception {
+        LiveActivity live = fromDeepLink();
+        RecyclerView videos = live.findViewById(R.id.live_vod_list);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        assertEquals(2, ((RecyclerView) live.findViewById(R.id.live_main_cards)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) live.findViewById(R.id.live_preliminary_cards)).getAdapter().getItemCount());
+        assertEquals("UFC 239", ((TextView) live.findViewById(R.id.live_title)).getText().toString());
+        assertEquals(0, ((TabLayout) live.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+
+        click(videos, 2);
+        assertEquals("7713", playing(live));
+        assertEquals(View.GONE, live.findViewById(R.id.btn_play).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_link_bar).getVisibility());
+        assertEquals("UFC 239", ((TextView) live.findViewById(R.id.live_link_bar_title)).getText().toString());
+        assertEquals("Jan Blachowicz x Luke Rockhold", ((TextView) live.findViewById(R.id.live_title)).getText().toString());
+
+        live.findViewById(R.id.live_link_bar).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, live.findViewById(R.id.live_link_bar).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.btn_play).getVisibility());
+        assertNull(playing(live));
+    }
+
+    @Test
+    public void aFightForSubscribersShowsTheVodTapumeToASignedOutUser() throws Exception {
+        LiveActivity live = fromDeepLink();
+        RecyclerView videos = live.findViewById(R.id.live_vod_list);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        click(videos, 0);
+        assertNull(playing(live));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.btn_play).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_link_bar).getVisibility());
+    }
+
+    @Test
+    public void aLiveEventWithoutVideosOpensOnTheCardsTab() throws Exception {
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> ((RecyclerView) live.findViewById(R.id.live_vod_list)).getAdapter().getItemCount() == 3);
+        pushLiveEvents("[{\"nome\":\"UFC 241\",\"status\":\"live\",\"cards\":{\"principal\":{\"lutas\":[{\"lutadores\":"
+                + "{\"principal\":{\"nome\":\"Daniel Cormier\"},\"desafiante\":{\"nome\":\"Stipe Miocic\"}}}]},"
+                + "\"preliminar\":{\"lutas\":[]}}}]");
+        assertEquals(1, ((TabLayout) live.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        assertEquals(1, ((ViewSwitcher) live.findViewById(R.id.view_switcher)).getDisplayedChild());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.tab_layout).getVisibility());
+    }
+
+    @Test
+    public void withTheEventOffTheAirTheListsGiveWayToTheNoVideosMessage() throws Exception {
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> ((RecyclerView) live.findViewById(R.id.live_vod_list)).getAdapter().getItemCount() == 3);
+        pushLiveEvents("[]");
+        assertEquals(View.GONE, live.findViewById(R.id.tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_hide).getVisibility());
+        assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.live_hide) instanceof NoVideosFragment);
+    }
+
+    @Test
+    public void qualityChoiceIsSavedAndReloadsThePlayer() throws Exception {
+        logIn();
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> "2001".equals(playing(live)));
+        PlayerFragment before = (PlayerFragment) live.getSupportFragmentManager().findFragmentById(R.id.vod_player);
+
+        Toolbar toolbar = live.findViewById(R.id.live_toolbar);
+        assertTrue(toolbar.getMenu().getItem(0).getSubMenu().performIdentifierAction(PlayerOption.QualityOption.LOW.ordinal(), 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(PlayerOption.QualityOption.LOW, AlertUtils.UserUtils.sharedInstance(live).quality());
+        assertEquals("2001", playing(live));
+        assertNotSame(before, live.getSupportFragmentManager().findFragmentById(R.id.vod_player));
+        assertEquals("low", clappr(live).getCore().getOptions().get(PlayerOption.VIDEO_QUALITY.getValue()));
+    }
+
+    @Test
+    public void playerFullscreenButtonHidesTheScreenAroundThePlayerAndBack() throws Exception {
+        logIn();
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> "2001".equals(playing(live)));
+        View button = null;
+        for (Object plugin : clappr(live).getCore().getPlugins()) {
+            if (plugin instanceof MediaControl) {
+                button = ((MediaControl) plugin).getFullscreenButton();
+            }
+        }
+        button.performClick();
+        assertTrue(live.isFullscreen());
+        assertEquals(View.GONE, live.findViewById(R.id.live_toolbar).getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_toolbar).getVisibility());
+    }
+
+    @Test
+    public void aFightTheVideoApiDoesNotKnowEndsInThePlaybackFailedDialog() throws Exception {
+        LiveActivity live = fromDeepLink();
+        RecyclerView videos = live.findViewById(R.id.live_vod_list);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        click(videos, 2);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(PlayerError.VIDEO_NOT_FOUND.message,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static LiveActivity fromDeepLink() {
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("combate://ao-vivo"))).setup().get();
+        Intent next = shadowOf(dispatch).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LiveActivity.class, next).setup().get();
+    }
+
+    /** What the fights channel sends when the live event changes (the stub server sends it on join only). */
+    private void pushLiveEvents(String events) throws Exception {
+        Event before = CurrentData.getInstance().getLiveEvent();
+        try {
+            new LiveEventsMessageCallback().onMessage(new Envelope("room:lobby", "room:live_events",
+                    new ObjectMapper().readTree("{\"status\":\"ok\",\"response\":{\"events\":" + events + "}}"), null, null));
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            CurrentData.getInstance().onLiveEventReceived(before);
+        }
+    }
+
+    private static String playing(LiveActivity live) {
+        shadowOf(getMainLooper()).idle();
+        PlayerFragment f = (PlayerFragment) live.getSupportFragmentManager().findFragmentById(R.id.vod_player);
+        return f == null ? null : f.getArguments().getString(PlayerFragment.EXTRA_VIDEO_ID);
+    }
+
+    /** The player that PlayerFragment puts in its view. */
+    private static Player clappr(LiveActivity live) {
+        shadowOf(getMainLooper()).idle();
+        return (Player) live.getFragmentManager().findFragmentById(R.id.rlPlayer);
+    }
+
+    private static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The login SDK's own sign-in, as its login screen does it. */
+    private static void logIn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GloboUser[] user = new GloboUser[1];
+        GloboIDManager.getInstance().logInWithUsernameAndPassword(host, "6807", "bruno@combate.example", "combate456",
+                new GloboLoginCallback() {
+                    public void onCompleted(GloboUser u) { user[0] = u; }
+                    public void onFailure(Exception e) { }
+                    public void onCancel() { }
+                });
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(GloboIDActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> user[0] != null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
