@@ -118,8 +118,8 @@ public class LiveActivity extends PlayerActivity implements LiveInterface.Presen
             }
         });
 
-        boolean tutorialSeen = AlertUtils.UserUtils.sharedInstance(this).hasTutorialVideoQualityPlaying();
-        viewTutorialQualityBox.setVisibility(tutorialSeen ? View.GONE : View.VISIBLE);
+        boolean tutorialPending = AlertUtils.UserUtils.sharedInstance(this).hasTutorialVideoQualityPlaying();
+        viewTutorialQualityBox.setVisibility(tutorialPending ? View.VISIBLE : View.GONE);
 
         presenter.onActivityCreated();
     }

@@ -145,11 +145,15 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void qualityChoiceIsSavedAndReloadsThePlayer() throws Exception {
+    public void qualityTipShowsOnceAndAQualityChoiceIsSavedAndReloadsThePlayer() throws Exception {
         logIn();
         LiveActivity live = fromDeepLink();
         waitFor(() -> "2001".equals(playing(live)));
         PlayerFragment before = (PlayerFragment) live.getSupportFragmentManager().findFragmentById(R.id.vod_player);
+        View tip = live.findViewById(R.id.view_tutorial_quality_box);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        assertEquals(View.GONE, tip.getVisibility());
 
         Toolbar toolbar = live.findViewById(R.id.live_toolbar);
         assertTrue(toolbar.getMenu().getItem(0).getSubMenu().performIdentifierAction(PlayerOption.QualityOption.LOW.ordinal(), 0));
@@ -158,6 +162,7 @@ public class LiveActivityTest {
         assertEquals("2001", playing(live));
         assertNotSame(before, live.getSupportFragmentManager().findFragmentById(R.id.vod_player));
         assertEquals("low", clappr(live).getCore().getOptions().get(PlayerOption.VIDEO_QUALITY.getValue()));
+        assertEquals(View.GONE, fromDeepLink().findViewById(R.id.view_tutorial_quality_box).getVisibility());
     }
 
     @Test
@@ -191,7 +196,7 @@ public class LiveActivityTest {
 
     private static LiveActivity fromDeepLink() {
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("combate://ao-vivo"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("combateplay://ao-vivo"))).setup().get();
         Intent next = shadowOf(dispatch).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LiveActivity.class, next).setup().get();
