@@ -124,7 +124,11 @@ class VODPresenter implements VODInterface.ViewEvents, VODInterface.ModelEvents 
                     Fight fight = model.getFightsFromLastEventsByName().get(i + 1);
                     currentFight = fight;
 
-                    view.updateMedia(fight, model.getEventName());
+                    if (canPlayMedia(fight)) {
+                        view.updateMedia(fight, model.getEventName());
+                    } else {
+                        view.showTapume(fight, model.getEventName());
+                    }
                     view.setWatchingFight(fight);
                     break;
                 }

@@ -5,7 +5,6 @@ import static br.tv.horizonte.combate.vod.android.Screens.texts;
 import static br.tv.horizonte.combate.vod.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,18 +93,19 @@ public class VODActivityTest {
     }
 
     @Test
-    public void aFinishedVideoPlaysTheNextFightUntilTheLast() throws Exception {
+    public void aFinishedVideoPlaysTheNextFightOrItsTapume() throws Exception {
         VODActivity vod = open(7511);
         vod.videoFinishedPlaying("7511");
         shadowOf(getMainLooper()).idle();
         assertEquals("7512", playing(vod));
         RecyclerView playlist = vod.findViewById(R.id.vod_fight_list);
-        waitFor(() -> playlist.getChildCount() == 2 && playlist.getChildAt(1).isSelected());
+        waitFor(() -> playlist.getChildCount() == 3 && playlist.getChildAt(1).isSelected());
 
-        Fragment last = vod.getSupportFragmentManager().findFragmentById(R.id.vod_player);
         vod.videoFinishedPlaying("7512");
         shadowOf(getMainLooper()).idle();
-        assertSame(last, vod.getSupportFragmentManager().findFragmentById(R.id.vod_player));
+        assertNull(playing(vod));
+        assertEquals(View.VISIBLE, vod.findViewById(R.id.btn_play).getVisibility());
+        assertTrue(playlist.getChildAt(2).isSelected());
     }
 
     @Test
