@@ -15,6 +15,7 @@ import br.tv.horizonte.combate.vod.android.R;
 import br.tv.horizonte.combate.vod.android.analytics.GAListener;
 import br.tv.horizonte.combate.vod.android.utils.FightUtils;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
+import br.tv.horizonte.combate.vod.android.utils.UserValidationController;
 
 import java.util.ArrayList;
 
@@ -85,6 +86,7 @@ public class HomeActivity extends AppCompatActivity implements HomeInteface.Pres
         });
 
         presenter.onActivityCreated();
+        UserValidationController.INSTANCE.configure(this);
     }
 
     @Override
