@@ -1,22 +1,20 @@
 package br.tv.horizonte.combate.vod.android;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.tv.horizonte.combate.vod.android.Screens.texts;
+import static br.tv.horizonte.combate.vod.android.Screens.waitFor;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import br.com.alsavel.avcapiclient.domain.AVCInteractor;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
 import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,14 +53,8 @@ public class DispatchTest {
 
     private static List<String> featuredTexts(HomeActivity home) throws InterruptedException {
         ViewGroup tracks = home.findViewById(R.id.home_tracks);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && texts.size() < 3; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(100);
-            texts.clear();
-            collectTexts(tracks, texts);
-        }
-        return texts;
+        waitFor(() -> texts(tracks).size() >= 3);
+        return texts(tracks);
     }
 
     @Test
@@ -70,21 +62,6 @@ public class DispatchTest {
         AVCInteractor avc = new AVCInteractor.Builder().create(RuntimeEnvironment.getApplication());
         assertFalse(avc.isAdsEnabled());
         Robolectric.buildActivity(DispatchActivity.class).setup();
-        for (int i = 0; i < 100 && !avc.isAdsEnabled(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(avc.isAdsEnabled());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        waitFor(avc::isAdsEnabled);
     }
 }

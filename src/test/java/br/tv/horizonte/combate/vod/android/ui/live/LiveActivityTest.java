@@ -1,6 +1,7 @@
 package br.tv.horizonte.combate.vod.android.ui.live;
 
 import static android.os.Looper.getMainLooper;
+import static br.tv.horizonte.combate.vod.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import br.tv.horizonte.combate.vod.android.LoginScreen;
 import br.tv.horizonte.combate.vod.android.R;
 import br.tv.horizonte.combate.vod.android.player.PlayerError;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
@@ -24,25 +26,18 @@ import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 import br.tv.horizonte.combate.vod.android.ui.vod.PlayerFragment;
 import br.tv.horizonte.combate.vod.android.utils.AlertUtils;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selvoro.globoidsdk.DeviceAccounts;
-import com.selvoro.globoidsdk.GloboIDManager;
-import com.selvoro.globoidsdk.GloboLoginCallback;
-import com.selvoro.globoidsdk.model.GloboUser;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 import com.selvoro.video.player.Player;
 import com.selvoro.video.player.PlayerOption;
 import com.selvoro.video.player.plugin.MediaControl;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,9 +53,11 @@ public class LiveActivityTest {
 
     @Before
     public void loginSdk() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class,
-                RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider");
-        GloboIDManager.getInstance().setAPIAuthenticationToken("GLB-combate-android.lsdk");
+        LoginScreen.createFacebookProvider();
+    }
+
+    private static void logIn() {
+        LoginScreen.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "bruno@combate.example", "combate456");
     }
 
     @Test
@@ -231,28 +228,5 @@ public class LiveActivityTest {
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** The login SDK's own sign-in, as its login screen does it. */
-    private static void logIn() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GloboUser[] user = new GloboUser[1];
-        GloboIDManager.getInstance().logInWithUsernameAndPassword(host, "6807", "bruno@combate.example", "combate456",
-                new GloboLoginCallback() {
-                    public void onCompleted(GloboUser u) { user[0] = u; }
-                    public void onFailure(Exception e) { }
-                    public void onCancel() { }
-                });
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(GloboIDActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        waitFor(() -> user[0] != null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
