@@ -2,10 +2,14 @@ package br.tv.horizonte.combate.vod.android.ui.dispatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.util.Pair;
 
+import br.tv.horizonte.combate.vod.android.api.ApiFightEventBroadcast;
 import br.tv.horizonte.combate.vod.android.api.ApiFights;
+import br.tv.horizonte.combate.vod.android.api.ApiFightsEventType;
 import br.tv.horizonte.combate.vod.android.utils.CheckAdsReceiver;
 import br.tv.horizonte.combate.vod.android.utils.DeepLinkUtils;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
@@ -18,6 +22,9 @@ import tv.alsavel.fightssdk.models.Fight;
  * flag the player reads.
  */
 public class DispatchActivity extends Activity implements DeepLinkInterface {
+    static final long LAST_EVENTS_WAIT_MS = 10000;
+
+    private boolean waitedForLastEvents;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,10 +45,36 @@ public class DispatchActivity extends Activity implements DeepLinkInterface {
     }
 
     /**
-     * A video that is not among the last events' fights (or not known yet) opens Home.
+     * A video that is not among the last events' fights opens Home. At a cold start the fights
+     * channel has not brought the last events yet: the lookup waits for them, LAST_EVENTS_WAIT_MS
+     * at most.
      */
     @Override
-    public void goToVOD(int videoId) {
+    public void goToVOD(final int videoId) {
+        if (!ApiFights.hasLastEvents() && !waitedForLastEvents) {
+            waitedForLastEvents = true;
+            final Handler handler = new Handler();
+            final ApiFightEventBroadcast receiver = new ApiFightEventBroadcast(null);
+            final Runnable lookUp = new Runnable() {
+                @Override
+                public void run() {
+                    handler.removeCallbacks(this);
+                    unregisterReceiver(receiver);
+                    goToVOD(videoId);
+                }
+            };
+            receiver.setListener(new ApiFightEventBroadcast.ReceiveListener() {
+                @Override
+                public void onReceiveEventBroadcast(ApiFightsEventType type) {
+                    if (type == ApiFightsEventType.LAST) {
+                        lookUp.run();
+                    }
+                }
+            });
+            registerReceiver(receiver, new IntentFilter(ApiFightEventBroadcast.BROADCAST_ACTION));
+            handler.postDelayed(lookUp, LAST_EVENTS_WAIT_MS);
+            return;
+        }
         Pair<String, Fight> eventFight = ApiFights.getLastEventsFightById(videoId);
         if (eventFight == null || eventFight.second == null) {
             noDeepLink();

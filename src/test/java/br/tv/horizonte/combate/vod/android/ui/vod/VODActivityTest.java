@@ -27,6 +27,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import tv.alsavel.fightssdk.IRoomCallback;
+import tv.alsavel.fightssdk.RoomChannel;
+import tv.alsavel.fightssdk.models.Event;
 import tv.alsavel.fightssdk.models.Fight;
+import tv.alsavel.fightssdk.utilities.CurrentData;
 
 /** VOD of a last event's fight for a signed-out user, and the deep links that open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,21 @@ public class VODActivityTest {
     public void aDeepLinkToAnUnknownOrMalformedVideoOpensHome() {
         assertEquals(HomeActivity.class.getName(), dispatch("combateplay://v/9999").getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), dispatch("combateplay://v/ufc-238").getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeepLinkAtAColdStartWaitsForTheLastEvents() {
+        List<Event> lastEvents = CurrentData.getInstance().getLastEvents();
+        CurrentData.getInstance().onPreviousEventsListReceived(null);
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("combateplay://v/7612"))).setup().get();
+        assertNull(shadowOf(dispatch).getNextStartedActivity());
+
+        for (IRoomCallback callback : RoomChannel.getInstance().getRoomCallbackList()) {
+            callback.onPreviousEventsListReceived(lastEvents);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(VODActivity.class.getName(), shadowOf(dispatch).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** As Home does on a click on a last event's fight. */
