@@ -189,15 +189,14 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
                 if (!eventsWithFight.isEmpty()) {
                     FightNextEventsListAdapter nextEventAdapter = view.addNextEventList();
                     nextEventAdapter.update(eventsWithFight);
+                    // This counts every event received, including those that were filtered out.
+                    countNext = nextEvents.size();
                 } else {
                     // When no event has fights, the section is refetched on the next resume.
-                    // countNext is still set below, though, so that later result is not drawn.
                     if (!needToUpdateNextEvents) {
                         needToUpdateNextEvents = true;
                     }
                 }
-                // This counts every event received, including those that were filtered out.
-                countNext = nextEvents.size();
             }
         } else if (!needToUpdateNextEvents) {
             needToUpdateNextEvents = true;
