@@ -56,8 +56,14 @@ public class DispatchActivity extends Activity implements DeepLinkInterface {
             final Handler handler = new Handler();
             final ApiFightEventBroadcast receiver = new ApiFightEventBroadcast(null);
             final Runnable lookUp = new Runnable() {
+                private boolean done;
+
                 @Override
                 public void run() {
+                    if (done) {
+                        return;
+                    }
+                    done = true;
                     handler.removeCallbacks(this);
                     unregisterReceiver(receiver);
                     goToVOD(videoId);

@@ -23,6 +23,7 @@ import br.tv.horizonte.combate.vod.android.R;
 import br.tv.horizonte.combate.vod.android.player.PlayerError;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
 import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
+import br.tv.horizonte.combate.vod.android.ui.simulcast.SimulcastUpdateManager;
 import br.tv.horizonte.combate.vod.android.ui.vod.PlayerFragment;
 import br.tv.horizonte.combate.vod.android.utils.AlertUtils;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,8 +54,13 @@ import tv.alsavel.fightssdk.utilities.CurrentData;
 public class LiveActivityTest {
 
     @Before
-    public void loginSdk() {
+    public void loginSdkAndSimulcast() throws Exception {
         LoginScreen.createFacebookProvider();
+        // The Application's poller asks once per process: its answer is lost if the first test of the run ends before it.
+        if (SimulcastUpdateManager.getSimulcast() == null) {
+            SimulcastUpdateManager.getInstance(RuntimeEnvironment.getApplication()).requestUpdate();
+        }
+        waitFor(() -> SimulcastUpdateManager.getSimulcast() != null);
     }
 
     private static void logIn() {
