@@ -139,8 +139,6 @@ public class RoomChannel {
                 socket.onOpen(new ISocketOpenCallback() {
                     @Override
                     public void onOpen() {
-                        // The flag is cleared only here, so if the socket never opens, later
-                        // connect calls are ignored.
                         establishingConnection = false;
                         // A reopened socket may still hold channels from an earlier open, so they
                         // are dropped before the lobby channel is made again.
@@ -191,10 +189,13 @@ public class RoomChannel {
                     @Override
                     public void onError(String errorMessage) {
                         Log.e(TAG, errorMessage);
+                        // A socket that failed to open lets a later connect try again.
+                        establishingConnection = false;
                     }
                 }).connect();
             } catch (IOException ex) {
                 Log.e(TAG, ex.getMessage());
+                establishingConnection = false;
             }
         }
     }

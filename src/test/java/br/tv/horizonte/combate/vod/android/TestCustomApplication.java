@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 
+import br.tv.horizonte.combate.vod.android.utils.AlertUtils;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -30,6 +33,19 @@ public class TestCustomApplication extends CustomApplication implements TestLife
 
     /** Tasks that were running before the test and never end (Facebook's wait for Google's ad service). */
     private int running;
+
+    /** Each test is a new install: AlertUtils.UserUtils keeps the first Application's preferences in a static. */
+    @Override
+    public void onCreate() {
+        try {
+            Field preferences = AlertUtils.UserUtils.class.getDeclaredField("sharedInstance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
 
     @Override
     public void beforeTest(Method method) {

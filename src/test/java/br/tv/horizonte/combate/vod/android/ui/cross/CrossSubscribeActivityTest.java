@@ -10,19 +10,15 @@ import android.content.Intent;
 
 import br.tv.horizonte.combate.vod.android.LoginScreen;
 import br.tv.horizonte.combate.vod.android.R;
-import br.tv.horizonte.combate.vod.android.utils.AlertUtils;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
 
 import com.selvoro.globoidsdk.DeviceAccounts;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The cross-subscribe offer, as ScreenUtils.gotoCrossSubscriberIfNeeded starts it from a screen. */
@@ -34,10 +30,6 @@ public class CrossSubscribeActivityTest {
 
     @Before
     public void host() throws Exception {
-        Field preferences = AlertUtils.UserUtils.class.getDeclaredField("sharedInstance");
-        preferences.setAccessible(true);
-        preferences.set(null, null); // a new install: the preferences of this test's Application
-        AlertUtils.UserUtils.register(RuntimeEnvironment.getApplication());
         LoginScreen.createFacebookProvider();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -20,6 +20,7 @@ import br.tv.horizonte.combate.vod.android.R;
 import br.tv.horizonte.combate.vod.android.api.ApiFights;
 import br.tv.horizonte.combate.vod.android.ui.cross.CrossSubscribeActivity;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
+import br.tv.horizonte.combate.vod.android.ui.fightslists.FightAdapter;
 import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
 
@@ -104,13 +105,14 @@ public class VODActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("7512", playing(vod));
         RecyclerView playlist = vod.findViewById(R.id.vod_fight_list);
-        waitFor(() -> playlist.getChildCount() == 3 && playlist.getChildAt(1).isSelected());
+        FightAdapter fights = (FightAdapter) playlist.getAdapter();
+        assertEquals(1, fights.getSelectedPosition());
 
         vod.videoFinishedPlaying("7512");
         shadowOf(getMainLooper()).idle();
         assertNull(playing(vod));
         assertEquals(View.VISIBLE, vod.findViewById(R.id.btn_play).getVisibility());
-        assertTrue(playlist.getChildAt(2).isSelected());
+        assertEquals(2, fights.getSelectedPosition());
     }
 
     @Test
@@ -127,14 +129,18 @@ public class VODActivityTest {
     }
 
     @Test
-    public void aDeepLinkAtAColdStartWaitsForTheLastEvents() {
+    public void aDeepLinkAtAColdStartWaitsForTheLastEvents() throws Exception {
+        RoomChannel room = RoomChannel.getInstance();
+        waitFor(room::isConnected); // the Application's connection, whose join brings the events at once
+        Thread.sleep(300);
+        room.disconnect(); // from here the test plays the channel
         List<Event> lastEvents = CurrentData.getInstance().getLastEvents();
         CurrentData.getInstance().onPreviousEventsListReceived(null);
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("combateplay://v/7612"))).setup().get();
         assertNull(shadowOf(dispatch).getNextStartedActivity());
 
-        for (IRoomCallback callback : RoomChannel.getInstance().getRoomCallbackList()) {
+        for (IRoomCallback callback : room.getRoomCallbackList()) {
             callback.onPreviousEventsListReceived(lastEvents);
         }
         shadowOf(getMainLooper()).idle();
