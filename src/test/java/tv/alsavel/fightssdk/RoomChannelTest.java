@@ -36,15 +36,17 @@ public class RoomChannelTest {
     @Test
     public void connectJoinsTheLobbyAndFillsCurrentData() throws Exception {
         Recorder recorder = new Recorder();
-        RoomChannel room = RoomChannel.getInstance().addRoomCallback(recorder);
-        room.disconnect(); // the Application's connection (ApiFights) does the same before its own
+        RoomChannel.getInstance().addRoomCallback(recorder);
+        // A connection of its own beside the Application's (ApiFights); what any connection receives goes to the
+        // shared instance's callbacks.
+        RoomChannel room = new RoomChannel();
         room.connect(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 100 && recorder.calls < 6; i++) {
             Thread.sleep(100);
         }
         room.disconnect();
 
-        assertTrue(recorder.calls >= 6); // more while an earlier test's connection is still closing
+        assertTrue(recorder.calls >= 6); // 12 when the Application's connection joins meanwhile
         CurrentData data = CurrentData.getInstance();
         assertEquals("UFC 239", data.getLiveEvent().getName());
         assertEquals(Status.LIVE, data.getLiveEvent().getStatus());

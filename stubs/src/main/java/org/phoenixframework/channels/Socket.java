@@ -23,7 +23,8 @@ import okhttp3.WebSocketListener;
 
 public class Socket {
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** A client per socket: OkHttp holds a dispatcher slot for as long as a WebSocket is open, five per host. */
+    private final OkHttpClient client = new OkHttpClient();
 
     private final String endpoint;
     private final int heartbeatIntervalMs;
@@ -67,7 +68,7 @@ public class Socket {
         }
         Listener next = new Listener();
         listener = next;
-        webSocket = CLIENT.newWebSocket(request, next);
+        webSocket = client.newWebSocket(request, next);
     }
 
     public void disconnect() {
