@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +68,7 @@ public class AppStart {
         for (int i = 0; i < 150 && stable < 15; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(100);
-            List<String> now = new ArrayList<>();
-            collectTexts(activity.getWindow().getDecorView(), now);
+            List<String> now = Screens.texts(activity.getWindow().getDecorView());
             stable = now.equals(texts) && !now.isEmpty() ? stable + 1 : 0;
             texts = now;
         }
@@ -87,19 +84,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + picture.getAbsolutePath());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
