@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonSyntaxException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.phoenixframework.channels.Envelope;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import br.tv.horizonte.combate.vod.android.Screens;
 import tv.alsavel.fightssdk.models.Event;
 import tv.alsavel.fightssdk.models.Status;
 import tv.alsavel.fightssdk.utilities.CurrentData;
@@ -23,6 +25,12 @@ import tv.alsavel.fightssdk.utilities.CurrentData;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCallbacksTest {
     private final CurrentData data = CurrentData.getInstance();
+
+    /** The test's messages come after those that the Application's connection brings. */
+    @Before
+    public void applicationChannelJoined() throws Exception {
+        Screens.channelJoined();
+    }
 
     private static void deliver(IMessageCallback callback, String payload) throws Exception {
         callback.onMessage(new Envelope("room:lobby", "room:test", new ObjectMapper().readTree(payload), null, null));

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import tv.alsavel.fightssdk.RoomChannel;
+
 /** For the newer app's screen tests: runs the main looper while background work ends; reads what a view shows. */
 public final class Screens {
 
@@ -25,6 +27,12 @@ public final class Screens {
         }
         shadowOf(getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Until the Application's fights channel is open and its join has brought every list, each at once. */
+    public static void channelJoined() throws InterruptedException {
+        waitFor(RoomChannel.getInstance()::isConnected);
+        Thread.sleep(500);
     }
 
     /** The non-empty texts of a view and its visible children, in order. */

@@ -1,6 +1,7 @@
 package br.tv.horizonte.combate.vod.android.ui.live;
 
 import static android.os.Looper.getMainLooper;
+import static br.tv.horizonte.combate.vod.android.Screens.channelJoined;
 import static br.tv.horizonte.combate.vod.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -208,6 +209,7 @@ public class LiveActivityTest {
 
     /** What the fights channel sends when the live event changes (the stub server sends it on join only). */
     private void pushLiveEvents(String events) throws Exception {
+        channelJoined(); // the test's message comes after the one that the Application's connection brings
         Event before = CurrentData.getInstance().getLiveEvent();
         try {
             new LiveEventsMessageCallback().onMessage(new Envelope("room:lobby", "room:live_events",

@@ -1,6 +1,7 @@
 package br.tv.horizonte.combate.vod.android.ui.vod;
 
 import static android.os.Looper.getMainLooper;
+import static br.tv.horizonte.combate.vod.android.Screens.channelJoined;
 import static br.tv.horizonte.combate.vod.android.Screens.texts;
 import static br.tv.horizonte.combate.vod.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -130,9 +131,8 @@ public class VODActivityTest {
 
     @Test
     public void aDeepLinkAtAColdStartWaitsForTheLastEvents() throws Exception {
+        channelJoined();
         RoomChannel room = RoomChannel.getInstance();
-        waitFor(room::isConnected); // the Application's connection, whose join brings the events at once
-        Thread.sleep(300);
         room.disconnect(); // from here the test plays the channel
         List<Event> lastEvents = CurrentData.getInstance().getLastEvents();
         CurrentData.getInstance().onPreviousEventsListReceived(null);
