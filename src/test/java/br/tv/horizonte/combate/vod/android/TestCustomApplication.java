@@ -31,7 +31,10 @@ public class TestCustomApplication extends CustomApplication implements TestLife
         }
     }
 
-    /** Tasks that were running before the test and never end (Facebook's wait for Google's ad service). */
+    /**
+     * Tasks that were running before this Application started its pollers and never end (Facebook's wait for Google's
+     * ad service).
+     */
     private int running;
 
     /** Each test is a new install: AlertUtils.UserUtils keeps the first Application's preferences in a static. */
@@ -44,12 +47,12 @@ public class TestCustomApplication extends CustomApplication implements TestLife
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        running = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
         super.onCreate();
     }
 
     @Override
     public void beforeTest(Method method) {
-        running = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
     }
 
     @Override
@@ -59,7 +62,7 @@ public class TestCustomApplication extends CustomApplication implements TestLife
     @Override
     public void afterTest(Method method) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 40 && (pool.getActiveCount() > running || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 100 && (pool.getActiveCount() > running || !pool.getQueue().isEmpty()); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(50);
