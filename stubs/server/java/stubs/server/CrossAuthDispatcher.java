@@ -1,6 +1,6 @@
 // Cross-auth MOCK (crossauth Environment.MOCK, port 7089): device activation. A TV asks for a user code and token, a
 // signed-in phone activates the code, and the TV's token polling then gets the account's GLBID cookie.
-// Services and accounts in data/auth/crossauth.json; pending logins kept in memory until used or expired.
+// Services in data/auth/crossauth.json, accounts and their rights the login service's (Accounts); pending logins kept in memory until used or expired.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -32,7 +32,6 @@ final class CrossAuthDispatcher extends Dispatcher {
 
     private final long ttlMs;
     private final Set<String> services = new HashSet<>();
-    private final Map<String, Set<String>> accountServices = new ConcurrentHashMap<>();
     private final Map<String, Login> logins = new ConcurrentHashMap<>(); // by token
     private final SecureRandom random = new SecureRandom();
 
@@ -40,11 +39,6 @@ final class CrossAuthDispatcher extends Dispatcher {
         JsonObject data = new JsonParser().parse(StubServers.data("auth/crossauth.json")).getAsJsonObject();
         ttlMs = data.get("token_ttl_seconds").getAsLong() * 1000;
         data.getAsJsonArray("services").forEach(s -> services.add(s.getAsString()));
-        data.getAsJsonArray("accounts").forEach(a -> {
-            Set<String> allowed = new HashSet<>();
-            a.getAsJsonObject().getAsJsonArray("services").forEach(s -> allowed.add(s.getAsString()));
-            accountServices.put(a.getAsJsonObject().get("glbId").getAsString(), allowed);
-        });
     }
 
     @Override
@@ -117,12 +111,12 @@ final class CrossAuthDispatcher extends Dispatcher {
         if (login == null) {
             return json(404, "{\"error\":\"user code not found\"}");
         }
-        Set<String> allowed = glbId == null ? null : accountServices.get(glbId);
+        JsonObject account = Accounts.byGlbId(glbId);
         JsonObject out = new JsonObject();
         out.addProperty("product_name", login.productName);
         out.addProperty("device_name", login.deviceName);
         out.addProperty("service_id", login.serviceId);
-        return json(allowed != null && allowed.contains(login.serviceId) ? 200 : 401, out.toString());
+        return json(account != null && Accounts.services(account).contains(login.serviceId) ? 200 : 401, out.toString());
     }
 
     private MockResponse activate(String glbId, String userCode) {
@@ -130,7 +124,7 @@ final class CrossAuthDispatcher extends Dispatcher {
         if (login == null) {
             return json(404, "{\"error\":\"user code not found\"}");
         }
-        if (glbId == null || !accountServices.containsKey(glbId)) {
+        if (Accounts.byGlbId(glbId) == null) {
             return json(401, "{\"error\":\"not signed in\"}");
         }
         login.glbId = glbId;

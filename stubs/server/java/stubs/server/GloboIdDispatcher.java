@@ -11,9 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
@@ -29,18 +27,8 @@ final class GloboIdDispatcher extends Dispatcher {
 
     private final JsonObject settings = parse(StubServers.data("globoid/settings.json"));
     private final JsonObject locations = parse(StubServers.data("globoid/locations.json"));
-    private final JsonArray logoutUrls;
-    private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>(); // by e-mail
-    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>(); // by GLBID
+    private final JsonArray logoutUrls = Accounts.logoutUrls();
     private final AtomicLong userIds = new AtomicLong(5000);
-
-    GloboIdDispatcher() {
-        JsonObject data = parse(StubServers.data("globoid/accounts.json"));
-        logoutUrls = data.getAsJsonArray("logoutURLs");
-        for (JsonElement account : data.getAsJsonArray("accounts")) {
-            accounts.put(account.getAsJsonObject().get("email").getAsString(), account.getAsJsonObject());
-        }
-    }
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
@@ -48,7 +36,7 @@ final class GloboIdDispatcher extends Dispatcher {
         String route = request.getMethod() + " " + url.encodedPath();
         List<String> parts = url.pathSegments();
         String last = parts.get(parts.size() - 1);
-        JsonObject session = sessions.get(String.valueOf(request.getHeader("glbId")));
+        JsonObject session = Accounts.session(request.getHeader("glbId"));
 
         if (route.equals("GET /healthcheck")) {
             return json(200, "{\"status\":\"ok\"}");
@@ -67,7 +55,7 @@ final class GloboIdDispatcher extends Dispatcher {
             String token = body.has("accessToken") ? body.get("accessToken").getAsString() : body.get("idToken").getAsString();
             return linkedLogin(parts.get(2), token);
         } else if (route.startsWith("GET /api/usuarios/")) {
-            return json(accounts.containsKey(last) ? 200 : 404, "{}");
+            return json(Accounts.byEmail(last) != null ? 200 : 404, "{}");
         } else if (route.startsWith("GET /api/zipcode/")) {
             return address(last);
         } else if (route.equals("GET /api/street-address-types")) {
@@ -84,9 +72,9 @@ final class GloboIdDispatcher extends Dispatcher {
         } else if (route.equals("GET /api/user")) {
             return json(200, user(session).toString());
         } else if (route.startsWith("GET /api/authorization/")) {
-            return json(services(session).contains(last) ? 200 : 403, "{}");
+            return json(Accounts.services(session).contains(last) ? 200 : 403, "{}");
         } else if (route.equals("DELETE /api/logout")) {
-            sessions.remove(session.get("glbId").getAsString());
+            Accounts.close(session.get("glbId").getAsString());
             return json(200, "{\"logoutURLs\":" + logoutUrls + "}");
         } else if (route.equals("GET /api/user/fulfilled-data")) {
             JsonArray filled = new JsonArray();
@@ -105,7 +93,7 @@ final class GloboIdDispatcher extends Dispatcher {
     }
 
     private MockResponse login(JsonObject payload) {
-        JsonObject account = accounts.get(payload.get("email").getAsString());
+        JsonObject account = Accounts.byEmail(payload.get("email").getAsString());
         if (account == null || !account.get("password").getAsString().equals(payload.get("password").getAsString())) {
             return json(401, "{\"id\":\"BadAuthentication\",\"userMessage\":\"E-mail ou senha incorretos.\"}");
         }
@@ -121,7 +109,7 @@ final class GloboIdDispatcher extends Dispatcher {
         } else {
             out.addProperty("id", "Authenticated");
             out.addProperty("glbId", account.get("glbId").getAsString());
-            sessions.put(account.get("glbId").getAsString(), account);
+            Accounts.open(account);
         }
         return json(200, out.toString());
     }
@@ -139,7 +127,7 @@ final class GloboIdDispatcher extends Dispatcher {
         JsonArray services = new JsonArray();
         services.add(user.get("serviceId").getAsString());
         account.add("services", services);
-        if (accounts.putIfAbsent(email, account) != null) {
+        if (!Accounts.add(account)) {
             return json(409, "{\"id\":\"EmailAlreadyRegistered\"}");
         }
         return loggedIn(account);
@@ -147,7 +135,7 @@ final class GloboIdDispatcher extends Dispatcher {
 
     /** Login by a Facebook access token or Google ID token that an account has linked. */
     private MockResponse linkedLogin(String provider, String token) {
-        for (JsonObject account : accounts.values()) {
+        for (JsonObject account : Accounts.all()) {
             JsonObject linked = account.getAsJsonObject(provider);
             if (linked != null && token.equals(linked.get("access_token").getAsString())) {
                 return loggedIn(account);
@@ -162,7 +150,7 @@ final class GloboIdDispatcher extends Dispatcher {
         }
         JsonObject facebook = body.getAsJsonObject("facebook");
         if (facebook != null && facebook.has("access_token")) {
-            for (JsonObject other : accounts.values()) {
+            for (JsonObject other : Accounts.all()) {
                 if (other != account && other.has("facebook") && other.getAsJsonObject("facebook")
                         .get("access_token").equals(facebook.get("access_token"))) {
                     return json(409, "{\"facebook\":\"já associado\"}");
@@ -228,12 +216,6 @@ final class GloboIdDispatcher extends Dispatcher {
         }
         JsonElement value = account.get(name);
         return value != null && !value.isJsonNull() && !(value.isJsonPrimitive() && value.getAsString().isEmpty());
-    }
-
-    private static List<String> services(JsonObject account) {
-        List<String> out = new java.util.ArrayList<>();
-        account.getAsJsonArray("services").forEach(s -> out.add(s.getAsString()));
-        return out;
     }
 
     private boolean isLogoutUrl(HttpUrl url) {
