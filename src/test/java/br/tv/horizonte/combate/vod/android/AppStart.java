@@ -35,7 +35,7 @@ import stubs.server.StubServers;
 public class AppStart {
 
     private static final String[][] STARTS = {
-            {"main", "br.tv.horizonte.vod.padrao.android.MainActivity"},
+            {"main", "br.tv.horizonte.vod.padrao.android.SplashActivity"},
             {"dispatch", "br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity"},
     };
 
@@ -58,6 +58,10 @@ public class AppStart {
         }
         Activity activity = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class))
                 .setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) { // a start that asks a server first
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         if (activity.isFinishing()) { // a dispatcher: what it started is the screen shown
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
