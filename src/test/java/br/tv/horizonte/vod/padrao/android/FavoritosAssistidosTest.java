@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
+import br.tv.horizonte.vod.padrao.android.vo.Midia;
 import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,8 @@ public class FavoritosAssistidosTest {
         waitFor(() -> !ApiClient.checkFavorito(base, "142", USER).getResultado());
     }
 
-    /** J15: a watched media shows its progress in the list (0.5 % of 92 min: the bar at its minimum 2, "27 seg"); edit, tick, delete. */
+    /** J15: a watched media shows its progress in the list (0.5 % of 92 min: the bar at its minimum 2, "27 seg"); edit, tick,
+     *  delete; then a tap on the row now at the top opens that row's media. */
     @Test
     public void watchedListShowsProgressAndDeletes() throws Exception {
         login();
@@ -68,6 +70,10 @@ public class FavoritosAssistidosTest {
 
         deleteFirstRow(a, list);
         waitFor(() -> ApiClient.getAssistidos(base, USER).getProgressMidias().stream().noneMatch(pm -> pm.getMidia().getId() == 221));
+        waitFor(() -> ((Midia) list.getAdapter().getItem(0)).getId() != 221);
+        list.performItemClick(null, 0, 0);
+        Midia aberta = (Midia) shadowOf(a).getNextStartedActivity().getSerializableExtra("midia");
+        assertEquals(((Midia) list.getAdapter().getItem(0)).getId(), aberta.getId());
     }
 
     /** Edit mode from the bar's pencil, tick the first row, delete and confirm. */

@@ -129,9 +129,8 @@ public class AssistidosFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View container, int position, long id) {
 				if (HttpCommon.checkConnection(getActivity())) {
-					// The row is looked up in the original result by position, not in midias, so
-					// after deletions shrink midias the two lists can point at different items.
-					Midia assistido = AssistidosFragment.this.assistidos.getProgressMidias().get(position).getMidia();
+					// The row is looked up in midias, the list the adapter shows (deletions shrink it).
+					Midia assistido = midias.get(position);
 
 					// Items that are not vigente ignore the tap and open nothing.
 					if(assistido.getVigente()) {
