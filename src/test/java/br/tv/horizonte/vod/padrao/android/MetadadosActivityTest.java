@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
@@ -91,6 +92,23 @@ public class MetadadosActivityTest {
         assertEquals("9 min", ((TextView) a.findViewById(R.id.textViewProgressBarDuracao)).getText().toString());
     }
 
+    /** Back from the player on a page whose related media are drawn: 50 % of "00:21:40" (21 min) is 10 min, whatever their lengths. */
+    @Test
+    public void progressAfterPlayReadsThePagesLength() throws Exception {
+        login();
+        ActivityController<MetadadosActivity> pagina = page("202");
+        MetadadosActivity a = pagina.get();
+        ViewGroup relacionadas = a.findViewById(R.id.linearLayoutMetadadosMidiasRelacionadas);
+        waitFor(() -> relacionadas.getChildCount() > 0);
+        a.findViewById(R.id.imageViewMetadadosPlay).performClick();
+        assertEquals(PlayerVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        ApiClient.checkPlayback(a, "202", Session.USER, 50.0, Long.MIN_VALUE); // as the player reports it
+        pagina.pause().resume();
+        ProgressBar bar = a.findViewById(R.id.progressBarProgresso);
+        waitFor(() -> bar.getProgress() == 50);
+        assertEquals("10 min", ((TextView) a.findViewById(R.id.textViewProgressBarDuracao)).getText().toString());
+    }
+
     static VodApplication app() {
         return (VodApplication) RuntimeEnvironment.getApplication();
     }
@@ -102,9 +120,13 @@ public class MetadadosActivityTest {
     }
 
     static MetadadosActivity open(String id) throws Exception {
+        return page(id).get();
+    }
+
+    static ActivityController<MetadadosActivity> page(String id) throws Exception {
         Midia midia = midia(id);
         Intent intent = new Intent(app(), MetadadosActivity.class).putExtra("midia", midia).putExtra("pathSlug", "teste/" + midia.getSlug());
-        return Robolectric.buildActivity(MetadadosActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MetadadosActivity.class, intent).setup();
     }
 
     static void login() throws Exception {

@@ -1489,10 +1489,8 @@ public class MetadadosFragment extends BaseFragment {
             boolean insereHifen = false;
             if (midiaRelacionada.getDuracao() != null && !"".equals(midiaRelacionada.getDuracao())) {
                 String[] ar = midiaRelacionada.getDuracao().split(":");
-                // This writes the shared duracao field while building each related item, so after
-                // the related list is built the field holds the last item's value, not this
-                // fragment's midia.
-                duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
+                // The related item's length stays local: the duracao field is this fragment's midia's.
+                int duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
                 text += (duracao + " min");
                 insereHifen = true;
             }
