@@ -83,13 +83,17 @@ public class SearchActivityTest {
         assertEquals(12, new LinkedHashSet<>(linhas(lista)).size());
     }
 
+    /** Depois de uma busca com resultados: o aviso, sem a lista anterior. */
     @Test
     public void buscaSemResultadoMostraOAviso() throws Exception {
+        busca("Rafael Moura");
+        lista(busca, R.id.listViewMidiasSearch);
         busca("xyzw");
         await(() -> busca.findViewById(R.id.relativeLayoutBuscaEmpty).getVisibility() == View.VISIBLE);
         assertEquals("Nenhum vídeo com o termo \"xyzw\" foi encontrado.",
                 ((TextView) busca.findViewById(R.id.textViewMidiaEmptySearch)).getText().toString());
         assertEquals(View.GONE, busca.findViewById(R.id.linearLayoutBusca_quantidade).getVisibility());
+        assertEquals(View.GONE, busca.findViewById(R.id.SearchActivity).getVisibility());
     }
 
     @Test

@@ -118,6 +118,8 @@ public class SearchFragment extends BaseFragment {
 					textViewMidiaEmptySearch.setText(activity.getResources().getString(R.string.texto_search_empty) + " \"" + query + "\" foi encontrado.");
 					//esconder o texto de informar a quantidade encontrada
 					activity.findViewById(R.id.linearLayoutBusca_quantidade).setVisibility(View.GONE);
+					//esconder a lista da busca anterior
+					activity.findViewById(R.id.SearchActivity).setVisibility(View.GONE);
 
 					//mostrar o layout de busca vazia
 					activity.findViewById(R.id.relativeLayoutBuscaEmpty).setVisibility(View.VISIBLE);
