@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
+import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 import stubs.server.StubServers;
 
@@ -107,6 +108,15 @@ public class MetadadosActivityTest {
         ProgressBar bar = a.findViewById(R.id.progressBarProgresso);
         waitFor(() -> bar.getProgress() == 50);
         assertEquals("10 min", ((TextView) a.findViewById(R.id.textViewProgressBarDuracao)).getText().toString());
+    }
+
+    /** A session whose token expired: the page stays open on resume (it does not close and reopen itself). */
+    @Test
+    public void expiredSessionPageStaysOpen() throws Exception {
+        login();
+        new AppPrefs(app()).putLong(app(), AppPrefs.TOKEN_EXPIRACAO, System.currentTimeMillis() - 1);
+        MetadadosActivity a = open("212");
+        assertFalse(a.isFinishing());
     }
 
     static VodApplication app() {

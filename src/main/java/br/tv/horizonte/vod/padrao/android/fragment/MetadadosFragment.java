@@ -1688,10 +1688,10 @@ public class MetadadosFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // A user who logged in after this screen was created (vodUser never set, but the user is
-        // now successful) causes the activity to finish and restart with the same intent, so the
-        // favourite state is loaded for that user. Without a connection the activity still
-        // finishes and is not restarted.
-        if ((vodUser == Long.MIN_VALUE) && ((AppCommon.getVodApplication(activity) != null) && (AppCommon.getVodApplication(activity).getUsuario() != null) && (AppCommon.getVodApplication(activity).getUsuario().getSuccess()))) {
+        // now successful and the token unexpired, as onCreate tests) causes the activity to finish
+        // and restart with the same intent, so the favourite state is loaded for that user. Without
+        // a connection the activity still finishes and is not restarted.
+        if ((vodUser == Long.MIN_VALUE) && ((AppCommon.getVodApplication(activity) != null) && (AppCommon.getVodApplication(activity).getUsuario() != null) && (AppCommon.getVodApplication(activity).getUsuario().getSuccess()) && new Date().getTime() < new AppPrefs(activity).getLong(activity, AppPrefs.TOKEN_EXPIRACAO))) {
             Intent intent = activity.getIntent();
             activity.finish();
 
