@@ -678,7 +678,7 @@ public final class VodApi extends Dispatcher {
         Conta conta = conta(p);
         JsonObject r = new JsonObject();
         String video;
-        if (p.containsKey("midia_id")) {
+        if (p.containsKey("midia_id") && !p.containsKey("midia_aovivo_id")) { // a live check names its midia_aovivo_id
             JsonObject m = midias.get(p.get("midia_id"));
             if (m == null) {
                 return negado("Vídeo não encontrado");

@@ -17,6 +17,7 @@ import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.dfp.DfpHandler;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 import br.tv.horizonte.vod.padrao.android.vo.Playback;
+import br.tv.horizonte.vod.padrao.android.vo.PlaybackCheck;
 
 /**
  * Player de vídeo. Recebe "midia" (VOD) ou "idAoVivo" / "tituloEvento" / "midiaAoVivo" (ao vivo),
@@ -181,7 +182,7 @@ public class PlayerVideoActivity extends Activity implements DfpHandler.DFPBroad
 
 	/**
 	 * Valida o playback; no VOD envia o percentual assistido (ex.: 30 s de 120 s = 25.0). Ao vivo
-	 * não há progresso (Double.MIN_VALUE).
+	 * não há progresso (Double.MIN_VALUE). Sem autorização o vídeo para e o motivo é mostrado.
 	 */
 	void enviaProgresso() {
 		final double percentual = midia != null && videoView.getDuration() > 0
@@ -190,7 +191,19 @@ public class PlayerVideoActivity extends Activity implements DfpHandler.DFPBroad
 			@Override
 			public void run() {
 				try {
-					ApiClient.checkPlayback(PlayerVideoActivity.this, midiaId, vodUser, percentual, idGloboVideos);
+					final PlaybackCheck check = ApiClient.checkPlayback(PlayerVideoActivity.this, midiaId, vodUser, percentual, idGloboVideos);
+					if (check != null && !Boolean.TRUE.equals(check.getAutorizado())) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								handler.removeCallbacks(progresso);
+								tocando = false;
+								videoView.stopPlayback();
+								String motivo = check.getMotivo();
+								mostraMensagem(motivo == null || motivo.isEmpty() ? getString(R.string.player_erro) : motivo);
+							}
+						});
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

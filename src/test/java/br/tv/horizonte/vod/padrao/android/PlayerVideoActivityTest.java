@@ -6,6 +6,7 @@ import static br.tv.horizonte.vod.padrao.android.MetadadosActivityTest.open;
 import static br.tv.horizonte.vod.padrao.android.MetadadosActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,27 @@ public class PlayerVideoActivityTest {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoViewPlayer));
         waitFor(() -> video.getVideoURIString() != null);
         assertEquals("http://localhost:8081/videos/211.m3u8", video.getVideoURIString());
+    }
+
+    /** A live check is authorised by its midia_aovivo_id; once the event is off the air the check refuses: the video stops, the reason shows. */
+    @Test
+    public void liveStopsWhenTheCheckRefuses() throws Exception {
+        login();
+        Intent intent = new Intent(app(), PlayerVideoActivity.class).putExtra("idAoVivo", "9001").putExtra("tituloEvento", "UFC Rio");
+        ActivityController<PlayerVideoActivity> player = Robolectric.buildActivity(PlayerVideoActivity.class, intent).setup();
+        ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoViewPlayer));
+        waitFor(() -> video.getVideoURIString() != null);
+        assertTrue(ApiClient.checkPlayback(player.get(), String.valueOf(Long.MIN_VALUE), Session.USER, Double.MIN_VALUE, 9001).getAutorizado());
+        System.setProperty("stubs.vod.aovivo", "false");
+        try {
+            player.pause();
+            TextView mensagem = player.get().findViewById(R.id.textViewPlayerMensagem);
+            waitFor(() -> mensagem.getText().length() > 0);
+            assertEquals("Transmissão não encontrada", mensagem.getText().toString());
+            assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        } finally {
+            System.clearProperty("stubs.vod.aovivo");
+        }
     }
 
     /** Not authorised (a closed media with nobody logged in): the player shows the server's reason and plays nothing. */
