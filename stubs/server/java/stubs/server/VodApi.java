@@ -5,7 +5,8 @@
  * progress, profile and devices are kept in memory while it runs. Every answer is HTTP 200 with JSON (errors
  * in-band: success/sucesso false); PUT and DELETE arrive as POST with X-HTTP-Method-Override.
  * -Dstubs.vod.aovivo=false (read on each request) takes the live event off the air.
- * Also the Twitter OAuth 1.0a steps that TwitterFragment takes (/twitter/oauth/request_token, /twitter/oauth/authorize).
+ * Also the Twitter OAuth 1.0a steps that TwitterFragment and VodWebViewClient take (/twitter/oauth/request_token,
+ * /twitter/oauth/authorize, /twitter/oauth/access_token); a profile links only an access pair that it handed out.
  */
 package stubs.server;
 
@@ -77,6 +78,8 @@ public final class VodApi extends Dispatcher {
     private final Map<String, byte[]> imagens = new HashMap<>();
     /** Twitter request tokens handed out: token → callback URL. */
     private final Map<String, String> twitterTokens = new HashMap<>();
+    /** Twitter access pairs handed out: token → secret. */
+    private final Map<String, String> twitterAcessos = new HashMap<>();
 
     /** An account of the login service with its state: profile, favourites, progress, devices. */
     private static final class Conta {
@@ -332,7 +335,10 @@ public final class VodApi extends Dispatcher {
         }
     }
 
-    /** Twitter's request token (for a signed request naming its callback), then its sign-in page back to the callback. */
+    /**
+     * Twitter's request token (for a signed request naming its callback), its sign-in page back to the callback with a
+     * verifier, then the access pair for a signed request naming the request token and that verifier (made from both).
+     */
     private MockResponse twitter(String passo, Map<String, String> p, String authorization) {
         Matcher callback = Pattern.compile("oauth_callback=\"([^\"]+)\"")
                 .matcher(authorization == null ? "" : authorization);
@@ -349,6 +355,20 @@ public final class VodApi extends Dispatcher {
             return html("Autorizar o Combate a usar sua conta?", "<p><a href=\"" + volta + "?oauth_token=" + token
                     + "&oauth_verifier=" + token.substring(0, 8) + "\">Autorizar</a> <a href=\"" + volta + "?denied=" + token
                     + "\">Cancelar</a></p>");
+        }
+        Matcher token = Pattern.compile("oauth_token=\"([^\"]+)\"").matcher(authorization == null ? "" : authorization);
+        Matcher verifier = Pattern.compile("oauth_verifier=\"([^\"]+)\"").matcher(authorization == null ? "" : authorization);
+        String pedido = token.find() ? decode(token.group(1), "UTF-8") : "";
+        String codigo = verifier.find() ? decode(verifier.group(1), "UTF-8") : "";
+        if (passo.equals("access_token") && twitterTokens.containsKey(pedido) && authorization.contains("oauth_signature=")
+                && pedido.substring(0, 8).equals(codigo)) {
+            twitterTokens.remove(pedido);
+            String par = pedido + ":" + codigo;
+            String acesso = UUID.nameUUIDFromBytes(("acesso:" + par).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+            String segredo = UUID.nameUUIDFromBytes(("segredo:" + par).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+            twitterAcessos.put(acesso, segredo);
+            return new MockResponse().setHeader("Content-Type", "application/x-www-form-urlencoded")
+                    .setBody("oauth_token=" + acesso + "&oauth_token_secret=" + segredo);
         }
         return new MockResponse().setResponseCode(401).setBody("Invalid or expired token");
     }
@@ -767,6 +787,10 @@ public final class VodApi extends Dispatcher {
         String email = p.getOrDefault("email", "");
         if (p.getOrDefault("nome", "").trim().isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+")) {
             return erro("Informe o nome e um e-mail válido");
+        }
+        String twitterKey = p.getOrDefault("twitter_key", "");
+        if (!twitterKey.isEmpty() && !p.getOrDefault("twitter_secret", "").equals(twitterAcessos.get(twitterKey))) {
+            return erro("Conta do Twitter não autorizada");
         }
         JsonObject d = conta.dados;
         d.addProperty("nome", p.get("nome").trim());

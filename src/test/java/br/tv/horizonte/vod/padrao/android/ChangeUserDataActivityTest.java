@@ -17,11 +17,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,7 +95,7 @@ public class ChangeUserDataActivityTest {
         }
     }
 
-    /** J20: btnTwitter → TwitterActivity (request token, Twitter's page) → callback with the verifier → linked. */
+    /** J20: btnTwitter → TwitterActivity (request token, Twitter's page) → callback with the verifier → access pair linked. */
     @Test
     public void twitterIsLinkedThroughItsPageAndUnlinked() throws Exception {
         ChangeUserDataActivity a = open();
@@ -105,10 +108,12 @@ public class ChangeUserDataActivityTest {
         assertEquals("/twitter/oauth/authorize", pagina.getPath());
 
         String token = pagina.getQueryParameter("oauth_token");
-        String volta = t.getString(R.string.OAUTH_CALLBACK_URL) + "?oauth_token=" + token + "&oauth_verifier=v1";
-        shadowOf(web).getWebViewClient().onPageStarted(web, volta, null);
+        Matcher autorizar = Pattern.compile("href=\"([^\"]+)\">Autorizar").matcher(new String(new URL(pagina.toString()).openStream().readAllBytes(), "UTF-8"));
+        assertTrue(autorizar.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, autorizar.group(1), null);
         assertTrue(t.isFinishing());
-        assertEquals(token, ApiClient.getNewProfileData(a, Session.USER).getTwitter().getKey());
+        String chave = ApiClient.getNewProfileData(a, Session.USER).getTwitter().getKey();
+        assertFalse(chave.isEmpty() || chave.equals(token)); // the access pair, not the request one
         controller.pause().resume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.twitterVinculado).getVisibility());
 

@@ -27,6 +27,14 @@ import br.tv.horizonte.vod.padrao.android.vo.Usuario;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
+
 /**
  * The handler is created on the thread that builds this client, so toasts posted from task
  * callbacks are shown on that thread.
@@ -121,10 +129,25 @@ public class VodWebViewClient extends WebViewClient {
 			Usuario usuario = AppCommon.getVodApplication(activity).getUsuario();
 			DadosUsuario dadosUsuario = AppCommon.getVodApplication(activity).getDadosUsuario();
 
-			ChangeUserDataTask changeUserDataTask = new ChangeUserDataTask(activity, usuario.getVodUser(), dadosUsuario.getNome(), dadosUsuario.getEmail(), dadosUsuario.getFacebook(), token, secret);
+			// The verifier is exchanged for the access pair off the main thread, with the request pair
+			// that TwitterFragment stored (that step confirmed the callback: OAuth 1.0a); the access pair is linked.
+			final OAuthConsumer consumer = new CommonsHttpOAuthConsumer(activity.getString(R.string.CONSUMER_KEY), activity.getString(R.string.CONSUMER_SECRET));
+			consumer.setTokenWithSecret(token, secret);
+			final OAuthProvider provider = new CommonsHttpOAuthProvider(activity.getString(R.string.REQUEST_URL), activity.getString(R.string.ACCESS_URL), activity.getString(R.string.AUTHORIZE_URL));
+			provider.setOAuth10a(true);
+			final String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+			FutureTask<Void> acesso = new FutureTask<Void>(new Callable<Void>() {
+				public Void call() throws Exception {
+					provider.retrieveAccessToken(consumer, verifier);
+					return null;
+				}
+			});
 
-            changeUserDataTask.execute();
             try {
+            	AppCommon.performOnBackgroundThread(acesso);
+            	acesso.get();
+            	ChangeUserDataTask changeUserDataTask = new ChangeUserDataTask(activity, usuario.getVodUser(), dadosUsuario.getNome(), dadosUsuario.getEmail(), dadosUsuario.getFacebook(), consumer.getToken(), consumer.getTokenSecret());
+            	changeUserDataTask.execute();
             	// Blocks until the user data change completes; an exception from the task lands in
             	// the failure branch.
             	changeUserDataTask.get();
