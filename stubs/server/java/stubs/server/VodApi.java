@@ -739,6 +739,9 @@ public final class VodApi extends Dispatcher {
             r.addProperty("titulo", ev != null ? str(ev, "nome") : gv != null ? str(gv, "titulo") : "Combate ao vivo");
             video = "$BASE/videos/aovivo-" + aoVivo + ".m3u8";
         }
+        if (conta != null) {
+            registraDispositivo(conta, p.getOrDefault("duuid", ""));
+        }
         r.addProperty("autorizado", true);
         r.addProperty("motivo", "");
         if (!validar) {
@@ -801,6 +804,18 @@ public final class VodApi extends Dispatcher {
         twitter.addProperty("secret", p.getOrDefault("twitter_secret", ""));
         d.add("twitter", twitter);
         return sucesso(true);
+    }
+
+    /** A device that names itself on a playback (duuid) and is not known yet is added, as the PUT adds one, within the limit. */
+    private static void registraDispositivo(Conta conta, String uuid) {
+        for (JsonObject d : conta.dispositivos) {
+            if (str(d, "uuid").equals(uuid)) {
+                return;
+            }
+        }
+        if (!uuid.isEmpty() && conta.dispositivos.size() < conta.dados.get("limite_dispositivos").getAsInt()) {
+            conta.dispositivos.add(dispositivo("Android", uuid, System.currentTimeMillis()));
+        }
     }
 
     private static JsonObject dispositivo(String nome, String uuid, long cadastro) {

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.task.DispositivosTask;
 import br.tv.horizonte.vod.padrao.android.vo.Dispositivo;
 import stubs.server.StubServers;
@@ -54,6 +55,10 @@ public class ChangeUserDataActivityTest {
 
     private ChangeUserDataActivity open() throws Exception {
         Session.login(app);
+        return screen();
+    }
+
+    private ChangeUserDataActivity screen() throws Exception {
         Intent intent = new Intent(app, ChangeUserDataActivity.class).putExtra("titulo", "Configurações").putExtra("from_menu", true);
         controller = Robolectric.buildActivity(ChangeUserDataActivity.class, intent).setup();
         ChangeUserDataActivity a = controller.get();
@@ -142,6 +147,18 @@ public class ChangeUserDataActivityTest {
 
         assertTrue(new DispositivosTask(a, Session.USER, "TV da sala", "tv-sala-0001").execute().get().getSucesso());
         assertEquals("TV da sala", nomes(a).get("tv-sala-0001"));
+    }
+
+    /** J19: a play from a new install adds its device (it sends its duuid), deletable 30 days on; an account with room. */
+    @Test
+    public void aPlayFromANewInstallAddsItsDevice() throws Exception {
+        Session.login(app, "novo%40combate.example", "combate456");
+        long usuario = app.getUsuario().getVodUser();
+        assertTrue(ApiClient.checkPlayback(Robolectric.buildActivity(BaseActivity.class).create().get(), "211", usuario, 10, Long.MIN_VALUE).getAutorizado());
+        View novo = linha(screen(), "Android");
+        String data = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        assertEquals("Você só poderá excluir em: " + data, ((TextView) novo.findViewById(R.id.textExcDate)).getText());
+        assertEquals(AppCommon.getUuid(app), ApiClient.getDispositivos(app, usuario).getResultados().get(0).getUuid());
     }
 
     private static View linha(Activity a, String nome) throws InterruptedException {

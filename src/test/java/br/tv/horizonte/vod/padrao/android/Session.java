@@ -22,10 +22,15 @@ public final class Session {
 
     /** MainActivity's start (initUsuario, initGoogleAnalyticsTracker), then the login as VodWebViewClient runs it. */
     public static void login(VodApplication app) throws Exception {
+        login(app, "assinante%40combate.example", "combate123");
+    }
+
+    /** The same for another account of the stub (e-mail URL-encoded). */
+    public static void login(VodApplication app, String email, String senha) throws Exception {
         app.initUsuario();
         app.initGoogleAnalyticsTracker();
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-        new LoginTask(activity, url(app, "assinante%40combate.example", "combate123")).execute().get(10, TimeUnit.SECONDS);
+        new LoginTask(activity, url(app, email, senha)).execute().get(10, TimeUnit.SECONDS);
     }
 
     /** The URL the stub's login form submits to (its path ends with VodWebViewClient.AUTH_PATH). */
