@@ -177,6 +177,7 @@ public final class VodApi extends Dispatcher {
         String id = m.get("id").getAsString();
         m.addProperty("id_midia", id);
         m.addProperty("slug", slug(str(m, "titulo")));
+        m.addProperty("url", "$BASE/midias/" + id + "/" + str(m, "slug"));
         padrao(m, "label", str(m, "natureza"));
         for (String img : IMAGENS) {
             padrao(m, img, "$BASE/img/midia-" + id + ".png");

@@ -119,6 +119,17 @@ public class MetadadosActivityTest {
         assertFalse(a.isFinishing());
     }
 
+    /** The share text ends with the media's link. */
+    @Test
+    public void shareTextEndsWithTheMediaLink() throws Exception {
+        app().initUsuario();
+        MetadadosActivity a = open("212");
+        shadowOf(a).clickMenuItem(R.id.actionBarShare);
+        Intent envio = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String texto = envio.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(texto, texto.endsWith(" - http://localhost:8081/midias/212/frango-grelhado-com-batata-doce"));
+    }
+
     static VodApplication app() {
         return (VodApplication) RuntimeEnvironment.getApplication();
     }
