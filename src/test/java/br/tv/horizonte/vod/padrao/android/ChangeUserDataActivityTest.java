@@ -17,11 +17,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.task.DispositivosTask;
 import br.tv.horizonte.vod.padrao.android.vo.Dispositivo;
 import stubs.server.StubServers;
@@ -51,6 +55,10 @@ public class ChangeUserDataActivityTest {
 
     private ChangeUserDataActivity open() throws Exception {
         Session.login(app);
+        return screen();
+    }
+
+    private ChangeUserDataActivity screen() throws Exception {
         Intent intent = new Intent(app, ChangeUserDataActivity.class).putExtra("titulo", "Configurações").putExtra("from_menu", true);
         controller = Robolectric.buildActivity(ChangeUserDataActivity.class, intent).setup();
         ChangeUserDataActivity a = controller.get();
@@ -92,7 +100,7 @@ public class ChangeUserDataActivityTest {
         }
     }
 
-    /** J20: btnTwitter → TwitterActivity (request token, Twitter's page) → callback with the verifier → linked. */
+    /** J20: btnTwitter → TwitterActivity (request token, Twitter's page) → callback with the verifier → access pair linked. */
     @Test
     public void twitterIsLinkedThroughItsPageAndUnlinked() throws Exception {
         ChangeUserDataActivity a = open();
@@ -105,10 +113,12 @@ public class ChangeUserDataActivityTest {
         assertEquals("/twitter/oauth/authorize", pagina.getPath());
 
         String token = pagina.getQueryParameter("oauth_token");
-        String volta = t.getString(R.string.OAUTH_CALLBACK_URL) + "?oauth_token=" + token + "&oauth_verifier=v1";
-        shadowOf(web).getWebViewClient().onPageStarted(web, volta, null);
+        Matcher autorizar = Pattern.compile("href=\"([^\"]+)\">Autorizar").matcher(new String(new URL(pagina.toString()).openStream().readAllBytes(), "UTF-8"));
+        assertTrue(autorizar.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, autorizar.group(1), null);
         assertTrue(t.isFinishing());
-        assertEquals(token, ApiClient.getNewProfileData(a, Session.USER).getTwitter().getKey());
+        String chave = ApiClient.getNewProfileData(a, Session.USER).getTwitter().getKey();
+        assertFalse(chave.isEmpty() || chave.equals(token)); // the access pair, not the request one
         controller.pause().resume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.twitterVinculado).getVisibility());
 
@@ -137,6 +147,18 @@ public class ChangeUserDataActivityTest {
 
         assertTrue(new DispositivosTask(a, Session.USER, "TV da sala", "tv-sala-0001").execute().get().getSucesso());
         assertEquals("TV da sala", nomes(a).get("tv-sala-0001"));
+    }
+
+    /** J19: a play from a new install adds its device (it sends its duuid), deletable 30 days on; an account with room. */
+    @Test
+    public void aPlayFromANewInstallAddsItsDevice() throws Exception {
+        Session.login(app, "novo%40combate.example", "combate456");
+        long usuario = app.getUsuario().getVodUser();
+        assertTrue(ApiClient.checkPlayback(Robolectric.buildActivity(BaseActivity.class).create().get(), "211", usuario, 10, Long.MIN_VALUE).getAutorizado());
+        View novo = linha(screen(), "Android");
+        String data = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        assertEquals("Você só poderá excluir em: " + data, ((TextView) novo.findViewById(R.id.textExcDate)).getText());
+        assertEquals(AppCommon.getUuid(app), ApiClient.getDispositivos(app, usuario).getResultados().get(0).getUuid());
     }
 
     private static View linha(Activity a, String nome) throws InterruptedException {

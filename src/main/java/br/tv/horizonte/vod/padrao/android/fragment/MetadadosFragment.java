@@ -1489,10 +1489,8 @@ public class MetadadosFragment extends BaseFragment {
             boolean insereHifen = false;
             if (midiaRelacionada.getDuracao() != null && !"".equals(midiaRelacionada.getDuracao())) {
                 String[] ar = midiaRelacionada.getDuracao().split(":");
-                // This writes the shared duracao field while building each related item, so after
-                // the related list is built the field holds the last item's value, not this
-                // fragment's midia.
-                duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
+                // The related item's length stays local: the duracao field is this fragment's midia's.
+                int duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
                 text += (duracao + " min");
                 insereHifen = true;
             }
@@ -1690,10 +1688,10 @@ public class MetadadosFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // A user who logged in after this screen was created (vodUser never set, but the user is
-        // now successful) causes the activity to finish and restart with the same intent, so the
-        // favourite state is loaded for that user. Without a connection the activity still
-        // finishes and is not restarted.
-        if ((vodUser == Long.MIN_VALUE) && ((AppCommon.getVodApplication(activity) != null) && (AppCommon.getVodApplication(activity).getUsuario() != null) && (AppCommon.getVodApplication(activity).getUsuario().getSuccess()))) {
+        // now successful and the token unexpired, as onCreate tests) causes the activity to finish
+        // and restart with the same intent, so the favourite state is loaded for that user. Without
+        // a connection the activity still finishes and is not restarted.
+        if ((vodUser == Long.MIN_VALUE) && ((AppCommon.getVodApplication(activity) != null) && (AppCommon.getVodApplication(activity).getUsuario() != null) && (AppCommon.getVodApplication(activity).getUsuario().getSuccess()) && new Date().getTime() < new AppPrefs(activity).getLong(activity, AppPrefs.TOKEN_EXPIRACAO))) {
             Intent intent = activity.getIntent();
             activity.finish();
 
