@@ -1,8 +1,9 @@
 // Login service MOCK (login SDK Environment.MOCK: flow and settings API on http://localhost:9876): remote settings,
-// email/password login and sign-up (with a push-auth AuthToken, else 498), Facebook/Google login of linked accounts,
-// sessions by GLBID, user, service authorization, logout with the services' logout URLs, fulfilled user data and
-// the location lookups. Accounts, settings and locations in data/globoid/*.json; sessions, new accounts and
-// changed data kept in memory while it runs.
+// email/password login and sign-up (with the AuthToken that push-auth last sent to the device, else 498),
+// Facebook/Google login of linked accounts, sessions by GLBID, user, service authorization, logout with the services'
+// logout URLs, fulfilled user data and the location lookups.
+// Accounts, settings and locations in data/globoid/*.json; sessions, new accounts and changed data kept in memory
+// while it runs.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -11,8 +12,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
@@ -22,7 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 final class GloboIdDispatcher extends Dispatcher {
 
-    private static final Pattern AUTH_TOKEN = Pattern.compile("AuthToken [^:\\s]+:GLB-[\\w.-]+");
+    private static final Pattern AUTH_TOKEN = Pattern.compile("AuthToken ([^:\\s]+):(GLB-[\\w.-]+)");
     private static final String[] DATA = {"cpf", "gender", "birthdate", "city", "phone", "address", "facebook"};
 
     private final JsonObject settings = parse(StubServers.data("globoid/settings.json"));
@@ -45,7 +48,9 @@ final class GloboIdDispatcher extends Dispatcher {
                     String.valueOf(url.queryParameter("serviceId")));
             return json(200, (forService != null ? forService : settings.getAsJsonObject("default")).toString());
         } else if (route.equals("POST /api/authentication/sdk") || route.equals("POST /api/registration")) {
-            if (!AUTH_TOKEN.matcher(String.valueOf(request.getHeader("Authorization"))).matches()) {
+            Matcher auth = AUTH_TOKEN.matcher(String.valueOf(request.getHeader("Authorization")));
+            Map<String, String> sent = auth.matches() ? PushAuthDispatcher.sentTo(auth.group(1)) : null;
+            if (sent == null || !auth.group(2).equals(sent.get("message"))) {
                 return json(498, "{\"id\":\"InvalidAuthToken\",\"userMessage\":\"Token de autenticação inválido.\"}");
             }
             JsonObject body = parse(request.getBody().readUtf8());

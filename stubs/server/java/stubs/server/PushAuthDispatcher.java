@@ -1,9 +1,11 @@
-// Push-auth MOCK (pushauth Environment.MOCK, port 7777): GET /request-token/by/gcm/for/{appId} with X-DEVICE-TOKEN
-// answers 202 and issues a GLB- token for that device, which the real service sends by FCM as data {"message": token}.
-// No FCM here: the message waits in an outbox per device token (sentTo) for whoever plays FCM's part.
-// Known apps in data/auth/push-auth.json.
+// Push-auth (pushauth Environment.MOCK, port 7777, and the host that the login SDK's MOCK environment names for it,
+// http://push-auth-qa.example on port 80): GET /request-token/by/gcm/for/{appId} with X-DEVICE-TOKEN answers 202 and
+// issues a GLB- token for that device, which it sends by FCM as data {"message": token}. FCM is the Firebase Messaging
+// stand-in of this JVM: the message is handed to its send() directly (an in-JVM hand-off between two stand-ins, in
+// place of FCM's send API). The last message per device token is kept (sentTo). Known apps in data/auth/push-auth.json.
 package stubs.server;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonParser;
 
 import java.util.Collections;
@@ -51,6 +53,7 @@ public final class PushAuthDispatcher extends Dispatcher {
         }
         String token = "GLB-" + m.group(1) + "." + UUID.randomUUID();
         OUTBOX.put(deviceToken, Collections.singletonMap("message", token));
+        FirebaseMessaging.send(deviceToken, OUTBOX.get(deviceToken));
         return new MockResponse().setResponseCode(202);
     }
 }

@@ -53,6 +53,7 @@ public final class StubServers {
         serve(8083, new FightsChannelDispatcher());
         serve(7089, new CrossAuthDispatcher());
         serve(7777, new PushAuthDispatcher());
+        serve(80, new PushAuthDispatcher());
         serve(8081, new VodApi());
         serve(9876, new GloboIdDispatcher());
         serve(443, new PlayerApi());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.selvoro.globoid.pushauth.PushAuthToken;
 import com.selvoro.globoidsdk.exception.GloboIDException;
 import com.selvoro.globoidsdk.model.GloboUser;
 import com.selvoro.globoidsdk.model.RemoteSettings;
@@ -41,13 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.server.PushAuthDispatcher;
 import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAccounts.class)
 public class GloboIDManagerTest {
-
-    private static final String TOKEN = "GLB-combate-android.lsdk";
 
     private final GloboIDManager manager = GloboIDManager.getInstance();
     private final Context app = RuntimeEnvironment.getApplication();
@@ -63,8 +63,6 @@ public class GloboIDManagerTest {
         // what the manifest's Facebook provider does at start; Robolectric installs no providers
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         GloboIDSDK.sdkInitialize(app); // AppID, GCM sender and environment from the manifest's meta-data
-        manager.setFCMToken("device-lsdk");
-        manager.setAPIAuthenticationToken(TOKEN); // the push-auth token, as FCM brings it
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -83,6 +81,14 @@ public class GloboIDManagerTest {
         GloboUser user = logIn("ana@combate.example", "combate123", "4654");
         assertEquals("Ana Souza", user.getName());
         assertEquals(user.getGlbId(), manager.getLoggedUser(app).getGlbId());
+    }
+
+    @Test
+    public void aPushTokenThatPushAuthDidNotSendIsReplacedThroughFcm() {
+        manager.setAPIAuthenticationToken("GLB-combate-android.earlier"); // kept from an earlier install
+        assertEquals("Bruno Lima", logIn("bruno@combate.example", "combate456", "6807").getName()); // after a 498
+        String sent = PushAuthDispatcher.sentTo(PushAuthToken.getDeviceToken()).get("message");
+        assertEquals(sent, PushAuthToken.getAuthToken(app));
     }
 
     @Test
@@ -149,7 +155,10 @@ public class GloboIDManagerTest {
     public void asksForTheMissingDataAndSavesIt() {
         RegistrationPayload newUser = new RegistrationPayload("dados" + System.nanoTime() + "@combate.example",
                 "Dora Dias", "segredo123", "6807", true);
-        GloboUser user = GloboIDSDKService.signUp(newUser, "device-lsdk", TOKEN).toBlocking().first().getGloboUser();
+        Recorder pushToken = new Recorder();
+        PushAuthToken.fetchAuthToken(app, GloboIDSDK.getAppID(), pushToken);
+        GloboUser user = GloboIDSDKService.signUp(newUser, PushAuthToken.getDeviceToken(), (String) pushToken.await())
+                .toBlocking().first().getGloboUser();
         Set<UserData> wanted = EnumSet.of(UserData.CPF, UserData.PHONE);
         Recorder request = new Recorder();
         manager.requestMissingData(host, user, "6807", wanted, request);
@@ -195,7 +204,7 @@ public class GloboIDManagerTest {
     /** Keeps what the SDK's callbacks report. */
     static class Recorder implements GloboLoginCallback, GloboLogoutCallback, GloboIDManager.UserCallback,
             UserServiceAuthorizationCallback, UserDataEnhancementService.CheckCallback,
-            UserDataEnhancementService.RequestCallback {
+            UserDataEnhancementService.RequestCallback, PushAuthToken.Callback {
         private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         void add(Object event) {
@@ -207,6 +216,7 @@ public class GloboIDManagerTest {
         }
 
         @Override public void onCompleted(GloboUser user) { add(user); }
+        @Override public void onComplete(String pushToken) { add(pushToken); }
         @Override public void onFailure(Exception e) { add(e); }
         @Override public void onFailure(GloboIDException e) { add(e); }
         @Override public void onCancel() { add("cancel"); }

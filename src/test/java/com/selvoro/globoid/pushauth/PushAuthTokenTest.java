@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.firebase.messaging.RemoteMessage;
-
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +29,7 @@ public class PushAuthTokenTest {
     public void fetchedTokenArrivesByPushIsStoredAndReused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PushAuthToken.initialize(context);
-        PushAuthToken.useEnvironment("MOCK");
-        PushAuthFCMListenerService fcm = Robolectric.setupService(PushAuthFCMListenerService.class);
-        fcm.onNewToken("device-42");
+        PushAuthToken.useEnvironment("MOCK"); // the device token came by FCM when the app started
 
         final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
         PushAuthToken.Callback callback = new PushAuthToken.Callback() {
@@ -51,17 +45,10 @@ public class PushAuthTokenTest {
         };
         PushAuthToken.fetchAuthToken(context, "combate-android", callback);
 
-        // the push-auth server answers 202 and sends the token by FCM: deliver that message
-        Map<String, String> push = null;
-        for (int i = 0; i < 100 && push == null; i++) {
-            Thread.sleep(100);
-            push = PushAuthDispatcher.sentTo("device-42");
-        }
-        fcm.onMessageReceived(new RemoteMessage(push));
-
-        String token = push.get("message");
-        assertTrue(token.startsWith("GLB-"));
-        assertEquals(token, results.poll(10, TimeUnit.SECONDS));
+        // the push-auth server answers 202 and sends the token by FCM
+        Object token = results.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(token).startsWith("GLB-"));
+        assertEquals(PushAuthDispatcher.sentTo(PushAuthToken.getDeviceToken()).get("message"), token);
         assertEquals(token, PushAuthToken.getAuthToken(context));
 
         PushAuthToken.fetchAuthToken(context, "combate-android", callback); // stored: no new request

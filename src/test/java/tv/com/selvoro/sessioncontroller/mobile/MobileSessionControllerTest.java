@@ -54,7 +54,6 @@ public class MobileSessionControllerTest {
         // what the Application does
         MobileSessionController.Companion.configureSessionController(app, app.getString(R.string.globoid_app_id),
                 app.getString(R.string.globoid_gcm_sender_id), null);
-        GloboIDManager.getInstance().setAPIAuthenticationToken("GLB-combate-android.lsdk"); // as FCM brings it
         host = Robolectric.buildActivity(Activity.class).setup().get();
         controller = new MobileSessionController();
     }

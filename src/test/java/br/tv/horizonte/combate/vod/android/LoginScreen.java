@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
-import com.selvoro.globoidsdk.GloboIDManager;
 import com.selvoro.globoidsdk.R;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 
@@ -45,9 +44,8 @@ public final class LoginScreen {
         until(() -> loggedIn[0]);
     }
 
-    /** The screen that host has started: e-mail, password, submit; returns once it has closed. */
+    /** The screen that host has started (its push token comes by FCM): e-mail, password, submit; until it closes. */
     public static void fillIn(Activity host, String email, String password) {
-        GloboIDManager.getInstance().setAPIAuthenticationToken("GLB-combate-android.lsdk"); // as FCM brings it
         until(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(GloboIDActivity.class.getName(), started.getComponent().getClassName());

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import br.tv.horizonte.combate.vod.android.utils.AlertUtils;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,7 +21,8 @@ import stubs.server.StubServers;
 /**
  * The app's Application in the tests (Robolectric takes Test + the manifest's name): CustomApplication, with the stub
  * servers up before the first test of the run (so that the trust in their TLS certificate is set before any TLS is),
- * and whose pollers' background tasks end within the test that started them, so none ends inside the next one.
+ * the manifest's Firebase provider created before it as a device does (Robolectric creates no providers), and whose
+ * pollers' background tasks end within the test that started them, so none ends inside the next one.
  */
 public class TestCustomApplication extends CustomApplication implements TestLifecycleApplication {
 
@@ -48,6 +51,7 @@ public class TestCustomApplication extends CustomApplication implements TestLife
             throw new IllegalStateException(e);
         }
         running = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
+        new FirebaseInitProvider().attachInfo(this, null);
         super.onCreate();
     }
 
