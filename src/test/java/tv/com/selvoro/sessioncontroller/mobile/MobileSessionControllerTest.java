@@ -81,6 +81,15 @@ public class MobileSessionControllerTest {
     }
 
     @Test
+    public void theOperatorsChannelsNeedNoGrantAccessPage() throws Exception {
+        logIn("ana@combate.example", "combate123"); // her own services and her operator's channels, one set of rights
+        controller.updatePermissionToProduct(host, validation());
+        assertEquals("validated", next());
+        assertTrue(controller.hasPermissionToProduct());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void validationWithoutALoggedUserFails() {
         assertFalse(controller.isAuthenticated());
         controller.updatePermissionToProduct(host, validation());
