@@ -1,7 +1,7 @@
 // Login service MOCK (login SDK Environment.MOCK: flow and settings API on http://localhost:9876): remote settings,
 // email/password login and sign-up (with the AuthToken that push-auth last sent to the device, else 498),
 // Facebook/Google login of linked accounts, sessions by GLBID, user, service authorization, logout with the services'
-// logout URLs, fulfilled user data and the location lookups.
+// logout URLs (each ends the session that its GLBID cookie names), fulfilled user data and the location lookups.
 // Accounts, settings and locations in data/globoid/*.json; sessions, new accounts and changed data kept in memory
 // while it runs.
 package stubs.server;
@@ -68,7 +68,11 @@ final class GloboIdDispatcher extends Dispatcher {
         } else if (route.equals("GET /assets/static/json/cities.json")) {
             return json(200, locations.get("cities").toString());
         } else if (isLogoutUrl(url)) {
-            return json(200, "{}");
+            String glbId = cookie(request, "GLBID");
+            if (glbId == null) {
+                return json(400, "{\"id\":\"MissingGLBID\",\"userMessage\":\"Sessão não informada.\"}");
+            }
+            return json(Accounts.close(glbId) || Accounts.byGlbId(glbId) != null ? 200 : 404, "{}");
         } else if (!url.encodedPath().startsWith("/api/user") && !url.encodedPath().startsWith("/api/authorization/")
                 && !url.encodedPath().equals("/api/logout")) {
             return null;
@@ -231,6 +235,13 @@ final class GloboIdDispatcher extends Dispatcher {
             }
         }
         return false;
+    }
+
+    /** A cookie of the request, or null. */
+    private static String cookie(RecordedRequest request, String name) {
+        Matcher m = Pattern.compile("(?:^|;\\s*)" + name + "=([^;]+)")
+                .matcher(String.valueOf(request.getHeader("Cookie")));
+        return m.find() ? m.group(1) : null;
     }
 
     private static void copy(JsonObject from, String key, JsonObject to, String toKey) {

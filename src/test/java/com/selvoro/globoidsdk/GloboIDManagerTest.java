@@ -131,6 +131,14 @@ public class GloboIDManagerTest {
     }
 
     @Test
+    public void aServicesLogoutEndsTheSessionOfItsCookie() throws Exception {
+        GloboUser user = logIn("bruno@combate.example", "combate456", "6807");
+        String logoutUrl = "http://localhost:9876/servicos/combate/logout"; // one that the login service hands on
+        assertEquals(200, FlowAPI.logoutExternalURL(logoutUrl, user.getGlbId()).getStatusCode());
+        assertNull(FlowAPI.getGloboUserFromFlow(user.getGlbId()));
+    }
+
+    @Test
     public void readsTheLoggedUserFromTheServer() {
         logIn("ana@combate.example", "combate123", "4654");
         Recorder read = new Recorder();

@@ -174,14 +174,11 @@ public final class FlowAPI {
 
     public static GlbHttpResponse logoutExternalURL(String url, String glbId) throws GloboIDException {
 
-        // The glbId is sent as a cookie scoped to the SDK's cookie domain, built from
-        // GloboIDSDK.getCookieDomain().
-        final String cookieValue = "GLBID="+glbId+"; Domain="+GloboIDSDK.getCookieDomain();
-
+        // The glbId is sent as the GLBID cookie, which names the session that the service ends.
         GlbHttpRequest request = new GlbHttpRequest.Builder()
                 .setPath("")
                 .setMethod(GlbHttpMethod.GET)
-                .addHeader("Set-Cookie", cookieValue)
+                .addCookie("GLBID", glbId)
                 .build();
         GlbHttpClient client = new GlbHttpClient.Builder()
                 .setBaseURL(url)
