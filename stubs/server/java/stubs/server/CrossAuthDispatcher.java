@@ -1,5 +1,5 @@
 // Cross-auth MOCK (crossauth Environment.MOCK, port 7089): device activation. A TV asks for a user code and token, a
-// signed-in phone activates the code, and the TV's token polling then gets the account's GLBID cookie.
+// signed-in phone activates the code, and the TV's token polling then gets the account's GLBID cookie (its session).
 // Services in data/auth/crossauth.json, accounts and their rights the login service's (Accounts); pending logins kept in memory until used or expired.
 package stubs.server;
 
@@ -102,6 +102,7 @@ final class CrossAuthDispatcher extends Dispatcher {
             return json(401, "{\"error\":\"not activated\"}");
         }
         logins.remove(token);
+        Accounts.open(Accounts.byGlbId(login.glbId));
         return json(200, "{}").addHeader("Set-Cookie", "GLBID=" + login.glbId + "; Path=/; HttpOnly");
     }
 

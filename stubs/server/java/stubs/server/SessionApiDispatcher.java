@@ -1,7 +1,7 @@
 // Session controller's servers: the login service's TV API on the cross-auth MOCK host (localhost:7089: e-mail and
-// password authentication, service authorization, the session's user) and the provider API
+// password authentication, service authorization, the session's user, logout) and the provider API
 // (https://provider-api.example/apis/: a user's pay-TV provider accounts). Accounts, provider accounts and rights
-// are the login service's (Accounts).
+// are the login service's (Accounts), and so are its sessions.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -21,7 +21,7 @@ final class SessionApiDispatcher extends Dispatcher {
         String host = String.valueOf(request.getHeader("Host")).replaceFirst(":\\d+$", "");
         List<String> path = request.getRequestUrl().pathSegments();
         String route = request.getMethod() + " " + request.getRequestUrl().encodedPath();
-        JsonObject account = Accounts.byGlbId(request.getHeader("glbId"));
+        JsonObject account = Accounts.session(request.getHeader("glbId"));
         if (host.equals("provider-api.example")) {
             if (!route.matches("GET /apis/user/[^/]+/")) {
                 return null;
@@ -40,9 +40,14 @@ final class SessionApiDispatcher extends Dispatcher {
             } else if (user.get("pending").getAsBoolean()) {
                 return json(403, "{\"id\":\"PendingActivation\",\"userMessage\":\"Confirme seu cadastro.\"}");
             }
+            Accounts.open(user);
             return json(200, "{\"id\":\"Authenticated\",\"userMessage\":\"\",\"glbId\":\"" + user.get("glbId").getAsString() + "\"}");
         } else if (route.startsWith("GET /api/authorization/") && path.size() == 3) {
             return json(account != null && Accounts.services(account).contains(path.get(2)) ? 200 : 403, "{}");
+        } else if (route.equals("DELETE /api/logout")) {
+            return account != null && Accounts.close(account.get("glbId").getAsString())
+                    ? json(200, "{\"logoutURLs\":" + Accounts.logoutUrls() + "}")
+                    : json(404, "{\"id\":\"SessionNotFound\"}");
         } else if (route.equals("GET /api/user")) {
             if (account == null) {
                 return json(404, "{\"id\":\"SessionNotFound\"}");

@@ -54,9 +54,10 @@ class CrossAuthService(private val provider: DeviceInfoProvider,
     /** The user API of the same login service; its environment is set apart (setEnvironment). */
     val userService = UserService()
 
-    /** Ends this device's login: pending polling and discovery stop. */
-    fun logoutUser() {
+    /** Ends this device's login: pending polling and discovery stop; the login service ends the session (glbID). */
+    fun logoutUser(glbID: String?) {
         stop()
+        glbID?.let { userService.logout(it) }
     }
 
     fun requestAuthToken(serviceID: String,

@@ -9,7 +9,8 @@ import okhttp3.Response
 import org.json.JSONObject
 
 /**
- * The login service's user API: the account of a GLBID, from GET {flowHost}/api/user with header glbId.
+ * The login service's user API: the account of a GLBID, from GET {flowHost}/api/user with header glbId; its logout,
+ * DELETE {flowHost}/api/logout with header glbId (as the login SDK calls it).
  */
 class UserService {
 
@@ -22,6 +23,17 @@ class UserService {
 
     fun setEnvironment(environment: Environment) {
         this.environment = environment
+    }
+
+    /** Ends the session; the answer is not waited for. */
+    fun logout(glbID: String) {
+        val request = Request.Builder().url("${(environment ?: CrossAuthURLs.environment).flowHost}/api/logout")
+                .header("glbId", glbID).delete().build()
+        client.newCall(request).enqueue(object : okhttp3.Callback {
+            override fun onFailure(call: Call?, e: IOException?) {}
+
+            override fun onResponse(call: Call?, response: Response) = response.close()
+        })
     }
 
     /** The user of the session, or null with an error: 404 (no such session) gives a null user and no error. */

@@ -31,6 +31,7 @@ class TvSessionControllerTest {
 
     companion object {
         const val ANA = "1f0c2b7e9a4d4c58b3e6a1d2f7c8e9b0" // accounts in stubs/server/data/globoid/accounts.json
+        const val BRUNO = "7d3e8a1b2c4f4e6a9b0c5d1e2f3a4b5c"
 
         @JvmStatic
         @BeforeClass
@@ -86,6 +87,23 @@ class TvSessionControllerTest {
         assertEquals("Bruno Lima", controller.userData()!!.profile.username)
         assertTrue(controller.isAuthenticated)
         assertFalse(controller.hasPermissionToProduct())
+    }
+
+    @Test
+    fun logoutEndsTheSessionAtTheLoginService() {
+        controller.loginWithEmailAndPassword("bruno@combate.example", "combate456", recorder)
+        assertEquals("login 6807", next())
+        controller.logout(object : SessionControllerLogoutCallback {
+            override fun sessionControllerDidFinishLogout() = events.put("logout")
+        })
+        assertEquals("logout", next())
+        val users = LinkedBlockingQueue<Any>()
+        for (i in 0 until 50) { // the login service's answer to the logout is not waited for
+            CrossAuthService.withContext(app).userService.getUser(BRUNO) { user, e -> users.put(user ?: e ?: "none") }
+            if (users.poll(5, TimeUnit.SECONDS) == "none") return
+            Thread.sleep(100)
+        }
+        throw AssertionError("the session is still open")
     }
 
     @Test

@@ -39,6 +39,8 @@ interface GloboIdAuthProtocol {
 
     /**
      * Ends the user session in GloboId
+     *
+     * @param glbId the session to end at the login service, when known
      */
-    fun logout()
+    fun logout(glbId: String?)
 }

@@ -42,8 +42,8 @@ class GloboIdCrossAuth(val globoId: CrossAuthService) : GloboIdAuthProtocol {
         }
     }
 
-    override fun logout() {
+    override fun logout(glbId: String?) {
         // Nothing is returned or reported here.
-        globoId.logoutUser()
+        globoId.logoutUser(glbId)
     }
 }

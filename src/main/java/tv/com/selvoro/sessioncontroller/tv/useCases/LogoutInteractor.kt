@@ -7,12 +7,13 @@ import tv.com.selvoro.sessioncontroller.tv.repository.UserDataRepository
 class LogoutInteractor(val globoId: GloboIdAuthProtocol) {
 
     /**
-     * Stored user data is cleared before the identity logout, and the callback fires synchronously
-     * once both calls return.
+     * Stored user data is cleared before the identity logout (of the stored session), and the
+     * callback fires synchronously once both calls return.
      */
     fun logout(callback: SessionControllerLogoutCallback) {
+        val glbId = UserDataRepository.instance.getUserData()?.accessToken
         UserDataRepository.instance.deleteUserData()
-        globoId.logout()
+        globoId.logout(glbId)
         callback.sessionControllerDidFinishLogout()
     }
 }
