@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.selvoro.globoid.pushauth.PushAuthToken;
+import com.selvoro.globoidsdk.eventtracker.HorizonBatchService;
 import com.selvoro.globoidsdk.exception.GloboIDException;
 import com.selvoro.globoidsdk.model.GloboUser;
 import com.selvoro.globoidsdk.model.RemoteSettings;
@@ -28,7 +29,9 @@ import com.selvoro.globoidsdk.view.userdata.GloboIDUserDataEnhancementActivity;
 import com.selvoro.globoidsdk.view.userdata.TextField;
 import com.selvoro.globoidsdk.view.userdata.UserData;
 
+import java.time.Duration;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Supplier;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.server.HorizonDispatcher;
 import stubs.server.PushAuthDispatcher;
 import stubs.server.StubServers;
 
@@ -89,6 +93,22 @@ public class GloboIDManagerTest {
         assertEquals("Bruno Lima", logIn("bruno@combate.example", "combate456", "6807").getName()); // after a 498
         String sent = PushAuthDispatcher.sentTo(PushAuthToken.getDeviceToken()).get("message");
         assertEquals(sent, PushAuthToken.getAuthToken(app));
+    }
+
+    @Test
+    public void theLoginScreensEventsReachHorizon() {
+        Robolectric.setupService(HorizonBatchService.class); // a device creates what the SDK binds, Robolectric not
+        HorizonBatchService.start(app); // the SDK's start binds it
+        int before = HorizonDispatcher.batches("auth-session").size();
+        manager.logIn(host, "6807", new Recorder());
+        GloboIDActivity screen = open();
+        waitFor(() -> screen.findViewById(R.id.fragment_globoid_login_email));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the SDK sends on the emulated clock
+            List<String> batches = HorizonDispatcher.batches("auth-session");
+            String sent = String.join("\n", batches.subList(before, batches.size()));
+            return sent.contains("\"LoginFragment\"") ? sent : null;
+        });
     }
 
     @Test
