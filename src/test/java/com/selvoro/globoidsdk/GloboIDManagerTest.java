@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.selvoro.globoid.pushauth.PushAuthToken;
+import com.selvoro.globoidsdk.eventtracker.HorizonBatchService;
 import com.selvoro.globoidsdk.exception.GloboIDException;
 import com.selvoro.globoidsdk.model.GloboUser;
 import com.selvoro.globoidsdk.model.RemoteSettings;
@@ -27,7 +29,9 @@ import com.selvoro.globoidsdk.view.userdata.GloboIDUserDataEnhancementActivity;
 import com.selvoro.globoidsdk.view.userdata.TextField;
 import com.selvoro.globoidsdk.view.userdata.UserData;
 
+import java.time.Duration;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Supplier;
@@ -41,13 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.server.HorizonDispatcher;
+import stubs.server.PushAuthDispatcher;
 import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAccounts.class)
 public class GloboIDManagerTest {
-
-    private static final String TOKEN = "GLB-combate-android.lsdk";
 
     private final GloboIDManager manager = GloboIDManager.getInstance();
     private final Context app = RuntimeEnvironment.getApplication();
@@ -63,8 +67,6 @@ public class GloboIDManagerTest {
         // what the manifest's Facebook provider does at start; Robolectric installs no providers
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         GloboIDSDK.sdkInitialize(app); // AppID, GCM sender and environment from the manifest's meta-data
-        manager.setFCMToken("device-lsdk");
-        manager.setAPIAuthenticationToken(TOKEN); // the push-auth token, as FCM brings it
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -83,6 +85,30 @@ public class GloboIDManagerTest {
         GloboUser user = logIn("ana@combate.example", "combate123", "4654");
         assertEquals("Ana Souza", user.getName());
         assertEquals(user.getGlbId(), manager.getLoggedUser(app).getGlbId());
+    }
+
+    @Test
+    public void aPushTokenThatPushAuthDidNotSendIsReplacedThroughFcm() {
+        manager.setAPIAuthenticationToken("GLB-combate-android.earlier"); // kept from an earlier install
+        assertEquals("Bruno Lima", logIn("bruno@combate.example", "combate456", "6807").getName()); // after a 498
+        String sent = PushAuthDispatcher.sentTo(PushAuthToken.getDeviceToken()).get("message");
+        assertEquals(sent, PushAuthToken.getAuthToken(app));
+    }
+
+    @Test
+    public void theLoginScreensEventsReachHorizon() {
+        Robolectric.setupService(HorizonBatchService.class); // a device creates what the SDK binds, Robolectric not
+        HorizonBatchService.start(app); // the SDK's start binds it
+        int before = HorizonDispatcher.batches("auth-session").size();
+        manager.logIn(host, "6807", new Recorder());
+        GloboIDActivity screen = open();
+        waitFor(() -> screen.findViewById(R.id.fragment_globoid_login_email));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the SDK sends on the emulated clock
+            List<String> batches = HorizonDispatcher.batches("auth-session");
+            String sent = String.join("\n", batches.subList(before, batches.size()));
+            return sent.contains("\"LoginFragment\"") ? sent : null;
+        });
     }
 
     @Test
@@ -125,6 +151,14 @@ public class GloboIDManagerTest {
     }
 
     @Test
+    public void aServicesLogoutEndsTheSessionOfItsCookie() throws Exception {
+        GloboUser user = logIn("bruno@combate.example", "combate456", "6807");
+        String logoutUrl = "http://localhost:9876/servicos/combate/logout"; // one that the login service hands on
+        assertEquals(200, FlowAPI.logoutExternalURL(logoutUrl, user.getGlbId()).getStatusCode());
+        assertNull(FlowAPI.getGloboUserFromFlow(user.getGlbId()));
+    }
+
+    @Test
     public void readsTheLoggedUserFromTheServer() {
         logIn("ana@combate.example", "combate123", "4654");
         Recorder read = new Recorder();
@@ -149,7 +183,10 @@ public class GloboIDManagerTest {
     public void asksForTheMissingDataAndSavesIt() {
         RegistrationPayload newUser = new RegistrationPayload("dados" + System.nanoTime() + "@combate.example",
                 "Dora Dias", "segredo123", "6807", true);
-        GloboUser user = GloboIDSDKService.signUp(newUser, "device-lsdk", TOKEN).toBlocking().first().getGloboUser();
+        Recorder pushToken = new Recorder();
+        PushAuthToken.fetchAuthToken(app, GloboIDSDK.getAppID(), pushToken);
+        GloboUser user = GloboIDSDKService.signUp(newUser, PushAuthToken.getDeviceToken(), (String) pushToken.await())
+                .toBlocking().first().getGloboUser();
         Set<UserData> wanted = EnumSet.of(UserData.CPF, UserData.PHONE);
         Recorder request = new Recorder();
         manager.requestMissingData(host, user, "6807", wanted, request);
@@ -195,7 +232,7 @@ public class GloboIDManagerTest {
     /** Keeps what the SDK's callbacks report. */
     static class Recorder implements GloboLoginCallback, GloboLogoutCallback, GloboIDManager.UserCallback,
             UserServiceAuthorizationCallback, UserDataEnhancementService.CheckCallback,
-            UserDataEnhancementService.RequestCallback {
+            UserDataEnhancementService.RequestCallback, PushAuthToken.Callback {
         private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         void add(Object event) {
@@ -207,6 +244,7 @@ public class GloboIDManagerTest {
         }
 
         @Override public void onCompleted(GloboUser user) { add(user); }
+        @Override public void onComplete(String pushToken) { add(pushToken); }
         @Override public void onFailure(Exception e) { add(e); }
         @Override public void onFailure(GloboIDException e) { add(e); }
         @Override public void onCancel() { add("cancel"); }

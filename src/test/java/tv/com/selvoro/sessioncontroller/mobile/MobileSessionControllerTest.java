@@ -54,7 +54,6 @@ public class MobileSessionControllerTest {
         // what the Application does
         MobileSessionController.Companion.configureSessionController(app, app.getString(R.string.globoid_app_id),
                 app.getString(R.string.globoid_gcm_sender_id), null);
-        GloboIDManager.getInstance().setAPIAuthenticationToken("GLB-combate-android.lsdk"); // as FCM brings it
         host = Robolectric.buildActivity(Activity.class).setup().get();
         controller = new MobileSessionController();
     }
@@ -79,6 +78,15 @@ public class MobileSessionControllerTest {
         });
         assertEquals("Operadora Sul", ((UserDataModel) next()).getAuthorizer().getName());
         assertEquals("ueid-ana-01", controller.userData().getAuthorizer().getUeid());
+    }
+
+    @Test
+    public void theOperatorsChannelsNeedNoGrantAccessPage() throws Exception {
+        logIn("ana@combate.example", "combate123"); // her own services and her operator's channels, one set of rights
+        controller.updatePermissionToProduct(host, validation());
+        assertEquals("validated", next());
+        assertTrue(controller.hasPermissionToProduct());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
