@@ -1,12 +1,16 @@
 // Stand-in for the video player's servers (port 443; the production hosts of util/Environment2 and the player's own):
-// the video API (metadata of data/player/videos.json), the security API (a video's resource with its token, only for
-// a known account's GLBID cookie when subscriber-only), Horizon's viewing hits and the watch history (kept in memory).
+// the video API (metadata of the videos of data/player/videos.json, and of every fight and event video that
+// data/fights/events.json names, made from its "fight" template: subscriber-only unless the fight is open), the
+// security API (a video's resource with its token; a subscriber-only one only for the GLBID cookie of a session that
+// the login service opened, whose account has the video's service: Accounts), Horizon's viewing hits and the watch
+// history (kept in memory).
 package stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,14 +33,40 @@ public final class PlayerApi extends Dispatcher {
     private static final Map<String, JsonObject> WATCHED = new ConcurrentHashMap<>();
 
     private final Map<String, JsonObject> videos = new LinkedHashMap<>();
-    private final JsonObject accounts;
 
     PlayerApi() {
         JsonObject data = new JsonParser().parse(StubServers.data("player/videos.json")).getAsJsonObject();
-        accounts = data.getAsJsonObject("accounts");
         for (JsonElement video : data.getAsJsonArray("videos")) {
             videos.put(video.getAsJsonObject().get("id").getAsString(), video.getAsJsonObject());
         }
+        String template = data.getAsJsonObject("fight").toString();
+        for (JsonElement element : new JsonParser().parse(StubServers.data("fights/events.json")).getAsJsonArray()) {
+            JsonObject event = element.getAsJsonObject();
+            add(template, event, event.get("video_id").getAsString(), event.get("nome").getAsString(), false, "");
+            for (String card : new String[] {"principal", "preliminar"}) {
+                for (JsonElement fight : event.getAsJsonObject("cards").getAsJsonObject(card).getAsJsonArray("lutas")) {
+                    JsonObject video = fight.getAsJsonObject().getAsJsonObject("video");
+                    add(template, event, video.get("video_id").getAsString(), video.get("titulo").getAsString(),
+                            video.get("aberto").getAsBoolean(), video.get("duracao").getAsString());
+                }
+            }
+        }
+    }
+
+    /** A video of the fights data (id 0: none yet), unless videos.json describes it. */
+    private void add(String template, JsonObject event, String id, String title, boolean open, String duration) {
+        if (id.equals("0") || videos.containsKey(id)) {
+            return;
+        }
+        JsonObject video = new JsonParser().parse(template.replace("{id}", id)).getAsJsonObject();
+        video.addProperty("id", Integer.parseInt(id));
+        video.addProperty("title", title);
+        video.addProperty("program", event.get("nome").getAsString());
+        video.addProperty("subscriber_only", !open);
+        video.addProperty("duration", duration.isEmpty() ? 0 : LocalTime.parse(duration).toSecondOfDay() * 1000);
+        video.addProperty("exhibited_at", event.get("data").getAsString().substring(0, 10));
+        video.getAsJsonObject("resource").addProperty("user_required", !open);
+        videos.put(id, video);
     }
 
     /** The Horizon hits received (query parameters, plus "type": watch or watchLive), oldest first. */
@@ -84,16 +114,21 @@ public final class PlayerApi extends Dispatcher {
             return new MockResponse().setResponseCode(404);
         }
         Matcher glbId = GLBID.matcher(cookie == null ? "" : cookie);
-        JsonObject user = glbId.find() && accounts.has(glbId.group(1)) ? accounts.getAsJsonObject(glbId.group(1)) : null;
-        if (video.get("subscriber_only").getAsBoolean() && user == null) {
+        JsonObject account = Accounts.session(glbId.find() ? glbId.group(1) : null);
+        if (video.get("subscriber_only").getAsBoolean()
+                && (account == null || !Accounts.services(account).contains(video.get("service_id").getAsString()))) {
             return new MockResponse().setResponseCode(401);
         }
         JsonObject resource = video.getAsJsonObject("resource").deepCopy();
-        resource.addProperty("token", "t" + id + "-" + (user == null ? "anonymous" : user.get("id").getAsString()));
+        String user = account == null ? "anonymous" : account.get("globoId").getAsString();
+        resource.addProperty("token", "t" + id + "-" + user);
         JsonObject authorization = new JsonObject();
         authorization.add("resource", resource);
-        if (user != null) {
-            authorization.add("user", user);
+        if (account != null) {
+            JsonObject userInfo = new JsonObject();
+            userInfo.addProperty("id", user);
+            userInfo.add("name", account.get("name"));
+            authorization.add("user", userInfo);
         }
         return json(authorization);
     }

@@ -2,8 +2,8 @@
  * Stand-in servers (stubs/server): the replacement for every server that the app talks to, as one program
  * on this machine. Each server is an okhttp MockWebServer Dispatcher that answers from the data files under
  * stubs/server/data; several dispatchers may share a port, each returning null for a request that is not its own.
- * Port 443 speaks TLS with a certificate made at start for every name in stubs/hosts, which this JVM is then told
- * to trust (javax.net.ssl.trustStore). StubServers.start() is called by the start (AppStart) and by the tests;
+ * Port 443 speaks TLS (HTTP/1.1 only: its dispatchers route by the Host header) with a certificate made at start for
+ * every name in stubs/hosts, which this JVM is then told to trust (javax.net.ssl.trustStore). StubServers.start() is called by the start (AppStart) and by the tests;
  * main() runs them alone.
  */
 package stubs.server;
@@ -21,6 +21,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -66,6 +68,7 @@ public final class StubServers {
             MockWebServer server = new MockWebServer();
             if (entry.getKey() == 443) {
                 server.useHttps(trustedCertificate().getSocketFactory(), false);
+                server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1)); // h2 sends no Host to route by
             }
             final List<Dispatcher> dispatchers = entry.getValue();
             server.setDispatcher(new Dispatcher() {

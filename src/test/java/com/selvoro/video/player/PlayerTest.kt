@@ -16,10 +16,15 @@ import io.clappr.player.base.Event
 import io.clappr.player.base.Options
 import io.clappr.player.components.Playback
 import java.time.Duration
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -95,11 +100,11 @@ class PlayerTest {
 
     @Test
     fun subscriberVideoWithTheAccountTokenPlaysHashedForItsUser() {
-        play("1002", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to "assinante-glbid", record = listOf(Event.PLAYING.value))
+        play("1002", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to subscriber(), record = listOf(Event.PLAYING.value))
         idleUntil { Event.PLAYING.value in events }
         // globo CDN: MD5 of the token; user-required: user and closed ("F") flags
         assertEquals(DataSource.toDataSource("https://cdn.video.vendor.example/1002/master.mp4" +
-            "?h=${md5("t1002-u-42")}&u=u-42&a=F&k=app"), opened.last())
+            "?h=${md5("t1002-a7f1c0de-0001")}&u=a7f1c0de-0001&a=F&k=app"), opened.last())
     }
 
     @Test
@@ -175,7 +180,7 @@ class PlayerTest {
 
     @Test
     fun liveStreamPausedTooLongIsStoppedAndPlaysAgainOnPlay() {
-        val player = play("2001", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to "assinante-glbid",
+        val player = play("2001", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to subscriber(),
             record = listOf(Event.PLAYING.value, Event.DID_STOP.value))
         idleUntil { Event.PLAYING.value in events }
         player.pause()
@@ -183,6 +188,15 @@ class PlayerTest {
         player.play()
         idleUntil { events.count { it == Event.PLAYING.value } == 2 }
         assertEquals(listOf(Event.PLAYING.value, Event.DID_STOP.value, Event.PLAYING.value), events)
+    }
+
+    /** The GLBID of the session that the login service opens for a subscriber, as the login SDK signs in. */
+    private fun subscriber(): String {
+        val login = Request.Builder().url("http://localhost:9876/api/authentication/sdk")
+            .header("Authorization", "AuthToken combate:GLB-combate-android.lsdk")
+            .post(RequestBody.create(MediaType.parse("application/json"),
+                """{"payload":{"email":"ana@combate.example","password":"combate123","serviceId":6807}}""")).build()
+        return OkHttpClient().newCall(login).execute().use { JSONObject(it.body()!!.string()).getString("glbId") }
     }
 
     private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray())

@@ -21,7 +21,6 @@ import android.widget.ViewSwitcher;
 
 import br.tv.horizonte.combate.vod.android.LoginScreen;
 import br.tv.horizonte.combate.vod.android.R;
-import br.tv.horizonte.combate.vod.android.player.PlayerError;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
 import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 import br.tv.horizonte.combate.vod.android.ui.simulcast.SimulcastUpdateManager;
@@ -33,7 +32,10 @@ import com.selvoro.globoidsdk.DeviceAccounts;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 import com.selvoro.video.player.Player;
 import com.selvoro.video.player.PlayerOption;
+import com.selvoro.video.player.playback.IdPlayback;
 import com.selvoro.video.player.plugin.MediaControl;
+
+import io.clappr.player.components.Playback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import org.phoenixframework.channels.Envelope;
 import tv.alsavel.fightssdk.callbacks.LiveEventsMessageCallback;
@@ -189,14 +191,17 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void aFightTheVideoApiDoesNotKnowEndsInThePlaybackFailedDialog() throws Exception {
+    public void aSubscriberWatchesAClosedFightWithTheOperatorKnownToThePlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_500, 0));
+        LoginScreen.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "ana@combate.example", "combate123");
         LiveActivity live = fromDeepLink();
         RecyclerView videos = live.findViewById(R.id.live_vod_list);
         waitFor(() -> videos.getAdapter().getItemCount() == 3);
-        click(videos, 2);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(PlayerError.VIDEO_NOT_FOUND.message,
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(videos, 0);
+        waitFor(() -> clappr(live).getCore().getActivePlayback().getState() == Playback.State.PLAYING);
+        assertEquals(7711, ((IdPlayback) clappr(live).getCore().getActivePlayback()).getVideoInfo().getVideoId());
+        // the provider API's operator, stored at the login
+        assertEquals("Operadora Sul", clappr(live).getCore().getOptions().get(PlayerOption.PAY_TV_SERVICE_PROVIDER.getValue()));
     }
 
     private static LiveActivity fromDeepLink() {

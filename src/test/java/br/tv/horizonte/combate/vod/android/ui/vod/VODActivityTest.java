@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import br.tv.horizonte.combate.vod.android.LoginScreen;
 import br.tv.horizonte.combate.vod.android.R;
 import br.tv.horizonte.combate.vod.android.api.ApiFights;
 import br.tv.horizonte.combate.vod.android.ui.cross.CrossSubscribeActivity;
@@ -26,6 +27,7 @@ import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.selvoro.globoidsdk.DeviceAccounts;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 
 import java.util.Arrays;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import tv.alsavel.fightssdk.IRoomCallback;
 import tv.alsavel.fightssdk.RoomChannel;
@@ -97,6 +100,18 @@ public class VODActivityTest {
 
         cancelLogin(vod);
         assertNull(shadowOf(vod).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = DeviceAccounts.class)
+    public void aClosedFightTellsASignedInUserWithoutTheProductThatItIsForSubscribers() throws Exception {
+        LoginScreen.createFacebookProvider();
+        LoginScreen.logIn(host, "bruno@combate.example", "combate456");
+        VODActivity vod = open(7611);
+        assertEquals("7611", playing(vod));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Conteúdo disponível apenas para assinantes",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
