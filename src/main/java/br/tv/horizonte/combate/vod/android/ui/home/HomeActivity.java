@@ -138,11 +138,12 @@ public class HomeActivity extends AppCompatActivity implements HomeInteface.Pres
     }
 
     /**
-     * A tap on the no-videos message fetches every section again.
+     * A tap on the no-videos fragment's retry button fetches every section again.
      */
     @Override
     public void onRetryEventListener() {
-        noVideosView.setOnClickListener(new View.OnClickListener() {
+        getSupportFragmentManager().executePendingTransactions(); // the fragment's view, with its button
+        noVideosView.findViewById(R.id.no_videos_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearLastEventsList();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +17,9 @@ import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
 import br.tv.horizonte.combate.vod.android.ui.nextevent.NextEventActivity;
 import br.tv.horizonte.combate.vod.android.ui.vod.VODActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
@@ -62,6 +66,25 @@ public class HomeActivityTest {
         assertEquals(VODActivity.class.getName(), vod.getComponent().getClassName());
         assertEquals(7612, ((Fight) vod.getSerializableExtra(VODActivity.FIGHT_EXTRA)).getVideo().getId());
         assertFalse(vod.getBooleanExtra(VODActivity.TRACK_EVENT_EXTRA, true));
+    }
+
+    @Test
+    public void tentarNovamenteFetchesTheLastEventsThatCameBackEmpty() throws Exception {
+        Path data = Files.createTempDirectory("stubs-data"); // the fights API with no events, for this Home only
+        Files.createDirectories(data.resolve("fights"));
+        Files.write(data.resolve("fights/events.json"), "[]".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.data", data.toString());
+        HomeActivity empty;
+        try {
+            empty = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> empty.findViewById(R.id.no_videos_retry) != null);
+        } finally {
+            System.clearProperty("stubs.data");
+        }
+        empty.findViewById(R.id.no_videos_retry).performClick();
+        ViewGroup rows = empty.findViewById(R.id.home_last_events);
+        waitFor(() -> texts(rows).size() == 6);
+        assertEquals(View.GONE, empty.findViewById(R.id.home_no_videos).getVisibility());
     }
 
     @Test
