@@ -99,6 +99,12 @@ public class VODActivity extends PlayerActivity implements VODInterface.Presente
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         presenter.onPause();

@@ -19,6 +19,7 @@ interface VODInterface {
     interface ViewEvents {
         void onActivityCreated(Fight currentFight);
         void liveLinkBarClicked();
+        void onResume();
         void onPause();
         void onStop();
         void onChangeVideoQualityOptions(PlayerOption.QualityOption qualityOption, Context context);

@@ -59,12 +59,11 @@ class VODModel implements VODInterface.PresenterModelEvents {
 
     @Override
     public void unregisterReceiver() {
-        // Null after the first successful unregister, so later calls from onPause, onStop and
-        // onActivityDestroyed do nothing; registerReceiver after that would pass null.
+        // The receiver is kept for the next registerReceiver (on resume); once unregistered, the
+        // later calls from onStop and onActivityDestroyed throw, and are ignored.
         if (receiver != null) {
             try {
                 context.unregisterReceiver(receiver);
-                receiver = null;
             } catch (Exception e) {
             }
         }

@@ -58,8 +58,6 @@ class VODPresenter implements VODInterface.ViewEvents, VODInterface.ModelEvents 
 
         ArrayList<Fight> fights = model.getFightsFromLastEventsByName();
         view.makeFightListFrag(currentFight, fights);
-        // Registered after the initial UI is built; any lifecycle stop unregisters it for good.
-        model.registerReceiver();
         // Screen path example: event "UFC 200" and video "Main" give "/vod/UFC 200/Main".
         GAListener.getInstance(context).eventSendScreen("/vod/" + eventName + "/" + currentFight.getVideo().getTitle());
     }
@@ -67,6 +65,12 @@ class VODPresenter implements VODInterface.ViewEvents, VODInterface.ModelEvents 
     @Override
     public void liveLinkBarClicked() {
         ScreenUtils.goToLive(context);
+    }
+
+    @Override
+    public void onResume() {
+        // The live bar follows the fights channel while the screen is in front.
+        model.registerReceiver();
     }
 
     @Override

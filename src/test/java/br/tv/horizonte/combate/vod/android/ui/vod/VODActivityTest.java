@@ -27,6 +27,7 @@ import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selvoro.globoidsdk.DeviceAccounts;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 
@@ -42,8 +43,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.phoenixframework.channels.Envelope;
+
 import tv.alsavel.fightssdk.IRoomCallback;
 import tv.alsavel.fightssdk.RoomChannel;
+import tv.alsavel.fightssdk.callbacks.LiveEventsMessageCallback;
 import tv.alsavel.fightssdk.models.Event;
 import tv.alsavel.fightssdk.models.Fight;
 import tv.alsavel.fightssdk.utilities.CurrentData;
@@ -129,6 +133,23 @@ public class VODActivityTest {
         assertNull(playing(vod));
         assertEquals(View.VISIBLE, vod.findViewById(R.id.btn_play).getVisibility());
         assertEquals(2, fights.getSelectedPosition());
+    }
+
+    @Test
+    public void afterAPauseTheLiveBarStillFollowsTheFightsChannel() throws Exception {
+        channelJoined(); // the test's message comes after the one that the Application's connection brings
+        ScreenUtils.goToVOD(host, ApiFights.getLastEventsFightById(7612).second, false);
+        VODActivity vod = Robolectric.buildActivity(VODActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().pause().resume().get();
+        Event before = CurrentData.getInstance().getLiveEvent();
+        try {
+            new LiveEventsMessageCallback().onMessage(new Envelope("room:lobby", "room:live_events", new ObjectMapper()
+                    .readTree("{\"status\":\"ok\",\"response\":{\"events\":[{\"nome\":\"UFC 241\"}]}}"), null, null));
+            shadowOf(getMainLooper()).idle();
+            assertEquals("UFC 241", ((TextView) vod.findViewById(R.id.vod_live_link_bar_title)).getText().toString());
+        } finally {
+            CurrentData.getInstance().onLiveEventReceived(before);
+        }
     }
 
     @Test
