@@ -99,6 +99,14 @@ class PlayerTest {
     }
 
     @Test
+    fun theStreamOfTheChosenQualityPlays() {
+        play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true,
+            PlayerOption.VIDEO_QUALITY.value to PlayerOption.QualityOption.LOW.value, record = listOf(Event.PLAYING.value))
+        idleUntil { Event.PLAYING.value in events }
+        assertEquals(DataSource.toDataSource("https://cdn.video.vendor.example/1001/low.mp4?h=t1001-anonymous&k=app"), opened.last())
+    }
+
+    @Test
     fun subscriberVideoWithTheAccountTokenPlaysHashedForItsUser() {
         play("1002", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to subscriber(), record = listOf(Event.PLAYING.value))
         idleUntil { Event.PLAYING.value in events }

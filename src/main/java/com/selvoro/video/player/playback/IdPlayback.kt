@@ -29,7 +29,8 @@ import org.json.JSONObject
  * Plays a video id (mime type application/video-id). It reads the video's metadata from the video API
  * (GET {video}/videos/{id}) and its authorized resource from the security API (GET {security}/videos/{id}, with
  * the session token as the GLBID cookie), sends both to the plugins as DID_LOAD_MEDIA_METADATA ("videoInfo",
- * "userInfo", "adInfo"), then plays the tokenized stream URL (StreamUrlBuilder). A failed step ends in ERROR with
+ * "userInfo", "adInfo"), then plays the tokenized stream URL (StreamUrlBuilder): the resource's stream of the chosen
+ * PlayerOption.VIDEO_QUALITY (its "streams" by quality value), else its url. A failed step ends in ERROR with
  * the player's ErrorCode: 404 VIDEO_NOT_FOUND, 401 AUTHENTICATION, anything else Clappr's PLAYBACK_ERROR.
  * The hosts are the environment's (Environment2), or both InternalOption.ID_PLAYBACK_BASE_URL when set.
  */
@@ -104,7 +105,9 @@ open class IdPlayback(source: String, mimeType: String?, options: Options) : And
         serviceId = if (video.has("service_id")) video.getInt("service_id") else null,
         thumbnails = video.optJSONObject("thumbnails")?.let { VideoThumbnails(it.getString("url")) }
     ).apply {
-        val url = resource.getString("url")
+        val quality = options[PlayerOption.VIDEO_QUALITY.value] as? String
+        val url = quality?.let { resource.optJSONObject("streams")?.optString(it) }?.ifEmpty { null }
+            ?: resource.getString("url")
         source = VideoSource(url, resource.optString("token").ifEmpty { null }, resource.optBoolean("hash_key"))
         this.resource = MediaResource(resource.getString("_id")).also {
             it.url = url
