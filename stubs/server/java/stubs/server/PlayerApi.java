@@ -2,14 +2,21 @@
 // the video API (metadata of the videos of data/player/videos.json, and of every fight and event video that
 // data/fights/events.json names, made from its "fight" template: subscriber-only unless the fight is open), the
 // security API (a video's resource with its token; a subscriber-only one only for the GLBID cookie of a session that
-// the login service opened, whose account has the video's service: Accounts), Horizon's viewing hits and the watch
-// history (kept in memory).
+// the login service opened, whose account has the video's service: Accounts), the thumb-seek tiles of a video (a
+// plain placeholder sprite), Horizon's viewing hits and the watch history (kept in memory). The stream CDN
+// (cdn.video.vendor.example) is not served.
 package stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,15 +27,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public final class PlayerApi extends Dispatcher {
 
     private static final Pattern VIDEO = Pattern.compile("/videos/(\\d+)");
     private static final Pattern GLBID = Pattern.compile("(?:^|;\\s*)GLBID=([^;]+)");
+    private static final Pattern TILE = Pattern.compile("/(\\d+)/x96/tile/\\d+\\.jpg");
+    private static final byte[] SPRITE = sprite();
     private static final List<Map<String, String>> HORIZON_HITS = new CopyOnWriteArrayList<>();
     private static final Map<String, JsonObject> WATCHED = new ConcurrentHashMap<>();
 
@@ -89,6 +101,8 @@ public final class PlayerApi extends Dispatcher {
                 return video.matches() ? metadata(video.group(1)) : null;
             case "security.video.vendor.example":
                 return video.matches() ? authorize(video.group(1), request.getHeader("Cookie")) : null;
+            case "img.video.vendor.example":
+                return tile(url);
             case "horizon.vendor.example":
                 return horizon(url);
             case "api.video-history.example":
@@ -96,6 +110,32 @@ public final class PlayerApi extends Dispatcher {
             default:
                 return null;
         }
+    }
+
+    /** GET /{video}/x96/tile/{minute}.jpg: that minute's thumb-seek sprite of a known video. */
+    private MockResponse tile(HttpUrl url) {
+        Matcher tile = TILE.matcher(url.encodedPath());
+        if (!tile.matches()) {
+            return null;
+        } else if (!videos.containsKey(tile.group(1))) {
+            return new MockResponse().setResponseCode(404);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(SPRITE));
+    }
+
+    /** A minute's sprite of thumb-seek tiles (12 of 96 px, one every 5 s), plain grey. */
+    private static byte[] sprite() {
+        BufferedImage image = new BufferedImage(171, 12 * 96, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private MockResponse metadata(String id) {

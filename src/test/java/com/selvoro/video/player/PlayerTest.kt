@@ -1,6 +1,8 @@
 package com.selvoro.video.player
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper.getMainLooper
+import android.widget.ImageView
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.playback.AndyExoplayerPlayback
@@ -184,6 +186,19 @@ class PlayerTest {
         shadowOf(seekbar).onSeekBarChangeListener.onStopTrackingTouch(seekbar)
         idleUntil { player.playback.position >= 45.0 }
         assertEquals(listOf(Event.REQUEST_FULLSCREEN.value), events)
+    }
+
+    @Test
+    fun seekbarPreviewShowsTheThumbnailOfThatPoint() {
+        val player = play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true, record = listOf(Event.PLAYING.value))
+        idleUntil { Event.PLAYING.value in events }
+        val seekbar = player.core!!.plugins.filterIsInstance<SeekbarPlugin>().single()
+        shadowOf(seekbar.seekBar).onSeekBarChangeListener.onProgressChanged(seekbar.seekBar, 500, true)
+        val thumbnail = seekbar.thumbseekView.findViewById<ImageView>(R.id.thumbImageView)
+        idleUntil { // the tile of the video's sprite for that minute; Picasso hands decoded images over 200 ms apart
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200))
+            thumbnail.drawable is BitmapDrawable
+        }
     }
 
     @Test

@@ -32,6 +32,8 @@ class ThumbseekControl(private val context: Context?) {
 
   private var videoInfo: VideoInfo? = null
   private var thumbImageView: ImageView? = null
+  /** Picasso holds its targets weakly: the last sheet's target is kept here, so that it gets the sheet. */
+  private var target: ThumbseekTarget? = null
 
   /**
    * The tile row comes from the position within the minute: 137 s is 17 s in, tile 3, rows
@@ -116,7 +118,7 @@ class ThumbseekControl(private val context: Context?) {
     val url = buildTileUrl(minuteIndex)
     url?.let {
       Picasso.with(context).load(it)
-              .into(ThumbseekTarget(this, minuteIndex, positionInSeconds))
+              .into(ThumbseekTarget(this, minuteIndex, positionInSeconds).also { target = it })
     }
   }
 
