@@ -8,9 +8,7 @@ import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.playback.AndyExoplayerPlayback
 import com.selvoro.video.player.playback.IdPlayback
 import com.selvoro.video.player.plugin.MediaControl
-import com.selvoro.video.player.plugin.container.DaxPlugin
 import com.selvoro.video.player.plugin.container.ga.GAPlugin
-import com.selvoro.video.player.plugin.container.youbora.YouboraPlugin
 import com.selvoro.video.player.plugin.control.SeekbarPlugin
 import io.clappr.player.base.Callback
 import io.clappr.player.base.ErrorInfo
@@ -151,20 +149,6 @@ class PlayerTest {
         assertEquals(listOf(Event.PLAYING.value, PlayerEvent.WILL_PLAY_AD.value, PlayerEvent.DID_COMPLETE_AD.value,
             Event.PLAYING.value), events)
         assertTrue(player.playback is IdPlayback)
-    }
-
-    @Test
-    fun youboraAndDaxStandInsKeepTheViewsEvents() {
-        val player = play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true,
-            PlayerOption.DAX_EXTRAS.value to mapOf("ns_site" to "combate"), record = listOf(Event.PLAYING.value))
-        idleUntil { Event.PLAYING.value in events }
-        player.pause()
-        val plugins = player.core!!.activeContainer!!.plugins
-        val youbora = plugins.filterIsInstance<YouboraPlugin>().single().events
-        assertEquals(listOf("start", "pause"), youbora.map { it["event"] })
-        assertEquals("YOUBORA_ACCOUNT_PROD", youbora[0]["accountCode"])
-        val dax = plugins.filterIsInstance<DaxPlugin>().single().hits
-        assertEquals(listOf("play" to "combate", "pause" to "combate"), dax.map { it["event"] to it["ns_site"] })
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.selvoro.video.player.plugin.container
 
 import android.support.annotation.Keep
+import com.comscore.streaming.ContentMetadata
+import com.comscore.streaming.ContentType
+import com.comscore.streaming.StreamingAnalytics
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.base.MetadataEvent
 import io.clappr.player.base.Callback
@@ -11,9 +14,10 @@ import io.clappr.player.components.Container
 import io.clappr.player.plugin.container.ContainerPlugin
 
 /**
- * DAX (comScore Digital Analytix) streaming measurement, as a plain stand-in with no DAX service: for each play,
- * pause and end of the loaded video it builds the hit's labels (the app's daxExtras, then the event, the video's
- * id, title and program, and the position in ms) and keeps them in `hits`; nothing is sent.
+ * DAX (comScore Digital Analytix) streaming measurement through comScore's streaming analytics: the loaded video
+ * starts a playback session whose metadata holds the app's daxExtras as labels and the video's id, title, program
+ * and length; each play, pause and end of it is handed to comScore. Where comScore's native library cannot load (the
+ * JVM of the tests and starts) nothing is measured.
  */
 @Keep
 class DaxPlugin(container: Container) : ContainerPlugin(container) {
@@ -23,10 +27,11 @@ class DaxPlugin(container: Container) : ContainerPlugin(container) {
         override val name = "daxPlugin"
     }
 
-    private val sent = mutableListOf<Map<String, String>>()
-    val hits: List<Map<String, String>>
-        get() = sent.toList()
-
+    private val analytics = try {
+        StreamingAnalytics()
+    } catch (e: UnsatisfiedLinkError) {
+        null
+    }
     private var videoInfo: VideoInfo? = null
     private val playbackListeners = mutableListOf<String>()
 
@@ -38,23 +43,28 @@ class DaxPlugin(container: Container) : ContainerPlugin(container) {
         playbackListeners.forEach { stopListening(it) }
         playbackListeners.clear()
         val playback = container.playback ?: return
+        val analytics = analytics ?: return
         playbackListeners.add(listenTo(playback, MetadataEvent.DID_LOAD_MEDIA_METADATA.value, Callback.wrap {
-            it?.getParcelable<VideoInfo>("videoInfo")?.let { info -> videoInfo = info }
+            it?.getParcelable<VideoInfo>("videoInfo")?.let { info -> startSession(analytics, info) }
         }))
-        mapOf(Event.PLAYING to "play", Event.DID_PAUSE to "pause", Event.DID_COMPLETE to "end", Event.WILL_STOP to "end")
-            .forEach { (event, action) -> playbackListeners.add(listenTo(playback, event.value, Callback.wrap { send(action) })) }
+        mapOf(Event.PLAYING to analytics::notifyPlay, Event.DID_PAUSE to analytics::notifyPause,
+            Event.DID_COMPLETE to analytics::notifyEnd, Event.WILL_STOP to analytics::notifyEnd)
+            .forEach { (event, notify) ->
+                playbackListeners.add(listenTo(playback, event.value, Callback.wrap { if (videoInfo != null) notify() }))
+            }
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun send(action: String) {
-        val info = videoInfo ?: return
-        val labels = LinkedHashMap<String, String>()
-        (container.options[PlayerOption.DAX_EXTRAS.value] as? Map<String, String>)?.let { labels.putAll(it) }
-        labels["event"] = action
-        labels["videoId"] = info.videoId.toString()
-        labels["title"] = info.title
-        labels["program"] = info.program
-        labels["position"] = ((container.playback?.position ?: 0.0) * 1000).toLong().toString()
-        sent.add(labels)
+    private fun startSession(analytics: StreamingAnalytics, info: VideoInfo) {
+        videoInfo = info
+        analytics.createPlaybackSession()
+        analytics.setMetadata(ContentMetadata.Builder()
+            .customLabels(container.options[PlayerOption.DAX_EXTRAS.value] as? Map<String, String> ?: emptyMap())
+            .uniqueId(info.videoId.toString())
+            .episodeTitle(info.title)
+            .programTitle(info.program)
+            .length(info.duration.toLong())
+            .mediaType(if (info.isLive) ContentType.LIVE else ContentType.LONG_FORM_ON_DEMAND)
+            .build())
     }
 }
