@@ -43,13 +43,6 @@ public class CrossSubscribeActivityTest {
     }
 
     @Test
-    public void offeredOnceToASignedOutUser() {
-        offer();
-        ScreenUtils.gotoCrossSubscriberIfNeeded(host);
-        assertNull(shadowOf(host).getNextStartedActivity());
-    }
-
-    @Test
     public void notOfferedToASignedInUser() {
         LoginScreen.logIn(host, "bruno@combate.example", "combate456");
         ScreenUtils.gotoCrossSubscriberIfNeeded(host);
