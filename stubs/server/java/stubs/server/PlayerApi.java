@@ -1,12 +1,23 @@
 // Stand-in for the video player's servers (port 443; the production hosts of util/Environment2 and the player's own):
-// the video API (metadata of data/player/videos.json), the security API (a video's resource with its token, only for
-// a known account's GLBID cookie when subscriber-only), Horizon's viewing hits and the watch history (kept in memory).
+// the video API (metadata of the videos of data/player/videos.json, and of every fight and event video that
+// data/fights/events.json names, made from its "fight" template: subscriber-only unless the fight is open), the
+// security API (a video's resource with its token; a subscriber-only one only for the GLBID cookie of a session that
+// the login service opened, whose account has the video's service: Accounts), the thumb-seek tiles of a video (a
+// plain placeholder sprite), Horizon's viewing hits and the watch history (kept in memory). The stream CDN
+// (cdn.video.vendor.example) is not served.
 package stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,27 +27,58 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public final class PlayerApi extends Dispatcher {
 
     private static final Pattern VIDEO = Pattern.compile("/videos/(\\d+)");
     private static final Pattern GLBID = Pattern.compile("(?:^|;\\s*)GLBID=([^;]+)");
+    private static final Pattern TILE = Pattern.compile("/(\\d+)/x96/tile/\\d+\\.jpg");
+    private static final byte[] SPRITE = sprite();
     private static final List<Map<String, String>> HORIZON_HITS = new CopyOnWriteArrayList<>();
     private static final Map<String, JsonObject> WATCHED = new ConcurrentHashMap<>();
 
     private final Map<String, JsonObject> videos = new LinkedHashMap<>();
-    private final JsonObject accounts;
 
     PlayerApi() {
         JsonObject data = new JsonParser().parse(StubServers.data("player/videos.json")).getAsJsonObject();
-        accounts = data.getAsJsonObject("accounts");
         for (JsonElement video : data.getAsJsonArray("videos")) {
             videos.put(video.getAsJsonObject().get("id").getAsString(), video.getAsJsonObject());
         }
+        String template = data.getAsJsonObject("fight").toString();
+        for (JsonElement element : new JsonParser().parse(StubServers.data("fights/events.json")).getAsJsonArray()) {
+            JsonObject event = element.getAsJsonObject();
+            add(template, event, event.get("video_id").getAsString(), event.get("nome").getAsString(), false, "");
+            for (String card : new String[] {"principal", "preliminar"}) {
+                for (JsonElement fight : event.getAsJsonObject("cards").getAsJsonObject(card).getAsJsonArray("lutas")) {
+                    JsonObject video = fight.getAsJsonObject().getAsJsonObject("video");
+                    add(template, event, video.get("video_id").getAsString(), video.get("titulo").getAsString(),
+                            video.get("aberto").getAsBoolean(), video.get("duracao").getAsString());
+                }
+            }
+        }
+    }
+
+    /** A video of the fights data (id 0: none yet), unless videos.json describes it. */
+    private void add(String template, JsonObject event, String id, String title, boolean open, String duration) {
+        if (id.equals("0") || videos.containsKey(id)) {
+            return;
+        }
+        JsonObject video = new JsonParser().parse(template.replace("{id}", id)).getAsJsonObject();
+        video.addProperty("id", Integer.parseInt(id));
+        video.addProperty("title", title);
+        video.addProperty("program", event.get("nome").getAsString());
+        video.addProperty("subscriber_only", !open);
+        video.addProperty("duration", duration.isEmpty() ? 0 : LocalTime.parse(duration).toSecondOfDay() * 1000);
+        video.addProperty("exhibited_at", event.get("data").getAsString().substring(0, 10));
+        video.getAsJsonObject("resource").addProperty("user_required", !open);
+        videos.put(id, video);
     }
 
     /** The Horizon hits received (query parameters, plus "type": watch or watchLive), oldest first. */
@@ -59,6 +101,8 @@ public final class PlayerApi extends Dispatcher {
                 return video.matches() ? metadata(video.group(1)) : null;
             case "security.video.vendor.example":
                 return video.matches() ? authorize(video.group(1), request.getHeader("Cookie")) : null;
+            case "img.video.vendor.example":
+                return tile(url);
             case "horizon.vendor.example":
                 return horizon(url);
             case "api.video-history.example":
@@ -66,6 +110,32 @@ public final class PlayerApi extends Dispatcher {
             default:
                 return null;
         }
+    }
+
+    /** GET /{video}/x96/tile/{minute}.jpg: that minute's thumb-seek sprite of a known video. */
+    private MockResponse tile(HttpUrl url) {
+        Matcher tile = TILE.matcher(url.encodedPath());
+        if (!tile.matches()) {
+            return null;
+        } else if (!videos.containsKey(tile.group(1))) {
+            return new MockResponse().setResponseCode(404);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(SPRITE));
+    }
+
+    /** A minute's sprite of thumb-seek tiles (12 of 96 px, one every 5 s), plain grey. */
+    private static byte[] sprite() {
+        BufferedImage image = new BufferedImage(171, 12 * 96, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private MockResponse metadata(String id) {
@@ -84,16 +154,21 @@ public final class PlayerApi extends Dispatcher {
             return new MockResponse().setResponseCode(404);
         }
         Matcher glbId = GLBID.matcher(cookie == null ? "" : cookie);
-        JsonObject user = glbId.find() && accounts.has(glbId.group(1)) ? accounts.getAsJsonObject(glbId.group(1)) : null;
-        if (video.get("subscriber_only").getAsBoolean() && user == null) {
+        JsonObject account = Accounts.session(glbId.find() ? glbId.group(1) : null);
+        if (video.get("subscriber_only").getAsBoolean()
+                && (account == null || !Accounts.services(account).contains(video.get("service_id").getAsString()))) {
             return new MockResponse().setResponseCode(401);
         }
         JsonObject resource = video.getAsJsonObject("resource").deepCopy();
-        resource.addProperty("token", "t" + id + "-" + (user == null ? "anonymous" : user.get("id").getAsString()));
+        String user = account == null ? "anonymous" : account.get("globoId").getAsString();
+        resource.addProperty("token", "t" + id + "-" + user);
         JsonObject authorization = new JsonObject();
         authorization.add("resource", resource);
-        if (user != null) {
-            authorization.add("user", user);
+        if (account != null) {
+            JsonObject userInfo = new JsonObject();
+            userInfo.addProperty("id", user);
+            userInfo.add("name", account.get("name"));
+            authorization.add("user", userInfo);
         }
         return json(authorization);
     }

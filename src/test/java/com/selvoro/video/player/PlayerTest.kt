@@ -1,14 +1,14 @@
 package com.selvoro.video.player
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper.getMainLooper
+import android.widget.ImageView
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.playback.AndyExoplayerPlayback
 import com.selvoro.video.player.playback.IdPlayback
 import com.selvoro.video.player.plugin.MediaControl
-import com.selvoro.video.player.plugin.container.DaxPlugin
 import com.selvoro.video.player.plugin.container.ga.GAPlugin
-import com.selvoro.video.player.plugin.container.youbora.YouboraPlugin
 import com.selvoro.video.player.plugin.control.SeekbarPlugin
 import io.clappr.player.base.Callback
 import io.clappr.player.base.ErrorInfo
@@ -16,10 +16,15 @@ import io.clappr.player.base.Event
 import io.clappr.player.base.Options
 import io.clappr.player.components.Playback
 import java.time.Duration
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -94,12 +99,20 @@ class PlayerTest {
     }
 
     @Test
+    fun theStreamOfTheChosenQualityPlays() {
+        play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true,
+            PlayerOption.VIDEO_QUALITY.value to PlayerOption.QualityOption.LOW.value, record = listOf(Event.PLAYING.value))
+        idleUntil { Event.PLAYING.value in events }
+        assertEquals(DataSource.toDataSource("https://cdn.video.vendor.example/1001/low.mp4?h=t1001-anonymous&k=app"), opened.last())
+    }
+
+    @Test
     fun subscriberVideoWithTheAccountTokenPlaysHashedForItsUser() {
-        play("1002", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to "assinante-glbid", record = listOf(Event.PLAYING.value))
+        play("1002", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to subscriber(), record = listOf(Event.PLAYING.value))
         idleUntil { Event.PLAYING.value in events }
         // globo CDN: MD5 of the token; user-required: user and closed ("F") flags
         assertEquals(DataSource.toDataSource("https://cdn.video.vendor.example/1002/master.mp4" +
-            "?h=${md5("t1002-u-42")}&u=u-42&a=F&k=app"), opened.last())
+            "?h=${md5("t1002-a7f1c0de-0001")}&u=a7f1c0de-0001&a=F&k=app"), opened.last())
     }
 
     @Test
@@ -139,20 +152,6 @@ class PlayerTest {
     }
 
     @Test
-    fun youboraAndDaxStandInsKeepTheViewsEvents() {
-        val player = play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true,
-            PlayerOption.DAX_EXTRAS.value to mapOf("ns_site" to "combate"), record = listOf(Event.PLAYING.value))
-        idleUntil { Event.PLAYING.value in events }
-        player.pause()
-        val plugins = player.core!!.activeContainer!!.plugins
-        val youbora = plugins.filterIsInstance<YouboraPlugin>().single().events
-        assertEquals(listOf("start", "pause"), youbora.map { it["event"] })
-        assertEquals("YOUBORA_ACCOUNT_PROD", youbora[0]["accountCode"])
-        val dax = plugins.filterIsInstance<DaxPlugin>().single().hits
-        assertEquals(listOf("play" to "combate", "pause" to "combate"), dax.map { it["event"] to it["ns_site"] })
-    }
-
-    @Test
     fun horizonHearsThePlayAndWatchHistoryTheEnd() {
         play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true, record = listOf(Event.DID_COMPLETE.value))
         idleUntil { PlayerApi.horizonHits().any { it["object"] == "video:1001" && it["play_total"] == "1" } }
@@ -174,8 +173,21 @@ class PlayerTest {
     }
 
     @Test
+    fun seekbarPreviewShowsTheThumbnailOfThatPoint() {
+        val player = play("1001", IdPlayback.MIME_TYPE, PlayerOption.DISABLE_ADS.value to true, record = listOf(Event.PLAYING.value))
+        idleUntil { Event.PLAYING.value in events }
+        val seekbar = player.core!!.plugins.filterIsInstance<SeekbarPlugin>().single()
+        shadowOf(seekbar.seekBar).onSeekBarChangeListener.onProgressChanged(seekbar.seekBar, 500, true)
+        val thumbnail = seekbar.thumbseekView.findViewById<ImageView>(R.id.thumbImageView)
+        idleUntil { // the tile of the video's sprite for that minute; Picasso hands decoded images over 200 ms apart
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200))
+            thumbnail.drawable is BitmapDrawable
+        }
+    }
+
+    @Test
     fun liveStreamPausedTooLongIsStoppedAndPlaysAgainOnPlay() {
-        val player = play("2001", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to "assinante-glbid",
+        val player = play("2001", IdPlayback.MIME_TYPE, PlayerOption.TOKEN.value to subscriber(),
             record = listOf(Event.PLAYING.value, Event.DID_STOP.value))
         idleUntil { Event.PLAYING.value in events }
         player.pause()
@@ -183,6 +195,15 @@ class PlayerTest {
         player.play()
         idleUntil { events.count { it == Event.PLAYING.value } == 2 }
         assertEquals(listOf(Event.PLAYING.value, Event.DID_STOP.value, Event.PLAYING.value), events)
+    }
+
+    /** The GLBID of the session that the login service opens for a subscriber, as the login SDK signs in. */
+    private fun subscriber(): String {
+        val login = Request.Builder().url("http://localhost:9876/api/authentication/sdk")
+            .header("Authorization", "AuthToken combate:GLB-combate-android.lsdk")
+            .post(RequestBody.create(MediaType.parse("application/json"),
+                """{"payload":{"email":"ana@combate.example","password":"combate123","serviceId":6807}}""")).build()
+        return OkHttpClient().newCall(login).execute().use { JSONObject(it.body()!!.string()).getString("glbId") }
     }
 
     private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray())

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import br.tv.horizonte.combate.vod.android.LoginScreen;
 import br.tv.horizonte.combate.vod.android.R;
 import br.tv.horizonte.combate.vod.android.api.ApiFights;
 import br.tv.horizonte.combate.vod.android.ui.cross.CrossSubscribeActivity;
@@ -26,6 +27,8 @@ import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 import br.tv.horizonte.combate.vod.android.utils.ScreenUtils;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.selvoro.globoidsdk.DeviceAccounts;
 import com.selvoro.globoidsdk.view.GloboIDActivity;
 
 import java.util.Arrays;
@@ -38,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.phoenixframework.channels.Envelope;
 
 import tv.alsavel.fightssdk.IRoomCallback;
 import tv.alsavel.fightssdk.RoomChannel;
+import tv.alsavel.fightssdk.callbacks.LiveEventsMessageCallback;
 import tv.alsavel.fightssdk.models.Event;
 import tv.alsavel.fightssdk.models.Fight;
 import tv.alsavel.fightssdk.utilities.CurrentData;
@@ -100,6 +107,18 @@ public class VODActivityTest {
     }
 
     @Test
+    @Config(shadows = DeviceAccounts.class)
+    public void aClosedFightTellsASignedInUserWithoutTheProductThatItIsForSubscribers() throws Exception {
+        LoginScreen.createFacebookProvider();
+        LoginScreen.logIn(host, "bruno@combate.example", "combate456");
+        VODActivity vod = open(7611);
+        assertEquals("7611", playing(vod));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Conteúdo disponível apenas para assinantes",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void aFinishedVideoPlaysTheNextFightOrItsTapume() throws Exception {
         VODActivity vod = open(7511);
         vod.videoFinishedPlaying("7511");
@@ -114,6 +133,23 @@ public class VODActivityTest {
         assertNull(playing(vod));
         assertEquals(View.VISIBLE, vod.findViewById(R.id.btn_play).getVisibility());
         assertEquals(2, fights.getSelectedPosition());
+    }
+
+    @Test
+    public void afterAPauseTheLiveBarStillFollowsTheFightsChannel() throws Exception {
+        channelJoined(); // the test's message comes after the one that the Application's connection brings
+        ScreenUtils.goToVOD(host, ApiFights.getLastEventsFightById(7612).second, false);
+        VODActivity vod = Robolectric.buildActivity(VODActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().pause().resume().get();
+        Event before = CurrentData.getInstance().getLiveEvent();
+        try {
+            new LiveEventsMessageCallback().onMessage(new Envelope("room:lobby", "room:live_events", new ObjectMapper()
+                    .readTree("{\"status\":\"ok\",\"response\":{\"events\":[{\"nome\":\"UFC 241\"}]}}"), null, null));
+            shadowOf(getMainLooper()).idle();
+            assertEquals("UFC 241", ((TextView) vod.findViewById(R.id.vod_live_link_bar_title)).getText().toString());
+        } finally {
+            CurrentData.getInstance().onLiveEventReceived(before);
+        }
     }
 
     @Test
