@@ -1,8 +1,12 @@
 package com.selvoro.video.player
 
+import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper.getMainLooper
 import android.widget.ImageView
+import br.tv.horizonte.combate.vod.android.LoginScreen
+import com.selvoro.globoidsdk.DeviceAccounts
+import com.selvoro.globoidsdk.GloboIDManager
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.playback.AndyExoplayerPlayback
@@ -16,26 +20,24 @@ import io.clappr.player.base.Event
 import io.clappr.player.base.Options
 import io.clappr.player.components.Playback
 import java.time.Duration
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import stubs.server.PlayerApi
 import stubs.server.StubServers
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceAccounts::class])
 class PlayerTest {
 
     companion object {
@@ -197,13 +199,11 @@ class PlayerTest {
         assertEquals(listOf(Event.PLAYING.value, Event.DID_STOP.value, Event.PLAYING.value), events)
     }
 
-    /** The GLBID of the session that the login service opens for a subscriber, as the login SDK signs in. */
+    /** The GLBID of the session that the login service opens for a subscriber, signed in through the login screen. */
     private fun subscriber(): String {
-        val login = Request.Builder().url("http://localhost:9876/api/authentication/sdk")
-            .header("Authorization", "AuthToken combate:GLB-combate-android.lsdk")
-            .post(RequestBody.create(MediaType.parse("application/json"),
-                """{"payload":{"email":"ana@combate.example","password":"combate123","serviceId":6807}}""")).build()
-        return OkHttpClient().newCall(login).execute().use { JSONObject(it.body()!!.string()).getString("glbId") }
+        LoginScreen.createFacebookProvider()
+        LoginScreen.logIn(Robolectric.buildActivity(Activity::class.java).setup().get(), "ana@combate.example", "combate123")
+        return GloboIDManager.getInstance().getLoggedUser(RuntimeEnvironment.getApplication()).glbId
     }
 
     private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray())
