@@ -113,9 +113,9 @@ public class VODActivityTest {
         LoginScreen.logIn(host, "bruno@combate.example", "combate456");
         VODActivity vod = open(7611);
         assertEquals("7611", playing(vod));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Conteúdo disponível apenas para assinantes",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // among the dialogs shown (the login screen's Google API client may show Play services' own)
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(android.R.id.message))
+                .anyMatch(m -> m != null && "Conteúdo disponível apenas para assinantes".equals(m.getText().toString())));
     }
 
     @Test
