@@ -13,12 +13,15 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Accounts {
 
     private static final JsonObject DATA = new JsonParser().parse(StubServers.data("globoid/accounts.json")).getAsJsonObject();
     private static final JsonObject PROVIDERS = new JsonParser().parse(StubServers.data("session/providers.json"))
             .getAsJsonObject();
+    private static final Pattern GLBID = Pattern.compile("(?:^|;\\s*)GLBID=([^;]+)");
     private static final Map<String, JsonObject> BY_EMAIL = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> SESSIONS = new ConcurrentHashMap<>(); // by GLBID
 
@@ -56,6 +59,12 @@ final class Accounts {
             }
         }
         return null;
+    }
+
+    /** The GLBID of a request's Cookie header, or null. */
+    static String glbIdCookie(String cookie) {
+        Matcher glbId = GLBID.matcher(String.valueOf(cookie));
+        return glbId.find() ? glbId.group(1) : null;
     }
 
     /** The account of an open session, or null. */

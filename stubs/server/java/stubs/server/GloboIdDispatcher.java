@@ -68,7 +68,7 @@ final class GloboIdDispatcher extends Dispatcher {
         } else if (route.equals("GET /assets/static/json/cities.json")) {
             return json(200, locations.get("cities").toString());
         } else if (isLogoutUrl(url)) {
-            String glbId = cookie(request, "GLBID");
+            String glbId = Accounts.glbIdCookie(request.getHeader("Cookie"));
             if (glbId == null) {
                 return json(400, "{\"id\":\"MissingGLBID\",\"userMessage\":\"Sessão não informada.\"}");
             }
@@ -235,13 +235,6 @@ final class GloboIdDispatcher extends Dispatcher {
             }
         }
         return false;
-    }
-
-    /** A cookie of the request, or null. */
-    private static String cookie(RecordedRequest request, String name) {
-        Matcher m = Pattern.compile("(?:^|;\\s*)" + name + "=([^;]+)")
-                .matcher(String.valueOf(request.getHeader("Cookie")));
-        return m.find() ? m.group(1) : null;
     }
 
     private static void copy(JsonObject from, String key, JsonObject to, String toKey) {

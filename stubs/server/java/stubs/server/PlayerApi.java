@@ -38,7 +38,6 @@ import okio.Buffer;
 public final class PlayerApi extends Dispatcher {
 
     private static final Pattern VIDEO = Pattern.compile("/videos/(\\d+)");
-    private static final Pattern GLBID = Pattern.compile("(?:^|;\\s*)GLBID=([^;]+)");
     private static final Pattern TILE = Pattern.compile("/(\\d+)/x96/tile/\\d+\\.jpg");
     private static final byte[] SPRITE = sprite();
     private static final List<Map<String, String>> HORIZON_HITS = new CopyOnWriteArrayList<>();
@@ -153,8 +152,7 @@ public final class PlayerApi extends Dispatcher {
         if (video == null) {
             return new MockResponse().setResponseCode(404);
         }
-        Matcher glbId = GLBID.matcher(cookie == null ? "" : cookie);
-        JsonObject account = Accounts.session(glbId.find() ? glbId.group(1) : null);
+        JsonObject account = Accounts.session(Accounts.glbIdCookie(cookie));
         if (video.get("subscriber_only").getAsBoolean()
                 && (account == null || !Accounts.services(account).contains(video.get("service_id").getAsString()))) {
             return new MockResponse().setResponseCode(401);

@@ -341,11 +341,10 @@ public final class VodApi extends Dispatcher {
      * verifier, then the access pair for a signed request naming the request token and that verifier (made from both).
      */
     private MockResponse twitter(String passo, Map<String, String> p, String authorization) {
-        Matcher callback = Pattern.compile("oauth_callback=\"([^\"]+)\"")
-                .matcher(authorization == null ? "" : authorization);
-        if (passo.equals("request_token") && callback.find() && authorization.contains("oauth_signature=")) {
+        String callback = oauth(authorization, "oauth_callback");
+        if (passo.equals("request_token") && !callback.isEmpty() && authorization.contains("oauth_signature=")) {
             String token = UUID.randomUUID().toString().replace("-", "");
-            twitterTokens.put(token, decode(callback.group(1), "UTF-8"));
+            twitterTokens.put(token, callback);
             return new MockResponse().setHeader("Content-Type", "application/x-www-form-urlencoded")
                     .setBody("oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID().toString().replace("-", "")
                             + "&oauth_callback_confirmed=true");
@@ -357,10 +356,8 @@ public final class VodApi extends Dispatcher {
                     + "&oauth_verifier=" + token.substring(0, 8) + "\">Autorizar</a> <a href=\"" + volta + "?denied=" + token
                     + "\">Cancelar</a></p>");
         }
-        Matcher token = Pattern.compile("oauth_token=\"([^\"]+)\"").matcher(authorization == null ? "" : authorization);
-        Matcher verifier = Pattern.compile("oauth_verifier=\"([^\"]+)\"").matcher(authorization == null ? "" : authorization);
-        String pedido = token.find() ? decode(token.group(1), "UTF-8") : "";
-        String codigo = verifier.find() ? decode(verifier.group(1), "UTF-8") : "";
+        String pedido = oauth(authorization, "oauth_token");
+        String codigo = oauth(authorization, "oauth_verifier");
         if (passo.equals("access_token") && twitterTokens.containsKey(pedido) && authorization.contains("oauth_signature=")
                 && pedido.substring(0, 8).equals(codigo)) {
             twitterTokens.remove(pedido);
@@ -372,6 +369,12 @@ public final class VodApi extends Dispatcher {
                     .setBody("oauth_token=" + acesso + "&oauth_token_secret=" + segredo);
         }
         return new MockResponse().setResponseCode(401).setBody("Invalid or expired token");
+    }
+
+    /** A parameter of an OAuth Authorization header, decoded, or "". */
+    private static String oauth(String authorization, String nome) {
+        Matcher m = Pattern.compile(nome + "=\"([^\"]+)\"").matcher(authorization == null ? "" : authorization);
+        return m.find() ? decode(m.group(1), "UTF-8") : "";
     }
 
     private JsonObject auth(String path, Map<String, String> p) {
