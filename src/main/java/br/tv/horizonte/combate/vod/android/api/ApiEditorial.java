@@ -84,22 +84,26 @@ public class ApiEditorial {
                     try {
 
                         ArrayList<Media> mediaArrayList = response.body();
-                        fightArrayList.clear();
+                        ArrayList<Fight> convertedFights = new ArrayList<>();
                         for (Media media : mediaArrayList) {
-                            fightArrayList.add(FightUtils.convertMediaToFight(media));
+                            convertedFights.add(FightUtils.convertMediaToFight(media));
                         }
-
-                        // The callback receives the shared static list itself, the same object
-                        // that getFights returns.
-                        kaCallback.onResponse(fightArrayList);
+                        fightArrayList.clear();
+                        fightArrayList.addAll(convertedFights);
 
                     } catch (Exception e) {
 
-                        // A null body or a failed conversion lands here and is only logged, so
-                        // neither callback method runs.
+                        // A null body or a failed conversion lands here; the shared list is left
+                        // untouched and the failure is reported to the caller.
                         Log.d("ApiEditorial Error", " : " + e.getMessage());
+                        kaCallback.onFailure(e);
+                        return;
 
                     }
+
+                    // The callback receives the shared static list itself, the same object
+                    // that getFights returns.
+                    kaCallback.onResponse(fightArrayList);
 
 
                 } else {
