@@ -69,8 +69,9 @@ public class ApiFights implements IRoomCallback {
 
                         ArrayList<Fight> fightArrayList = new ArrayList<Fight>();
 
-                        // Unlike convertLastEventToArrayEventFight, this loop does no null checks
-                        // on cards, main or fights, so a missing card throws inside the callback.
+                        // Like convertLastEventToArrayEventFight, a missing card, main or fights
+                        // list just contributes no fights.
+                        if (event.getCards() != null && event.getCards().getMain() != null && event.getCards().getMain().getFights() != null)
                         for (Fight fight : event.getCards().getMain().getFights()) {
 
                             // Only fights that have a video are kept, main card first and
@@ -81,6 +82,7 @@ public class ApiFights implements IRoomCallback {
 
                         }
 
+                        if (event.getCards() != null && event.getCards().getPreliminary() != null && event.getCards().getPreliminary().getFights() != null)
                         for (Fight fight : event.getCards().getPreliminary().getFights()) {
 
                             if (fight.getVideo() != null) {
@@ -212,7 +214,7 @@ public class ApiFights implements IRoomCallback {
 
     /**
      * Searches the main card before the preliminary card and returns the first fight whose video
-     * id matches, or null. Cards are not null-checked.
+     * id matches, or null. A missing card is skipped.
      */
     public static Pair<String, Fight> getLastEventsFightById(int id) {
 
@@ -220,6 +222,7 @@ public class ApiFights implements IRoomCallback {
 
             for (Event event : CurrentData.getInstance().getLastEvents()) {
 
+                if (event.getCards() != null && event.getCards().getMain() != null && event.getCards().getMain().getFights() != null)
                 for (Fight fight : event.getCards().getMain().getFights()) {
 
                     if (fight.getVideo() != null && fight.getVideo().getId() == id) {
@@ -230,6 +233,7 @@ public class ApiFights implements IRoomCallback {
 
                 }
 
+                if (event.getCards() != null && event.getCards().getPreliminary() != null && event.getCards().getPreliminary().getFights() != null)
                 for (Fight fight : event.getCards().getPreliminary().getFights()) {
 
                     if (fight.getVideo() != null && fight.getVideo().getId() == id) {
@@ -309,14 +313,15 @@ public class ApiFights implements IRoomCallback {
     }
 
     /**
-     * Returns every main-card fight, with or without video. Only the live event is null-checked,
-     * not its cards.
+     * Returns every main-card fight, with or without video. A missing live event, cards or main
+     * card yields an empty list.
      */
     public static ArrayList<Fight> getMainCard() {
 
         List<Fight> fightList = null;
 
-        if (CurrentData.getInstance().getLiveEvent() != null) {
+        if (CurrentData.getInstance().getLiveEvent() != null && CurrentData.getInstance().getLiveEvent().getCards() != null
+                && CurrentData.getInstance().getLiveEvent().getCards().getMain() != null) {
 
             fightList = CurrentData.getInstance().getLiveEvent().getCards().getMain().getFights();
 
@@ -342,7 +347,8 @@ public class ApiFights implements IRoomCallback {
 
         List<Fight> fightList = null;
 
-        if (CurrentData.getInstance().getLiveEvent() != null) {
+        if (CurrentData.getInstance().getLiveEvent() != null && CurrentData.getInstance().getLiveEvent().getCards() != null
+                && CurrentData.getInstance().getLiveEvent().getCards().getPreliminary() != null) {
 
             fightList = CurrentData.getInstance().getLiveEvent().getCards().getPreliminary().getFights();
 
