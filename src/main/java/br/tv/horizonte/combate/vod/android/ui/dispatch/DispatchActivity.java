@@ -25,6 +25,9 @@ public class DispatchActivity extends Activity implements DeepLinkInterface {
     static final long LAST_EVENTS_WAIT_MS = 10000;
 
     private boolean waitedForLastEvents;
+    private Handler lastEventsHandler;
+    private Runnable lastEventsLookUp;
+    private ApiFightEventBroadcast lastEventsReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +39,16 @@ public class DispatchActivity extends Activity implements DeepLinkInterface {
     @Override
     public void noDeepLink() {
         ScreenUtils.goToHome(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lastEventsReceiver != null) {
+            lastEventsHandler.removeCallbacks(lastEventsLookUp);
+            unregisterReceiver(lastEventsReceiver);
+            lastEventsReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -64,6 +77,7 @@ public class DispatchActivity extends Activity implements DeepLinkInterface {
                         return;
                     }
                     done = true;
+                    lastEventsReceiver = null;
                     handler.removeCallbacks(this);
                     unregisterReceiver(receiver);
                     goToVOD(videoId);
@@ -77,6 +91,9 @@ public class DispatchActivity extends Activity implements DeepLinkInterface {
                     }
                 }
             });
+            lastEventsHandler = handler;
+            lastEventsLookUp = lookUp;
+            lastEventsReceiver = receiver;
             registerReceiver(receiver, new IntentFilter(ApiFightEventBroadcast.BROADCAST_ACTION));
             handler.postDelayed(lookUp, LAST_EVENTS_WAIT_MS);
             return;
