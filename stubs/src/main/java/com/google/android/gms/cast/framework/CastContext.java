@@ -30,4 +30,8 @@ public class CastContext {
     public void addCastStateListener(CastStateListener listener) {
         listeners.add(listener);
     }
+
+    public void removeCastStateListener(CastStateListener listener) {
+        listeners.remove(listener);
+    }
 }

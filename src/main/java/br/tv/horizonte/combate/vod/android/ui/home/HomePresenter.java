@@ -38,6 +38,7 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
     private final HomeModel model;
     private CastContext mCastContext;
     private SessionManagerListener<CastSession> mSessionManagerListener;
+    private CastStateListener mCastStateListener;
     public CastSession mCastSession;
     private Pair<Integer, Integer> colors;
     public int countLast, countNext;
@@ -102,6 +103,9 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
 
     @Override
     public void onActivityDestroyed() {
+        if (mCastContext != null && mCastStateListener != null) {
+            mCastContext.removeCastStateListener(mCastStateListener);
+        }
 
     }
 
@@ -305,7 +309,7 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
      * listener das mudanças de estado do cast
      */
     private void listenerCast() {
-        mCastContext.addCastStateListener(new CastStateListener() {
+        mCastContext.addCastStateListener(mCastStateListener = new CastStateListener() {
             @Override
             public void onCastStateChanged(int newState) {
                 // 2 = não conectado
