@@ -41,6 +41,8 @@ class LivePresenter implements LiveInterface.ViewEvents, LiveInterface.ModelEven
 
     private Simulcast mSimulcast;
 
+    private PlayerMedia mVodMedia;
+
     private boolean mViewInBackGround = false;
 
     /**
@@ -79,7 +81,11 @@ class LivePresenter implements LiveInterface.ViewEvents, LiveInterface.ModelEven
         GAListener.getInstance(context).eventChangeVideoQuality(option, "video");
 
         // Checar se atual midia eh liberada
-        if (mSimulcast != null) {
+        if (mWhatImWatching == LiveActivityType.VOD) {
+            if (mVodMedia != null && canPlayMedia(mVodMedia)) {
+                mView.onQualityChoice(String.valueOf(mVodMedia.getId()));
+            }
+        } else if (mSimulcast != null) {
             PlayerMedia playerMedia = new PlayerMedia(mSimulcast.getId_midia_live_play(), true, mSimulcast.getThumb_cms()) ;
             if (canPlayMedia(playerMedia)) {
                 mView.onQualityChoice(String.valueOf(mSimulcast.getId_midia_live_play()));
@@ -110,6 +116,7 @@ class LivePresenter implements LiveInterface.ViewEvents, LiveInterface.ModelEven
         mWhatImWatching = LiveActivityType.VOD;
 
         PlayerMedia playerMedia = FightUtils.convertFightToMedia(fight);
+        mVodMedia = playerMedia;
 
         if (canPlayMedia(playerMedia)) {
             mView.hideTapume();
@@ -223,12 +230,12 @@ class LivePresenter implements LiveInterface.ViewEvents, LiveInterface.ModelEven
 
             if (canPlayMedia(playerMedia)) {
                 // Only the first playable update starts the live player; a blocked simulcast shows
-                // the tapume on every update.
+                // the tapume on every update while live is being watched.
                 if (isFirstSimulcastUpdate) {
                     isFirstSimulcastUpdate = false;
                     updatePlayerLive();
                 }
-            } else {
+            } else if (mWhatImWatching == LiveActivityType.LIVE) {
                 mView.showLiveTapume(playerMedia);
             }
 
