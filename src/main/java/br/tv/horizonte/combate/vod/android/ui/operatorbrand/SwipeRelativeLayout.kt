@@ -34,6 +34,8 @@ class SwipeRelativeLayout : RelativeLayout {
                         // event.
                         if ((event.rawY - lastPosition) > 0) {
                             onSwipeDownEvent?.invoke()
+                            // Holds the gesture as already handled until the next down or up event.
+                            lastPosition = Float.MAX_VALUE
                             return true
                         }
                     } else
