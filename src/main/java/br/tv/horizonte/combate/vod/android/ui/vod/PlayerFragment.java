@@ -417,6 +417,7 @@ public class PlayerFragment extends Fragment {
      */
     public void load(String videoId) {
         if (player != null) {
+            this.videoId = videoId;
             player.stop();
 
             if(AlertUtils.UserUtils.sharedInstance(getContext()).quality() != null) {
