@@ -92,7 +92,7 @@ public class DeviceUtils {
         NetworkInfo wf = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // On devices without Wi-Fi, getNetworkInfo may return null.
-        return wf.isConnected();
+        return wf != null && wf.isConnected();
     }
 
     public static void setTabletOrientation(Activity activity){
