@@ -132,6 +132,6 @@ public class FightUtils {
     }
 
     public static String getBaseAPI() {
-        return "http://api.vodservice.example";
+        return "https://api.vodservice.example";
     }
 }
