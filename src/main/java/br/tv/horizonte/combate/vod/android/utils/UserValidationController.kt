@@ -62,8 +62,10 @@ object UserValidationController : LifecycleObserver, SessionControllerUserValida
     }
 
     override fun sessionControllerUserSessionDidExpired() {
+        setIsReloading(false)
     }
 
     override fun sessionControllerUserValidationDidFail(error: Throwable) {
+        setIsReloading(false)
     }
 }
