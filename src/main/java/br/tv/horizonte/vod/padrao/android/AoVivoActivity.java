@@ -81,7 +81,8 @@ public class AoVivoActivity extends BaseActivity {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 
-			if(midias != null){
+			if(midias != null && midias.get(0).getMetadados() != null
+					&& midias.get(0).getMetadados().getEvento() != null){
 				/*adiciona link de analytic*/
 				EasyTrackerHelper.sendEvent(EasyTracker.getInstance(this),"Compartilhar",
 						getResources().getString(R.string.app_name),
@@ -90,8 +91,8 @@ public class AoVivoActivity extends BaseActivity {
 
 				// Add data to the intent, the receiving app will decide what to do with it.
 				intent.putExtra(Intent.EXTRA_SUBJECT, midias.get(0).getTitulo());				
-				// Unlike onCreate, this reads the first media's metadata and event without null
-				// checks, so it relies on them being present whenever midias is non-null.
+				// Like onCreate, this reads the first media's metadata and event only after the
+				// condition above has checked that they are present.
 				String text = "Vou assistir ao " + midias.get(0).getMetadados().getEvento().getTitulo() + " ao vivo no "
 						+ getResources().getString(R.string.app_name)
 						+" - "+ getIntent().getSerializableExtra("urlEvento");
