@@ -1,6 +1,7 @@
 package br.tv.horizonte.vod.padrao.android;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -69,6 +70,10 @@ public class AssistidosActivity extends BaseActivity {
 			if (savedInstanceState == null) {
 				getSupportFragmentManager().beginTransaction()
 						.add(android.R.id.content, assistidosFragment).commit();
+			} else {
+				Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+				if (restored instanceof AssistidosFragment)
+					assistidosFragment = (AssistidosFragment) restored;
 			}
 		}
 	}
