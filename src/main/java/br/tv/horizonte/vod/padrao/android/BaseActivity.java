@@ -38,10 +38,9 @@ public class BaseActivity extends SlidingFragmentActivity {
 	    float historicX = Float.NaN;
 		
 		/**
-		 * Static, so the dialog belongs to the most recently created activity; onPause of any
-		 * activity dismisses it.
+		 * Each activity owns its dialog; onPause of the activity dismisses it.
 		 */
-		private static ProgressDialog progressDialog = null;
+		private ProgressDialog progressDialog = null;
 		boolean carregouPublicidade = false;
 		SlideMenuFragment slideMenuFragment = new SlideMenuFragment();
 		boolean menuAberto =  false;
