@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
+import java.io.Serializable;
+
 import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.common.HttpCommon;
 import br.tv.horizonte.vod.padrao.android.fragment.CategoriasFragment;
@@ -44,11 +46,11 @@ public class CategoriasActivity extends BaseActivity {
                 // paths.
                 AppCommon.getVodApplication(this).initUsuario();
                 Intent intent = getIntent();
-                intent.putExtra("paiKey", savedInstanceState.getSerializable("paiKey"));
-                intent.putExtra("natureza", savedInstanceState.getSerializable("natureza"));
-                intent.putExtra("pathSlug", savedInstanceState.getSerializable("pathSlug"));
-                intent.putExtra("ga", savedInstanceState.getSerializable("ga"));
-                intent.putExtra("title", savedInstanceState.getSerializable("title"));
+                restoreExtra(intent, savedInstanceState, "paiKey");
+                restoreExtra(intent, savedInstanceState, "natureza");
+                restoreExtra(intent, savedInstanceState, "pathSlug");
+                restoreExtra(intent, savedInstanceState, "ga");
+                restoreExtra(intent, savedInstanceState, "title");
                 createView(intent);
                 Log.e("CategoriasActivity", "savedInstanceState != null");
             }
@@ -70,9 +72,16 @@ public class CategoriasActivity extends BaseActivity {
         outState.putSerializable("title", getIntent().getSerializableExtra("title"));
     }
 
+    private static void restoreExtra(Intent intent, Bundle state, String key) {
+        Serializable value = state.getSerializable(key);
+        if (value != null) {
+            intent.putExtra(key, value);
+        }
+    }
+
     /**
-     * Builds a new CategoriasFragment and adds it on top of android.R.id.content; calling it twice
-     * stacks two fragments.
+     * Builds a new CategoriasFragment and places it in android.R.id.content, replacing a fragment
+     * restored there (which has lost its keys).
      */
     private void createView(Intent intent) {
         String natureza = "";
@@ -108,7 +117,7 @@ public class CategoriasActivity extends BaseActivity {
                 title.setText((String) intent.getSerializableExtra("title"));
             }
         }
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, categoriasFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, categoriasFragment).commit();
     }
 
     @Override
