@@ -363,7 +363,7 @@ public class ChangeUserDataActivity extends BaseActivity {
 								changeUserDataTask.get();
 								api =  changeUserDataTask.get();
 
-								if (api.getSucesso())
+								if (api != null && api.getSucesso())
 									showMessageSuccessGeneric(getResources().getString(R.string.change_user_data_dialog_salvo_sucesso));
 								else 
 									showMessageFailure();
@@ -426,7 +426,7 @@ public class ChangeUserDataActivity extends BaseActivity {
 								try {
 									changeUserDataTask.get();
 									api =  changeUserDataTask.get();
-									if (api.getSucesso()){
+									if (api != null && api.getSucesso()){
 										AppCommon.getVodApplication(ChangeUserDataActivity.this).trackEvent("Conta", "Twitter", "Desconectados", null);
 										showMessageSuccessGeneric("Twitter " +getResources().getString(R.string.change_user_data_dialog_desvinc_rede_sucesso));
 									}
@@ -490,7 +490,7 @@ public class ChangeUserDataActivity extends BaseActivity {
 								try {
 									changeUserDataTask.get();
 									api =  changeUserDataTask.get();
-									if (api.getSucesso()) {
+									if (api != null && api.getSucesso()) {
 										AppCommon.getVodApplication(ChangeUserDataActivity.this).trackEvent("Conta", "Facebook", "Conectados", null);
 										showMessageSuccessGeneric("Facebook "  +getResources().getString(R.string.change_user_data_dialog_vinc_rede_sucesso));
 									}
@@ -545,7 +545,7 @@ public class ChangeUserDataActivity extends BaseActivity {
 								try {
 									changeUserDataTask.get();
 									api =  changeUserDataTask.get();
-									if (api.getSucesso()){
+									if (api != null && api.getSucesso()){
 										AppCommon.getVodApplication(ChangeUserDataActivity.this).trackEvent("Conta", "Facebook", "Desconectados", null);
 										showMessageSuccessGeneric("Facebook "  + getResources().getString(R.string.change_user_data_dialog_desvinc_rede_sucesso));
 									}
