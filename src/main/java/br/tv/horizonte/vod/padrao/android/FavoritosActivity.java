@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class FavoritosActivity extends BaseActivity {
     /**
-     * The fragment is created with the activity but only added on first creation, so after
-     * recreation this field is not the attached fragment.
+     * The fragment is created with the activity but only added on first creation; after
+     * recreation this field is pointed at the restored fragment.
      */
     private FavoritosFragment favoritosFragment = new FavoritosFragment();
     ArrayList<Midia> midias;
@@ -69,6 +69,8 @@ public class FavoritosActivity extends BaseActivity {
             }
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction().add(android.R.id.content, favoritosFragment, null).commit();
+            } else if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FavoritosFragment) {
+                favoritosFragment = (FavoritosFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             }
         }
     }
@@ -127,19 +129,30 @@ public class FavoritosActivity extends BaseActivity {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_icon_pencil, menu);
 
-            try {
-                // This fetch runs on the UI thread while the menu is built.
-                ArrayList<Midia> midias = ApiClient.getFavoritos(this, AppCommon.getVodApplication(this).getUsuario().getVodUser()).getMidias();
+            final Menu menuPencil = menu;
+            AppCommon.performOnBackgroundThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // This fetch runs off the UI thread; the item is updated on the UI thread.
+                        ArrayList<Midia> midias = ApiClient.getFavoritos(FavoritosActivity.this, AppCommon.getVodApplication(FavoritosActivity.this).getUsuario().getVodUser()).getMidias();
+                        final boolean temFavoritos = midias.size() > 0;
+                        FavoritosActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                menuPencil.findItem(R.id.actionBarPencil).setVisible(temFavoritos);
+                            }
+                        });
 
-                menu.findItem(R.id.actionBarPencil).setVisible(midias.size() > 0);
-
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (UnknownHostException e) {
-                e.printStackTrace();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    } catch (UnknownHostException e) {
+                        e.printStackTrace();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             optionsMenu = menu;
         }
         return true;
