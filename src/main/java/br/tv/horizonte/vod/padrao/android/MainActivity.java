@@ -413,14 +413,16 @@ public class MainActivity extends BaseActivity {
 
 		if (lutadores != null) {
 			// The split title is used only when the event name contains the first fighter's
-			// surname, compared by slug. Otherwise the title comes from the event metadata and the
-			// two surnames are shown separately, which reads index 1 and needs at least two
-			// fighters.
+			// surname, compared by slug, and one of the " x " or " vs " separators. Otherwise the
+			// title comes from the event metadata and the surnames are shown separately; the
+			// second surname and the versus text appear only when there are two fighters.
 			if (StringCommon
 					.toSlug(proximosEventos.getAgendados().get(0).getNome())
-					.contains(StringCommon.toSlug(lutadores.get(0).getSobrenome()))) {
+					.contains(StringCommon.toSlug(lutadores.get(0).getSobrenome()))
+					&& (proximosEventos.getAgendados().get(0).getNome().contains(" x ")
+							|| proximosEventos.getAgendados().get(0).getNome().contains(" vs "))) {
 				String versus = null;
-				// versus stays null when neither " x " nor " vs " is present. The split below uses
+				// The condition above guarantees one separator is present. The split below uses
 				// it as a regex and reads index 1.
 				if (proximosEventos.getAgendados().get(0).getNome()
 						.contains(" x ")) {
@@ -469,13 +471,13 @@ public class MainActivity extends BaseActivity {
 				// VS
 				TextView vs = (TextView) AppCommon.getViewById(this,
 						"trilhoProximoEventoVersus");
-				if (vs != null)
+				if (vs != null && lutadores.size() > 1)
 					vs.setVisibility(View.VISIBLE);
 
 				// Lutador 2
 				TextView lutador2 = (TextView) AppCommon.getViewById(this,
 						"trilhoProximoEventoPessoa2");
-				if (lutador2 != null)
+				if (lutador2 != null && lutadores.size() > 1)
 					lutador2.setText(lutadores.get(1).getSobrenome());
 			}
 
