@@ -153,9 +153,9 @@ public class MetadadosActivity extends BaseActivity {
                 metadadosFragment.setPathSlug((String) intent.getSerializableExtra("pathSlug"));
             }
 
-            // The info fragment is always added first; the tab listener later replaces it in the
+            // The info fragment is always placed first; the tab listener later replaces it in the
             // same container.
-            getSupportFragmentManager().beginTransaction().add(R.id.MetadadosActivity, metadadosFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.MetadadosActivity, metadadosFragment).commit();
 
             // Tabs need both the boolean resource and a layout that contains mytabhost.
             if (getResources().getBoolean(R.bool.has_metadados_tab)) {
@@ -243,12 +243,13 @@ public class MetadadosActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Every key is consumed by returning true, and back closes the activity without popping
-        // the fragment back stack.
+        // Back is consumed and closes the activity without popping the fragment back stack; other
+        // keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
