@@ -85,9 +85,9 @@ public class MidiasActivity extends BaseActivity {
         // the screen stays empty.
         String categoriaKey = (String) intent.getSerializableExtra("categoriaKey");
         if (categoriaKey != null && !categoriaKey.isEmpty()) {
-            // Added to android.R.id.content, so it sits over the inflated layout rather than
-            // inside it.
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, midiasFragment).commit();
+            // Placed in android.R.id.content, so it sits over the inflated layout rather than
+            // inside it; a fragment restored there (without its category) is replaced.
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, midiasFragment).commit();
         }
 
     }
