@@ -59,10 +59,15 @@ public class VodApplication extends Application {
     private ArrayList<Dispositivo> dispositivos = null;
 
     @Override
-    public void onCreate() {
-        // MultiDex must be installed before super.onCreate and before any other code touches
-        // classes outside the primary dex.
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex must be installed as early as possible, before onCreate and before any other
+        // code touches classes outside the primary dex.
         MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
         super.onCreate();
 
         context = this;
