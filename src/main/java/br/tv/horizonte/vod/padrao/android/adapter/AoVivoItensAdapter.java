@@ -134,8 +134,8 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 					.findViewById(itemView.getResources().getIdentifier(
 							"textViewAoVivoUm", "id",
 							this.activity.getPackageName()));
-			// Only IndexOutOfBoundsException is caught. Null metadata, a null fighter list or a
-			// null surname still throws, and the crash happens inside getView.
+			// IndexOutOfBoundsException and NullPointerException are caught, so missing metadata,
+			// fighters or surnames leave the view hidden.
 			if (textViewPessoaUm != null) {
 				try {
 					String pessoa1 = midiaEvento.getMetadados().getLutadores()
@@ -145,6 +145,9 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 					textViewPessoaUm.setVisibility(View.VISIBLE);
 				} catch (IndexOutOfBoundsException e) {
 					Log.d("Não tem lutador - ", "IndexOutOfBoundsException");
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					Log.d("Não tem lutador - ", "NullPointerException");
 					e.printStackTrace();
 				}
 
@@ -168,6 +171,9 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 					textViewPessoaDois.setVisibility(View.VISIBLE);
 				} catch (IndexOutOfBoundsException e) {
 					Log.d("Não tem lutador - ", "IndexOutOfBoundsException");
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					Log.d("Não tem lutador - ", "NullPointerException");
 					e.printStackTrace();
 				}
 			}
@@ -216,9 +222,10 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 				itemView.findViewById(R.id.relativeLayoutItemVideo)
 						.setVisibility(View.VISIBLE);
 
-				// getMetadados() is not null-checked here, unlike the draw check below. Both
-				// fighter indexes, 0 and 1, must exist or this throws outside any try.
+				// getMetadados() is null-checked here, like the draw check below. Fighter
+				// index 0 must exist or this throws outside any try.
 				if (midiaEvento != null
+						&& midiaEvento.getMetadados() != null
 						&& midiaEvento.getMetadados().getVencedor() != null
 						&& !"".equals(midiaEvento.getMetadados().getVencedor())) {
 					// Id do imgViwer a ser alterado
@@ -243,7 +250,8 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 						textViewPessoaUm.setTextColor(itemView.getResources()
 								.getColor(R.color.ao_vivo_texto_vencedor));
 
-					} else if (midiaEvento.getMetadados().getLutadores().get(1)
+					} else if (midiaEvento.getMetadados().getLutadores().size() > 1
+							&& midiaEvento.getMetadados().getLutadores().get(1)
 							.getNome() != null
 							&& textViewPessoaDois != null
 							&& midiaEvento
