@@ -128,13 +128,17 @@ public class AoVivoListaAdapter extends ArrayAdapter<AoVivo.Evento> {
 			if (infoUm != null) {
 
 				try {
-					// Only IndexOutOfBoundsException is caught, so null metadata or a null fighter
-					// list still throws.
-					String sobrenome = eventoAoVivo.getMidias().get(0)
-							.getMetadados().getLutadores().get(0)
-							.getSobrenome();
-					infoUm.setText(sobrenome);
-					infoUm.setVisibility(View.VISIBLE);
+					// Only IndexOutOfBoundsException is caught; null metadata or a null fighter
+					// list leaves the name hidden.
+					if (eventoAoVivo.getMidias().get(0).getMetadados() != null
+							&& eventoAoVivo.getMidias().get(0).getMetadados()
+									.getLutadores() != null) {
+						String sobrenome = eventoAoVivo.getMidias().get(0)
+								.getMetadados().getLutadores().get(0)
+								.getSobrenome();
+						infoUm.setText(sobrenome);
+						infoUm.setVisibility(View.VISIBLE);
+					}
 				} catch (IndexOutOfBoundsException e) {
 					Log.d("Não tem mídias - ", "IndexOutOfBoundsException");
 					e.printStackTrace();
@@ -200,9 +204,14 @@ public class AoVivoListaAdapter extends ArrayAdapter<AoVivo.Evento> {
 							this.activity.getPackageName()));
 			if (infoDois != null) {
 				try {
-					String sobrenome = eventoAoVivo.getMidias().get(0)
-							.getMetadados().getLutadores().get(1)
-							.getSobrenome();
+					String sobrenome = null;
+					if (eventoAoVivo.getMidias().get(0).getMetadados() != null
+							&& eventoAoVivo.getMidias().get(0).getMetadados()
+									.getLutadores() != null) {
+						sobrenome = eventoAoVivo.getMidias().get(0)
+								.getMetadados().getLutadores().get(1)
+								.getSobrenome();
+					}
 					// Only the right-hand name is null-checked before being set.
 					if (sobrenome != null) {
 						infoDois.setText(sobrenome);
