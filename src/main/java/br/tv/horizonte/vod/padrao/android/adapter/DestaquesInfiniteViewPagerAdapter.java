@@ -126,8 +126,10 @@ public class DestaquesInfiniteViewPagerAdapter extends InfinitePager{
 				i.putExtra("midia", destaque.getMidia());
 
 				// Organization and media titles are added as extras only when an organization
-				// exists; a null metadados throws here.
-				if(destaque.getMidia().getMetadados().getOrganizacao()!=null){
+				// exists.
+				if(destaque.getMidia()!=null
+						&& destaque.getMidia().getMetadados()!=null
+						&& destaque.getMidia().getMetadados().getOrganizacao()!=null){
 					i.putExtra("PARAM_1", destaque.getMidia().getMetadados().getOrganizacao().getTitulo());
 					i.putExtra("PARAM_2", destaque.getMidia().getTitulo());
 				}
