@@ -139,6 +139,7 @@ public class DestaquesViewPagerAdapter extends PagerAdapter{
 	
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
+		((ViewPager) arg0).removeView((View) arg2);
 		
 
 	}
