@@ -174,7 +174,7 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 
 				TextView textView = null;
 				if((textView = (TextView)itemView.findViewById(R.id.textViewFavoritoAssistindoTempo)) != null){
-					if(!"".equals(midia.getDuracao())){
+					if(midia.getDuracao() != null && !"".equals(midia.getDuracao())){
 						String duracao = "", duracaoSplit[];
 						// Left-pads a single-digit leading field, so "5:30" becomes "05:30" and
 						// "1:02:03" becomes "01:02:03".
@@ -185,9 +185,8 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 						}
 						duracaoSplit = duracao.split(":");
 						// Expects three fields, h:m:s; a zero hour is dropped, so "00:42:10" shows
-						// "42:10". Any input without two colons throws
-						// ArrayIndexOutOfBoundsException here.
-						textView.setText(duracaoSplit[0].equals("00")? duracaoSplit[1] + ":" + duracaoSplit[2]: duracao);
+						// "42:10". Any input without two colons is shown as it is.
+						textView.setText(duracaoSplit.length == 3 && duracaoSplit[0].equals("00")? duracaoSplit[1] + ":" + duracaoSplit[2]: duracao);
 						textView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -316,8 +315,8 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 					}
 					
 					TextView tempoPreparoView = null;
-					// Calls getMetadados() without a null check, unlike the title code above.
-					if((tempoPreparoView = (TextView)itemView.findViewById(R.id.textViewMetadadosTPreparo)) != null && ((midia.getMetadados().getTempoPreparo() != null) && (!"".equals(midia.getMetadados().getTempoPreparo())))){
+					// Checks getMetadados() for null, like the title code above.
+					if((tempoPreparoView = (TextView)itemView.findViewById(R.id.textViewMetadadosTPreparo)) != null && midia.getMetadados() != null && ((midia.getMetadados().getTempoPreparo() != null) && (!"".equals(midia.getMetadados().getTempoPreparo())))){
 						ImageView tempoPreparoImageView = (ImageView)itemView.findViewById(R.id.imageViewMetadadosTPreparo);
 						if(tempoPreparoImageView != null){
 							tempoPreparoImageView.setImageResource(R.drawable.metadados2);
@@ -329,7 +328,7 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 					}
 					
 					TextView dificuldadeView = null;
-					if((dificuldadeView = (TextView)itemView.findViewById(R.id.textViewMetadadosDific)) != null && ((midia.getMetadados().getDificuldade() != null) && (!"".equals(midia.getMetadados().getDificuldade())))){
+					if((dificuldadeView = (TextView)itemView.findViewById(R.id.textViewMetadadosDific)) != null && midia.getMetadados() != null && ((midia.getMetadados().getDificuldade() != null) && (!"".equals(midia.getMetadados().getDificuldade())))){
 						ImageView dificuldadeImageView = (ImageView)itemView.findViewById(R.id.imageViewMetadadosDific);
 						if(dificuldadeImageView != null){
 							dificuldadeImageView.setImageResource(R.drawable.metadados4);
@@ -381,10 +380,14 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 		if((linearLayoutProgressBar != null) && ((midia.getDuracao() != null) && (!"".equals(midia.getDuracao())))){
 			String duracaoArray[] = midia.getDuracao().split(":");
 			
-			// Reads the first two fields as minutes, so "42:10" gives 42*60+10 = 2530 "min". The
-			// result is stored in the shared field duracao, so updateProgressBar uses whichever
-			// row set it last.
-			this.duracao = (Integer.parseInt(duracaoArray[0]) * 60) + Integer.parseInt(duracaoArray[1]);
+			// Reads the fields as h:m:s counted from the right, so "1:42:10" gives 102 min and
+			// "42:10" gives 42 min. The result is stored in the shared field duracao, so
+			// updateProgressBar uses whichever row set it last.
+			int segundos = 0;
+			for(String campo : duracaoArray){
+				segundos = (segundos * 60) + Integer.parseInt(campo);
+			}
+			this.duracao = segundos / 60;
 			
 			TextView duracaoTotalView = null;
 			if((duracaoTotalView = (TextView)linearLayoutProgressBar.findViewById(R.id.textViewProgressBarDuracaoTotal)) != null){
