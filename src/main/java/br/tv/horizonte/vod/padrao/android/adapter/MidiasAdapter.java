@@ -250,7 +250,7 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                                 
                                 // A zero hour is dropped from the display. "00:12:34" shows as
                                 // "12:34", and any other hour shows the whole padded string.
-                                if(arDuracao[0].equals("00"))
+                                if(arDuracao[0].equals("00") && arDuracao.length > 2)
                                 {
                                     txtTempoCronometroMidia.setText(arDuracao[1] + ":" + arDuracao[2]);
                                 }
@@ -302,14 +302,14 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                             // "01:30:00" gives 60 + 30 = 90, shown as "90 min". The result is
                             // stored in the duracao field, not in a local variable.
                             duracao = Integer.parseInt(ar[0]) * 60; 
-                            duracao += Integer.parseInt(ar[1]);
+                            duracao += ar.length > 1 ? Integer.parseInt(ar[1]) : 0;
                             
                             textoDuracaoAnoPaises += duracao + " min";
                             insereHifen = true;
                         }
                         
-                        // From here on, getMetadados() is called without a null check.
-                        if(midia.getMetadados().getData() != null && !"".equals(midia.getMetadados().getData()))
+                        // Metadata fields below are read only when metadata is present.
+                        if(midia.getMetadados() != null && midia.getMetadados().getData() != null && !"".equals(midia.getMetadados().getData()))
                         {
                             textoDuracaoAnoPaises += insereHifen ? " - " : "";
                             // Takes the first four characters of the date, so the date string must
@@ -317,7 +317,7 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                             textoDuracaoAnoPaises += midia.getMetadados().getData().substring(0, 4);
                         }
                         
-                        if(midia.getMetadados().getPaises() != null && midia.getMetadados().getPaises().size() > 0)
+                        if(midia.getMetadados() != null && midia.getMetadados().getPaises() != null && midia.getMetadados().getPaises().size() > 0)
                         {
                             // The " - " separator depends only on whether a duration was written.
                             // It does not depend on whether the year was added.
@@ -358,7 +358,7 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                         
                         //monta o texto com temporada e episodio, abreviado em telas estreitas
                         TextView metadadosTemporada = (TextView) view.findViewById(R.id.textViewMidiaMetadados);
-                        if(metadadosTemporada != null)
+                        if(metadadosTemporada != null && midia.getMetadados() != null)
                         {                                                                                                                                             
                                 boolean temTemporada = false;                                
                                 // The same String variable is reused for the season and episode
@@ -449,7 +449,7 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                         
                         // The icon is shown only together with its text, and only when the
                         // preparation time is non-empty.
-                        if( tempoPreparo != null && midia.getMetadados().getTempoPreparo() != null && !"".equals(midia.getMetadados().getTempoPreparo()) ){
+                        if( tempoPreparo != null && midia.getMetadados() != null && midia.getMetadados().getTempoPreparo() != null && !"".equals(midia.getMetadados().getTempoPreparo()) ){
                             
                             ImageView imgTempoPreparo = (ImageView) view.findViewById(R.id.imageViewMetadadosTPreparo);
                             
@@ -470,7 +470,7 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                         
                         // The difficulty icon and text follow the same rule as the preparation
                         // time.
-                        if( dificuldade != null && midia.getMetadados().getDificuldade() != null && !"".equals(midia.getMetadados().getDificuldade()) ){
+                        if( dificuldade != null && midia.getMetadados() != null && midia.getMetadados().getDificuldade() != null && !"".equals(midia.getMetadados().getDificuldade()) ){
                             
                             ImageView imgDificuldade = (ImageView) view.findViewById(R.id.imageViewMetadadosDific);
                             
