@@ -21,8 +21,8 @@ public class StringCommon {
                     .replaceAll("[ÎÌÍÏîìíï]", "i").replaceAll("[ÕÔÒÓÖõôòóö]", "o")
                     .replaceAll("[ÛÙÚÜûúùü]", "u").replaceAll("[Çç]", "c")
                     .replaceAll("[Ññ]", "n").replaceAll("!", "-")
-                    .replaceAll("\\[\\´\\`\\?!\\@\\#\\$\\%\\¨\\*", "-")
-                    .replaceAll("\\(\\)\\=\\{\\}\\[\\]\\~\\^\\]", "-")
+                    .replaceAll("[\\[\\´\\`\\?!\\@\\#\\$\\%\\¨\\*]", "-")
+                    .replaceAll("[\\(\\)\\=\\{\\}\\[\\]\\~\\^\\]]", "-")
                     .replaceAll("[\\.\\;\\_\\+\\'\\ª\\º\\:\\;\\/]", "-")
                     .replaceAll(" ", "-").trim().toLowerCase(Locale.getDefault());
         }
