@@ -27,7 +27,8 @@ public class InfiniteViewPager extends ViewPager
 		super.setAdapter(adapter);
 		// Routed through the overridden setCurrentItem, so a new adapter starts at the offset page
 		// instead of raw page 0.
-		setCurrentItem(0);
+		if (adapter != null)
+			setCurrentItem(0);
 	}
 
 	@Override
