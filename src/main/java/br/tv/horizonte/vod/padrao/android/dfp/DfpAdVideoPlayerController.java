@@ -34,7 +34,7 @@ public class DfpAdVideoPlayerController implements AdErrorEvent.AdErrorListener,
 	private AdsManager mAdsManager;
 	/**
 	 * Decides whether player events go to the SDK's ad callbacks or count as content. It is set by
-	 * loadAd and playAd and cleared only in init.
+	 * loadAd and playAd and cleared in init and on CONTENT_RESUME_REQUESTED.
 	 */
 	private boolean mIsAdDisplayed;
 	private final List<VideoAdPlayer.VideoAdPlayerCallback> mAdCallbacks = new ArrayList<VideoAdPlayer.VideoAdPlayerCallback>(1);
@@ -256,9 +256,10 @@ public class DfpAdVideoPlayerController implements AdErrorEvent.AdErrorListener,
 			mAdUiContainer.setVisibility(View.VISIBLE);
 			pauseContentForAdPlayback();
 			break;
-		case COMPLETED:
-			// Completion, skip, ad errors and a LOG event with errorCode "1009" all end in the
-			// same resume broadcast.
+		case CONTENT_RESUME_REQUESTED:
+			// The SDK's content resume request, skip, ad errors and a LOG event with errorCode
+			// "1009" all end in the same resume broadcast.
+			mIsAdDisplayed = false;
 			resumeContentAfterAdPlayback();
 			break;
 		case ALL_ADS_COMPLETED:
