@@ -50,6 +50,9 @@ public class DfpHandler extends BroadcastReceiver{
 		if(dfpAdVideoPlayerController != null){
 			Log.d(TAG, "Carregando Publicidade - url: "+adUnit);
 			adViewGroup.setVisibility(View.VISIBLE);
+			if(adVideoPlayer.getParent() == null)
+				adViewGroup.addView(adVideoPlayer);
+			adVideoPlayer.setVisibility(View.VISIBLE);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(DfpAdVideoPlayerController.BROADCAST_CONTENT_RESUME_REQUESTED_ACTION);
 			// Registered before play() so the controller's resume broadcast has a receiver.
