@@ -28,6 +28,7 @@ public class AoVivoListaFragment extends BaseFragment {
 	 */
 	private BroadcastReceiver agendadosReceiver = new AgendadosReceiver(AoVivoListaFragment.this);
 	private BaseActivity activity = null;
+	private boolean receiverRegistered = false;
 	
 	public static AoVivoListaFragment newInstance(String text) {
 		AoVivoListaFragment f = new AoVivoListaFragment();
@@ -54,6 +55,7 @@ public class AoVivoListaFragment extends BaseFragment {
 		// Registered after the task starts; the result intent is delivered on the main thread, so
 		// it cannot arrive before this line finishes.
 		activity.registerReceiver(agendadosReceiver, i);
+		receiverRegistered = true;
 	}
 	
 	/**
@@ -65,7 +67,6 @@ public class AoVivoListaFragment extends BaseFragment {
 		if (listView != null) {
 			AoVivoListaAdapter adapter = new AoVivoListaAdapter(activity, R.layout.item_indice_ao_vivo,midiasEvento.getAgendados());
 			listView.setAdapter(adapter);
-		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -93,9 +94,11 @@ public class AoVivoListaFragment extends BaseFragment {
 				}, 1000);
 			}
 		});
+		}
 		
 		// the receiver is only needed until the scheduled events arrive
 		activity.unregisterReceiver(agendadosReceiver);
+		receiverRegistered = false;
 		if (activity != null && !activity.isFinishing())
 			activity.dismissLoading();
 	}
@@ -103,6 +106,10 @@ public class AoVivoListaFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (receiverRegistered) {
+			activity.unregisterReceiver(agendadosReceiver);
+			receiverRegistered = false;
+		}
 		System.gc();
 	}
 }
