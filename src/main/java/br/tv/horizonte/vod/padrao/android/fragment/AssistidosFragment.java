@@ -64,6 +64,8 @@ public class AssistidosFragment extends BaseFragment {
 
 	ArrayList<Midia> midiasToDelete = null;
 
+	private boolean receiverPaused = false;
+
 	public static AssistidosFragment newInstance(String title) {
 		return new AssistidosFragment();
 	}
@@ -236,15 +238,14 @@ public class AssistidosFragment extends BaseFragment {
                                         if (deleteAssistido.getSucesso()) {
 
                                             // Removal relies on Midia equality against the
-                                            // adapter's list, then the adapter is refreshed on the
-                                            // UI thread.
-                                            for (Midia midia : midiasToDelete)
-                                                midias.remove(midia);
-
+                                            // adapter's list and runs with the adapter refresh on
+                                            // the UI thread.
                                             activity.runOnUiThread(new Runnable() {
 
                                                 @Override
                                                 public void run() {
+                                                    for (Midia midia : midiasToDelete)
+                                                        midias.remove(midia);
                                                     ((FavoritosAssistindoAdapter) listView.getAdapter()).notifyDataSetChanged();
                                                 }
                                             });
@@ -343,6 +344,18 @@ public class AssistidosFragment extends BaseFragment {
 			getActivity().unregisterReceiver(assistidosReceiver);
 		} catch (Exception e) {
 		}
+		receiverPaused = true;
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (receiverPaused) {
+			IntentFilter i = new IntentFilter();
+			i.addAction(AssistidosTask.INTENT);
+			getActivity().registerReceiver(assistidosReceiver, i);
+			receiverPaused = false;
+		}
 	}
 }
