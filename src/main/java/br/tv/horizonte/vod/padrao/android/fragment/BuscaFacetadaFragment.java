@@ -120,6 +120,16 @@ public class BuscaFacetadaFragment extends BaseFragment{
 		super.onPause();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		try{
+			getActivity().unregisterReceiver(categoriasReceiver);
+		} catch(Exception e){}
+		IntentFilter i = new IntentFilter(BuscaFacetadaTask.INTENT);
+		getActivity().registerReceiver(categoriasReceiver, i);
+	}
+
 	/**
 	 * Upper-cases only the first character and leaves the rest unchanged. An empty string throws
 	 * StringIndexOutOfBoundsException.
