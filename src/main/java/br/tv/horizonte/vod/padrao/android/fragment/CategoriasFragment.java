@@ -38,6 +38,7 @@ public class CategoriasFragment extends BaseFragment {
 	private String natureza = "";
 	private String pathSlug = "";
 	private Categorias categorias = null;
+	private boolean receiverUnregistered = false;
 
 	public static CategoriasFragment newInstance(String text) {
 		CategoriasFragment f = new CategoriasFragment();
@@ -93,6 +94,13 @@ public class CategoriasFragment extends BaseFragment {
 	public void onResume() {
 
 		super.onResume();
+
+		if (receiverUnregistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(CategoriasTask.INTENT);
+			getActivity().registerReceiver(categoriasReceiver, intentFilter);
+			receiverUnregistered = false;
+		}
 	}
 
 	/**
@@ -213,9 +221,9 @@ public class CategoriasFragment extends BaseFragment {
 	public void onPause() {
 
 		try {
-			// After a pause the receiver is never registered again, since registration happens
-			// only in onCreate.
+			// After a pause the receiver is registered again in onResume.
 			getActivity().unregisterReceiver(categoriasReceiver);
+			receiverUnregistered = true;
 		} catch (Exception e) {
 		}
 
