@@ -168,8 +168,8 @@ public class FacetMidiasFragment extends BaseFragment {
                                         try {
                                             // get() blocks this background thread until the task
                                             // finishes, so the UI thread is never held up. If
-                                            // resultados is null, loading stays true and no
-                                            // further page is ever fetched.
+                                            // resultados is null, the page number is restored and
+                                            // loading is cleared so the page can be requested again.
                                             resultados = task.get();
                                             if (resultados != null) {
                                                 if (resultados.getMidias() != null)
@@ -196,11 +196,15 @@ public class FacetMidiasFragment extends BaseFragment {
                                                         }
                                                     }
                                                 });
+                                            } else {
+                                                liberarCarregamento();
                                             }
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
+                                            liberarCarregamento();
                                         } catch (ExecutionException e) {
                                             e.printStackTrace();
+                                            liberarCarregamento();
                                         }
                                     }
                                 });
@@ -230,6 +234,16 @@ public class FacetMidiasFragment extends BaseFragment {
         rows = (listView.getCount() < midias.getPaginacao().getRegistros());
 
         return rows && finish && !loading;
+    }
+
+    private void liberarCarregamento() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                page--; // a página não carregada será solicitada novamente
+                loading = false;
+            }
+        });
     }
 
     @Override
