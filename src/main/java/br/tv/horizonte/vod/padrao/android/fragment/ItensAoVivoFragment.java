@@ -32,6 +32,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 	ArrayList<Midia> midias = null;
 	private BaseActivity activity = null; 
 	private ArrayList<Midia> midiasAgendadas = null;
+	private boolean receiverRegistrado = false;
 	
 	
 	/**
@@ -67,6 +68,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 				IntentFilter i = new IntentFilter();
 				i.addAction(AoVivoTask.INTENT);
 				activity.registerReceiver(aoVivoReceiver, i);
+				receiverRegistrado = true;
 			} else {
 				updateMidias(midiasAgendadas);
 				activity.dismissLoading();
@@ -90,13 +92,13 @@ public class ItensAoVivoFragment extends BaseFragment {
 			}
 			
 		}
-		// Whenever a list was handed to the constructor, the first element is dropped; this runs
-		// before the null check, so a null or empty list throws here.
-		if(midiasAgendadas != null) {
-			this.midias.remove(0);
+		// Whenever a list was handed to the constructor, the first element is left out of a copy;
+		// the caller's list is not changed, and a null or empty list is kept as it is.
+		if(midiasAgendadas != null && this.midias != null && !this.midias.isEmpty()) {
+			this.midias = new ArrayList<Midia>(this.midias.subList(1, this.midias.size()));
 		}
 		if(this.midias != null) {
-			for(Midia midia : midias) {
+			for(Midia midia : this.midias) {
 				// Long.MIN_VALUE in getIdGloboVideos marks an item with no video; only the others
 				// are counted.
 				if(midia.getIdGloboVideos() != Long.MIN_VALUE) {
@@ -124,7 +126,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 				Log.d("Itens do card", "Itens do card");
 				// The adapter gets the whole list, including items without video, while the
 				// counter above shows only video items.
-				listView.setAdapter(new AoVivoItensAdapter(this, R.layout.item_ao_vivo, midias, getArguments().getBoolean("montaVideo")));
+				listView.setAdapter(new AoVivoItensAdapter(this, R.layout.item_ao_vivo, this.midias, getArguments().getBoolean("montaVideo")));
 				listView.setExpanded(true);
 				listView.setVisibility(View.VISIBLE);
 			}
@@ -147,11 +149,23 @@ public class ItensAoVivoFragment extends BaseFragment {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		if(!receiverRegistrado && midiasAgendadas == null && midias == null && getActivity() != null) {
+			IntentFilter i = new IntentFilter();
+			i.addAction(AoVivoTask.INTENT);
+			getActivity().registerReceiver(aoVivoReceiver, i);
+			receiverRegistrado = true;
+		}
+	}
+
+	@Override
 	public void onPause() {
 		try {
 			getActivity().unregisterReceiver(aoVivoReceiver);
 		} catch(Exception e) {
 		}
+		receiverRegistrado = false;
 
 		super.onPause();
 	}
