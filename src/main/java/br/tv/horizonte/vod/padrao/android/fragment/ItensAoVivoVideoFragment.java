@@ -29,6 +29,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 	 */
 	private BroadcastReceiver aoVivoReceiver = new AoVivoReceiver(this);
 	private ExpandableHeightListView listView = null;
+	private boolean receiverPausado = false;
 	
 	ArrayList<Midia> midias = null;
 	ProgressDialog progressDialog;
@@ -72,6 +73,12 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		activity = getBaseActivity();
+		if(receiverPausado && activity != null) {
+			IntentFilter i = new IntentFilter();
+			i.addAction(AoVivoTask.INTENT);
+			activity.registerReceiver(aoVivoReceiver, i);
+			receiverPausado = false;
+		}
 		super.onResume();
 	}
 	
@@ -166,6 +173,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 	public void onPause() {
 		try {
 			getActivity().unregisterReceiver(aoVivoReceiver);
+			receiverPausado = true;
 		} catch(Exception e) {
 		}
 
