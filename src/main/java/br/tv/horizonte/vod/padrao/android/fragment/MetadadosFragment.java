@@ -161,7 +161,7 @@ public class MetadadosFragment extends BaseFragment {
         activity.registerReceiver(metadadosReceiver, ifMidiasTask);
 
         //informacoes do programa/episodio
-        if (activity != null && midia.getId() != Long.MIN_VALUE) {
+        if (activity != null && midia != null && midia.getId() != Long.MIN_VALUE) {
 
             if (AppCommon.getVodApplication(activity) != null) {
                 if (AppCommon.getVodApplication(activity).getUsuario() != null) {
@@ -329,7 +329,7 @@ public class MetadadosFragment extends BaseFragment {
                             // && binds tighter than ||, so playback is allowed either for a
                             // logged-in user with a valid token or for any media that is not
                             // closed (fechado). Otherwise the click opens login.
-                            if (AppCommon.getVodApplication(activity).getUsuario().getSuccess() && new Date().getTime() < new AppPrefs(activity).getLong(activity, AppPrefs.TOKEN_EXPIRACAO) || !MetadadosFragment.this.midia.isFechado()) {
+                            if (AppCommon.getVodApplication(activity).getUsuario() != null && AppCommon.getVodApplication(activity).getUsuario().getSuccess() && new Date().getTime() < new AppPrefs(activity).getLong(activity, AppPrefs.TOKEN_EXPIRACAO) || !MetadadosFragment.this.midia.isFechado()) {
                                 AppCommon.putBooleanSharedPreferences(activity, "reloadProgressBar", true);
 
                                 if (getResources().getBoolean(R.bool.is_globo_videos)) {
@@ -553,15 +553,15 @@ public class MetadadosFragment extends BaseFragment {
                 String duracao;
                 // Durations of length 1, 4 or 7 get a leading zero so that "5:30" becomes "05:30"
                 // and "1:05:30" becomes "01:05:30". The hour part is dropped only when it is "00",
-                // so a three-part text such as "00:05:30" shows "05:30". A two-part text whose
-                // first part is "00" has no third element and throws at duracaoSplit[2].
+                // so a three-part text such as "00:05:30" shows "05:30". A two-part text is shown
+                // as it is.
                 if (midia.getDuracao().length() == 1 || midia.getDuracao().length() == 4 || midia.getDuracao().length() == 7) {
                     duracao = "0" + midia.getDuracao();
                 } else {
                     duracao = midia.getDuracao();
                 }
                 String duracaoSplit[] = duracao.split(":");
-                tempoTextView.setText(duracaoSplit[0].equals("00") ? (duracaoSplit[1] + ":" + duracaoSplit[2]) : duracao);
+                tempoTextView.setText(duracaoSplit.length > 2 && duracaoSplit[0].equals("00") ? (duracaoSplit[1] + ":" + duracaoSplit[2]) : duracao);
 
                 tempoTextView.setVisibility(View.VISIBLE);
             }
@@ -729,10 +729,11 @@ public class MetadadosFragment extends BaseFragment {
                 String text = "";
                 if (midia.getDuracao() != null && !"".equals(midia.getDuracao())) {
                     String[] ar = midia.getDuracao().split(":");
-                    // Same conversion as in createProgressBar: the first two colon-separated parts
-                    // become first * 60 + second, and that total is labelled in minutes. The
+                    // Same conversion as in createProgressBar: a two-part text gives its first
+                    // part as minutes, otherwise the first two parts become first * 60 + second,
+                    // and that total is labelled in minutes. The
                     // result also overwrites the duracao field used by updateProgressBar.
-                    duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
+                    duracao = ar.length == 2 ? Integer.parseInt(ar[0]) : (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
                     text += (duracao + " min");
                 }
 
@@ -961,16 +962,7 @@ public class MetadadosFragment extends BaseFragment {
                     // children.
                     createProgressBar();
                     ProgressTask progressTask = new ProgressTask(MetadadosFragment.this, midia, usuario.getVodUser());
-                    try {
-                        AsyncTaskInstrumentation.execute(progressTask);
-                        // get() blocks the calling thread until ProgressTask finishes, so
-                        // updateMetadados does not return before that request completes.
-                        progressTask.get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    AsyncTaskInstrumentation.execute(progressTask);
                 } else {
                     // A user who is not logged in gets a synthetic Progress with result 0 and no
                     // success flag, so updateProgressBar stores it on midia and leaves the bar
@@ -1132,10 +1124,10 @@ public class MetadadosFragment extends BaseFragment {
                                             @Override
                                             public void run() {
                                                 // With no connection this returns before any message
-                                                // is sent, so the loading dialog started by
-                                                // showLoading stays open and the button stays
-                                                // disabled.
+                                                // is sent, so the loading dialog is closed and the
+                                                // button enabled again here.
                                                 if (!HttpCommon.checkConnection(activity)) {
+                                                    liberarBtnFavorito(v);
                                                     return;
                                                 }
                                                 ApiSuccessCheck deleteFavorito = new ApiSuccessCheck();
@@ -1154,11 +1146,14 @@ public class MetadadosFragment extends BaseFragment {
                                                         msg.obj = ApiCommon.capitalize(midia.getLabel()) + " " + activity.getResources().getString(R.string.favorito_dialog_excluido_sucesso);
                                                         mHandler.sendMessage(msg);
                                                         checkFavorito.setResultado(false);
-                                                        // updateBtnFavorito is called from the background
-                                                        // thread. It touches views only through
-                                                        // runOnUiThread for the label; the clickable and
-                                                        // listener changes happen on this thread.
-                                                        updateBtnFavorito(checkFavorito);
+                                                        // updateBtnFavorito changes the button views, so it
+                                                        // is run on the UI thread.
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                updateBtnFavorito(checkFavorito);
+                                                            }
+                                                        });
                                                     } else {
                                                         v.setClickable(true);
                                                         v.setSoundEffectsEnabled(true);
@@ -1182,6 +1177,7 @@ public class MetadadosFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         if (!HttpCommon.checkConnection(activity)) {
+                                            liberarBtnFavorito(v);
                                             return;
                                         }
                                         ApiSuccessCheck setFavorito = new ApiSuccessCheck();
@@ -1205,7 +1201,12 @@ public class MetadadosFragment extends BaseFragment {
                                                 msg.obj = ApiCommon.capitalize(midia.getLabel()) + " " + activity.getResources().getString(R.string.favorito_assistindo_dialog_adicionado_sucesso);
                                                 mHandler.sendMessage(msg);
                                                 checkFavorito.setResultado(true);
-                                                updateBtnFavorito(checkFavorito);
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        updateBtnFavorito(checkFavorito);
+                                                    }
+                                                });
                                             } else {
                                                 v.setClickable(true);
                                                 v.setSoundEffectsEnabled(true);
@@ -1253,11 +1254,11 @@ public class MetadadosFragment extends BaseFragment {
         // will not find linearLayoutProgressBar.
         if (linearLayoutProgressBar != null && midia.getDuracao() != null && !"".equals(midia.getDuracao())) {
 
-            // The duration text is read as minutes:seconds for the first two parts only, so
-            // "45:30" gives 45 * 60 + 30 = 2730 and that value is then labelled "min". A text
+            // A two-part text is read as minutes:seconds, so "45:30" gives 45, and with three
+            // parts the first two become first * 60 + second; the value is labelled "min". A text
             // without a colon makes ar[1] throw an ArrayIndexOutOfBoundsException.
             String ar[] = midia.getDuracao().split(":");
-            duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
+            duracao = ar.length == 2 ? Integer.parseInt(ar[0]) : (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
 
             TextView textView = (TextView) linearLayoutProgressBar.findViewById(R.id.textViewProgressBarDuracaoTotal);
             if (textView != null) {
@@ -1294,7 +1295,7 @@ public class MetadadosFragment extends BaseFragment {
         LinearLayout linearLayoutProgressBar = (LinearLayout) activity.findViewById(R.id.linearLayoutProgressBar);
         // The bar, labels and status are only changed when the progress reports success. Even so,
         // midia.setProgress above has already stored the progress object, whatever its result.
-        if (progress != null && progress.getSucesso()) {
+        if (linearLayoutProgressBar != null && progress != null && progress.getSucesso()) {
             SaundProgressBar progressBar = (SaundProgressBar) linearLayoutProgressBar.findViewById(R.id.progressBarProgresso);
             // Any watched fraction between 0 and 2 is drawn as 2, so a small but nonzero progress
             // still shows on the bar; 0 stays empty and values of 2 or more are rounded up with
@@ -1612,9 +1613,8 @@ public class MetadadosFragment extends BaseFragment {
 
         // Verificando tempo em minutos
         textView = (TextView) view.findViewById(R.id.textViewMidiaTempo);
-        // Only an empty duration is skipped here. A null duration fails the equals check and then
-        // throws at length().
-        if (textView != null && !"".equals(midiaRelacionada.getDuracao())) {
+        // A null or empty duration is skipped here.
+        if (textView != null && midiaRelacionada.getDuracao() != null && !"".equals(midiaRelacionada.getDuracao())) {
             String duracao;
             // Same padding rule as the main duration label: lengths 1, 4 and 7 get a leading zero,
             // and a leading "00" part is removed only when there are three parts.
@@ -1624,7 +1624,7 @@ public class MetadadosFragment extends BaseFragment {
                 duracao = midiaRelacionada.getDuracao();
             }
             String duracaoSplit[] = duracao.split(":");
-            textView.setText(duracaoSplit[0].equals("00") ? (duracaoSplit[1] + ":" + duracaoSplit[2]) : duracao);
+            textView.setText(duracaoSplit.length > 2 && duracaoSplit[0].equals("00") ? (duracaoSplit[1] + ":" + duracaoSplit[2]) : duracao);
 
             textView.setVisibility(View.VISIBLE);
         }
@@ -1774,5 +1774,19 @@ public class MetadadosFragment extends BaseFragment {
     public void showLoading() {
         progressDialog.setMessage(getResources().getString(R.string.texto_aguardando));
         progressDialog.show();
+    }
+
+    /**
+     * Fecha o dialog de carregamento e libera o botao de favorito na thread de UI.
+     */
+    private void liberarBtnFavorito(final View v) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                v.setClickable(true);
+                v.setSoundEffectsEnabled(true);
+            }
+        });
     }
 }
