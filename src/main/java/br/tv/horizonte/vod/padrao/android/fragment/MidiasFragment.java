@@ -83,6 +83,13 @@ public class MidiasFragment extends BaseFragment {
 	public void onResume() {
 		
 		super.onResume();
+		IntentFilter i = new IntentFilter();
+		i.addAction(MidiasTask.INTENT);
+		try {
+			getActivity().unregisterReceiver(midiasReceiver);
+		} catch(Exception e) {
+		}
+		getActivity().registerReceiver(midiasReceiver, i);
 
 	}
 	
@@ -196,9 +203,7 @@ public class MidiasFragment extends BaseFragment {
 																	listView.removeFooterView(footerView);
 																}
 															 }
-																// loading is cleared only when a result arrived; a
-																// null result or an exception leaves it true and
-																// stops further paging.
+																// loading is cleared here when a result arrived.
 																MidiasFragment.this.loading = false;
 														}
 														
@@ -206,11 +211,15 @@ public class MidiasFragment extends BaseFragment {
 												});
 												
 												
+											} else {
+												liberarCarregamento();
 											}
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+											liberarCarregamento();
 										} catch (ExecutionException e) {
 											e.printStackTrace();
+											liberarCarregamento();
 										}
 									}
 								});
@@ -244,6 +253,16 @@ public class MidiasFragment extends BaseFragment {
 		}
 
 		return ((GetNextPaginas == true)? (loadMore && (loading == false)): false);
+	}
+
+	private void liberarCarregamento() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				page--; // a página não carregada será solicitada novamente
+				loading = false;
+			}
+		});
 	}
 	
 	@Override
