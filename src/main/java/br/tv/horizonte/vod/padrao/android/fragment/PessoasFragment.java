@@ -25,6 +25,8 @@ import br.tv.horizonte.vod.padrao.android.vo.Pessoas;
 public class PessoasFragment extends BaseFragment {
 
 	private BroadcastReceiver pessoasReceiver = new PessoasReceiver(this);
+
+	private boolean receiverPaused = false;
 	
 	private BaseActivity activity = null;
 
@@ -131,10 +133,22 @@ public class PessoasFragment extends BaseFragment {
 		
 		try {
 			getActivity().unregisterReceiver(pessoasReceiver);
+			receiverPaused = true;
 		} catch (Exception e) {
 			
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (receiverPaused) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(PessoasTask.INTENT);
+			getActivity().registerReceiver(pessoasReceiver, intentFilter);
+			receiverPaused = false;
+		}
 	}
 
 	public String getPaiKey() {
