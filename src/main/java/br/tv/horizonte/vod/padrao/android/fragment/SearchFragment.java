@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutionException;
 public class SearchFragment extends BaseFragment {
 
 	private BroadcastReceiver searchReceiver = new SearchReceiver(this);
+	private boolean receiverRegistered = false;
 	
 	private static final String TAG = "SearchFragment";
 	
@@ -95,6 +96,7 @@ public class SearchFragment extends BaseFragment {
 		// Unregistered in both onPause and onDestroy; the swallowed exception covers the second,
 		// already unregistered call.
 		activity.registerReceiver(searchReceiver, intentFilter);
+		receiverRegistered = true;
     }
 	
 	/**Atualiza a lista com os resultados da busca**/
@@ -249,7 +251,7 @@ public class SearchFragment extends BaseFragment {
 							if ( midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias)
 									&& listView.getFooterViewsCount() < 1) {
 
-								listView.addFooterView(footerView);
+								listView.addFooterView(footerView, null, false);
 
 							}
 
@@ -366,7 +368,19 @@ public class SearchFragment extends BaseFragment {
 		} catch (Exception e) {
 			
 		}
+		receiverRegistered = false;
 		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!receiverRegistered && getActivity() != null) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(SearchTask.INTENT);
+			getActivity().registerReceiver(searchReceiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 	
 	public String getQuery() {
