@@ -89,17 +89,20 @@ public class TwitterFragment extends BaseFragment {
 					});
 					
 				} catch (OAuthMessageSignerException e) {
-					e.printStackTrace();
+					Log.e(TAG, "Request token retrieval failed", e);
+					return;
 				} catch (OAuthNotAuthorizedException e) {
-					e.printStackTrace();
+					Log.e(TAG, "Request token retrieval failed", e);
+					return;
 				} catch (OAuthExpectationFailedException e) {
-					e.printStackTrace();
+					Log.e(TAG, "Request token retrieval failed", e);
+					return;
 				} catch (OAuthCommunicationException e) {
-					e.printStackTrace();
+					Log.e(TAG, "Request token retrieval failed", e);
+					return;
 				}
 
-		        // Runs even when retrieving the token failed, in which case the consumer's token
-		        // and secret may be null.
+		        // Runs only after the request token was retrieved.
 		        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		        SharedPreferences.Editor edit = prefs.edit();
 		        edit.putString("oauth_token", consumer.getToken());
