@@ -40,9 +40,11 @@ public class AgendadosReceiver extends BroadcastReceiver {
 		Log.d("AgendadosReceiver.onReceive", "AgendadosReceiver.onReceive eventos - " + intent.hasExtra("midias"));
 		if (intent.hasExtra("midias")) {
 			AoVivo aoVivo = (AoVivo) intent.getSerializableExtra("midias");
-			// This log reads index 1 of the scheduled list, so the list needs at least two entries
-			// or this line throws.
-			Log.d("MIDIAS", "MIDIAS -" + aoVivo.getAgendados().get(1).getNome());
+			// This log reads index 1 of the scheduled list, so it runs only when the list has at
+			// least two entries.
+			if (aoVivo.getAgendados().size() > 1) {
+				Log.d("MIDIAS", "MIDIAS -" + aoVivo.getAgendados().get(1).getNome());
+			}
 			// A fragment owner must be an AoVivoListaFragment and an activity owner a
 			// MainActivity, or the casts fail.
 			if (fragment != null) {
