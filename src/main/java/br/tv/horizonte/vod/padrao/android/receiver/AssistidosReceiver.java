@@ -25,8 +25,8 @@ public class AssistidosReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A broadcast without the extra is taken to mean nothing has been watched. The whole
-		// activity content is swapped for the empty-message layout, and loading is not dismissed
-		// on that path.
+		// activity content is swapped for the empty-message layout, and loading is dismissed
+		// on that path too.
 		if (intent.hasExtra("assistidos")) {
 			fragment.updateAssistidos((ProgressMidias) intent.getSerializableExtra("assistidos"));
 			fragment.getBaseActivity().dismissLoading();
@@ -35,6 +35,7 @@ public class AssistidosReceiver extends BroadcastReceiver {
                     TextView t = (TextView) fragment.getBaseActivity().findViewById(R.id.textViewMidiaEmpty);
                     t.setText(fragment.getBaseActivity().getResources().getString(R.string.texto_media_empty_assistido));
                     t.setVisibility(View.VISIBLE);
+                    fragment.getBaseActivity().dismissLoading();
                 }
 	}
 
