@@ -29,11 +29,12 @@ public class FavoritosReceiver extends BroadcastReceiver {
 			fragment.getBaseActivity().dismissLoading();
 		} else {
                     // A missing extra is treated as no favorites: the activity content is replaced
-                    // with the empty-message layout, and loading is not dismissed.
+                    // with the empty-message layout, and loading is dismissed.
                     fragment.getBaseActivity().setContentView(R.layout.msg_empty_media);
                     TextView t = (TextView) fragment.getBaseActivity().findViewById(R.id.textViewMidiaEmpty);
                     t.setText(fragment.getBaseActivity().getResources().getString(R.string.texto_media_empty_favorito));
                     fragment.getBaseActivity().findViewById(R.id.textViewMidiaEmpty).setVisibility(View.VISIBLE);
+                    fragment.getBaseActivity().dismissLoading();
                 }
 	}
 
