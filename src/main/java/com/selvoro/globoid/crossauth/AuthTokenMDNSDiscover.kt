@@ -27,7 +27,7 @@ class AuthTokenMDNSDiscover(context: Context, val provider: DeviceInfoProvider) 
     }
 
     private val nsdManager: NsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
-    private val registrationListener = NsdResitrationListener()
+    private var registrationListener = NsdResitrationListener()
     private val dnssd: DNSSDBindable = DNSSDBindable(context.applicationContext)
     private var browseService: DNSSDService? = null
 
@@ -46,6 +46,7 @@ class AuthTokenMDNSDiscover(context: Context, val provider: DeviceInfoProvider) 
             setAttribute(SERVICE_ID_ATTR, serviceId.toString())
         }
         unregisterService()
+        registrationListener = NsdResitrationListener()
         nsdManager.registerService(info, NsdManager.PROTOCOL_DNS_SD, registrationListener)
     }
 
@@ -111,7 +112,7 @@ class AuthTokenMDNSDiscover(context: Context, val provider: DeviceInfoProvider) 
                     txt[USER_CODE_ATTR]?.let { userCode ->
                         txt[PRODUCT_NAME_ATTR]?.let { product ->
                             txt[SERVICE_ID_ATTR]?.let { serviceId ->
-                                callback(product, userCode, serviceId.toInt())
+                                serviceId.toIntOrNull()?.let { id -> callback(product, userCode, id) }
                             }
                         }
                     }
