@@ -71,7 +71,7 @@ public class PushAuthTokenService {
         String authToken = getAuthToken(context);
         if(!TextUtils.isEmpty(authToken)) {
             events.onReuseAuthToken();
-            callback.onComplete(authToken);
+            (callback != null ? callback : this.callback).onComplete(authToken);
             return;
         }
 
@@ -81,7 +81,7 @@ public class PushAuthTokenService {
         // A null callback keeps the previous one, which starts as a no-op.
         if(callback != null) this.callback = callback;
         try {
-            requestAndWaitForAuthToken(deviceToken, appId, callback);
+            requestAndWaitForAuthToken(deviceToken, appId, this.callback);
         } catch (Exception e) {
             this.callback.onFailure(e);
         }
