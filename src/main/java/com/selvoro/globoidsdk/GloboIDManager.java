@@ -266,7 +266,8 @@ public final class GloboIDManager {
                         if(globoUser == null) {
                             // Keeps the chain alive with a null item instead of an error, so
                             // subscribers still get onNext.
-                            return Observable.just(null);
+                            return Observable.<GloboUser>just(null)
+                                    .observeOn(AndroidSchedulers.mainThread());
                         }
                         return GloboIDSDKService.getGloboUserFromFlow(globoUser.getGlbId())
                                 .subscribeOn(Schedulers.io())
