@@ -202,7 +202,7 @@ public class WebviewInterceptor {
             } else {
 
                 // Only links under the SDK base URL are handled
-                String regex = "http.?://" + baseURL;
+                String regex = "^http.?://" + Pattern.quote(baseURL);
 
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(url);
