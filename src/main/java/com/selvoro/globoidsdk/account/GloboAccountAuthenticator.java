@@ -4,11 +4,15 @@ import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
 import android.accounts.NetworkErrorException;
+import android.accounts.OperationCanceledException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+
+import java.io.IOException;
 
 import com.selvoro.globoidsdk.model.GloboUser;
 
@@ -51,12 +55,16 @@ public class GloboAccountAuthenticator extends AbstractAccountAuthenticator {
             // exists after a successful add.
             for (Account account : am.getAccountsByType(accountType)) {
                 // removeAccountExplicitly exists from API 22; older releases fall back to the
-                // asynchronous removeAccount, so removal may not be finished before the new
+                // asynchronous removeAccount, whose result is awaited before the new
                 // account is added.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     am.removeAccountExplicitly(account);
                 } else {
-                    am.removeAccount(account, null, null);
+                    try {
+                        am.removeAccount(account, null, null).getResult();
+                    } catch (OperationCanceledException | IOException | AuthenticatorException e) {
+                        // Removal failed; the add below proceeds as before.
+                    }
                 }
             }
         }
