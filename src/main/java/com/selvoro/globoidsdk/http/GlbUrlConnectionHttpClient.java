@@ -68,8 +68,9 @@ class GlbUrlConnectionHttpClient extends GlbHttpClient {
             }
 
             urlConnection.setRequestMethod(getRequest().getMethod().name());
-            // Only the connect timeout is set; reads may block with no limit.
+            // The same timeout applies to connecting and to each read.
             urlConnection.setConnectTimeout(requestTimeoutInMills);
+            urlConnection.setReadTimeout(requestTimeoutInMills);
             urlConnection.setDoInput(true);
 
             // Matches the OkHttp transport: redirects come back as 3xx.
