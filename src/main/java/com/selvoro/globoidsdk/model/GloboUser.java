@@ -99,13 +99,13 @@ public class GloboUser implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         GloboUser that = (GloboUser) o;
 
-        // Calls equals on the other object's values, so a null field in either user throws.
-        if (!that.getName().equals(name)) return false;
-        if (!that.getEmail().equals(email)) return false;
-        if (!that.getPhotoURL().equals(photoURL)) return false;
-        if (!that.getGender().equals(gender)) return false;
-        if (!that.getPhone().equals(phone)) return false;
-        return that.getBirthdate().equals(birthdate);
+        // Calls equals on the other object's values; two null fields count as equal.
+        if (that.getName() == null ? name != null : !that.getName().equals(name)) return false;
+        if (that.getEmail() == null ? email != null : !that.getEmail().equals(email)) return false;
+        if (that.getPhotoURL() == null ? photoURL != null : !that.getPhotoURL().equals(photoURL)) return false;
+        if (that.getGender() == null ? gender != null : !that.getGender().equals(gender)) return false;
+        if (that.getPhone() == null ? phone != null : !that.getPhone().equals(phone)) return false;
+        return that.getBirthdate() == null ? birthdate == null : that.getBirthdate().equals(birthdate);
 
     }
 
