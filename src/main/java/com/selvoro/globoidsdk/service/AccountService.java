@@ -84,7 +84,7 @@ public class AccountService {
     }
 
     /**
-     * Neither path calls onCompleted, so subscribers waiting for completion never finish.
+     * Both success paths emit one null item and then call onCompleted.
      */
     public static Observable<Void> addAccountFromGloboUser(@NonNull final Activity context,
                                                            @NonNull final GloboUser user) {
@@ -96,6 +96,7 @@ public class AccountService {
                 // A null user emits null and returns without touching the AccountManager.
                 if (user == null) {
                     subscriber.onNext(null);
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -108,6 +109,7 @@ public class AccountService {
                 }
 
                 subscriber.onNext(null);
+                subscriber.onCompleted();
             }
         });
     }
