@@ -47,6 +47,7 @@ public class GlbHttpInvalidAuthTokenInterceptor implements GlbHttpInterceptor {
         // After MAX_ATTEMPTS (2) consecutive failures without a successful retry, the returned
         // future is cancelled.
         if (!canRetry()) {
+            resetCounter();
             result.cancel();
             return result;
         }
@@ -70,6 +71,7 @@ public class GlbHttpInvalidAuthTokenInterceptor implements GlbHttpInterceptor {
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
+                        resetCounter();
                         result.cancel();
                     }
                 });
