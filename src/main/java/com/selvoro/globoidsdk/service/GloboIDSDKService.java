@@ -73,6 +73,7 @@ public final class GloboIDSDKService {
                             if (statusCodeHealth != HttpURLConnection.HTTP_OK) {
                                 GloboIDException error = new GloboIDException("Falha ao efetuar o logout", ErrorType.ERROR_TYPE_NOINTERNET);
                                 subscriber.onError(error);
+                                return;
                             }
 
                             LogoutResponse response = FlowAPI.logOut(glbId);
