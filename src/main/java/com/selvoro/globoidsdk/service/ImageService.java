@@ -23,7 +23,12 @@ public class ImageService {
                 try {
                     URL profileImageUrl = new URL(url);
                     InputStream inputStream = profileImageUrl.openStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     subscriber.onNext(bitmap);
                     subscriber.onCompleted();
                 } catch (IOException e) {
