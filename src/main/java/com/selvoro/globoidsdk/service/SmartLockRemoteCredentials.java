@@ -179,9 +179,10 @@ public class SmartLockRemoteCredentials implements RemoteCredentials {
                     responseCallback.onCredentialFound(credential, true);
                     return true;
                 } else {
-                    // On cancel or failure the callback is not notified, so the caller gets no
-                    // further event from that load.
+                    // On cancel or failure the callback is told through onFailure, so the caller
+                    // gets a final event from that load.
                     Logger.error(SmartLockRemoteCredentials.class, "Credential Read: NOT OK");
+                    responseCallback.onFailure(new CredentialNotFoundException());
                 }
                 break;
         }
