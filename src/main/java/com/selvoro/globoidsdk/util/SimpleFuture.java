@@ -62,6 +62,13 @@ public class SimpleFuture<T> implements Future<T> {
 
     @Override
     public T get() throws InterruptedException, ExecutionException {
+        while (!done && result == null) {
+            if (cancelled) {
+                throw new InterruptedException();
+            }
+
+            Thread.sleep(100);
+        }
         return result;
     }
 
