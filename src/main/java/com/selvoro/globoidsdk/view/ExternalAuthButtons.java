@@ -25,6 +25,7 @@ public class ExternalAuthButtons extends LinearLayout {
      */
     private GloboIDActivityCommunicator communicator = new GloboIDActivityCommunicator(new GloboIDActivity());
     private boolean googleEnabled = false;
+    private boolean buttonsInflated = false;
 
     public ExternalAuthButtons(Context context) {
         super(context);
@@ -46,9 +47,11 @@ public class ExternalAuthButtons extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Inflating here rather than in the constructors means each attach adds the layout again,
-        // so the view should be attached only once.
-        View.inflate(getContext(), R.layout.fragment_globoid_external_providers_buttons, this);
+        // Inflated here rather than in the constructors, and only on the first attach.
+        if (!buttonsInflated) {
+            View.inflate(getContext(), R.layout.fragment_globoid_external_providers_buttons, this);
+            buttonsInflated = true;
+        }
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Bold.ttf");
         // Facebook Button
