@@ -411,9 +411,9 @@ public class GloboIDActivity extends FragmentActivity {
     public void onBackPressed() {
 
         /*
-         * With only one Fragment on the back stack, going back cancels the login and closes the Activity.
+         * With one Fragment or none on the back stack, going back cancels the login and closes the Activity.
          */
-        boolean hasOnlyOneFragmentStacked = getFragmentManager().getBackStackEntryCount() == 1;
+        boolean hasOnlyOneFragmentStacked = getFragmentManager().getBackStackEntryCount() <= 1;
 
         // Web page history takes priority over fragment history, so back steps through pages
         // before the fragment is left.
