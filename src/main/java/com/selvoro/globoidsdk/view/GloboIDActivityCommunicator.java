@@ -196,12 +196,23 @@ class GloboIDActivityCommunicator {
      */
     void loginWithFacebookOnWebview(String token, GloboUser profile) {
         if(profile != null) {
-            // The account is added in the background with no subscriber callbacks, so the WebView
-            // opens without waiting and errors from adding it are not handled.
+            // The account is added in the background, so the WebView opens without waiting and
+            // errors from adding it are only printed.
             AccountService.addAccountFromGloboUser(mActivity, profile)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe();
+                    .subscribe(new Subscriber<Void>() {
+                        @Override
+                        public void onCompleted() { }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            e.printStackTrace();
+                        }
+
+                        @Override
+                        public void onNext(Void ignored) { }
+                    });
         }
 
         mActivity.callWebView(1, null, token);
@@ -290,9 +301,9 @@ class GloboIDActivityCommunicator {
 
         @Override
         public void onError(Throwable e) {
-            // Errors from the source are only printed; the callback never runs and nothing is
-            // reported to the login callback.
-            e.printStackTrace();
+            // Errors from the source skip the callback and are reported as a login failure.
+            GloboIDActivityCommunicator.this.onFailure(
+                    new GloboIDException("Could not log in user", ErrorType.ERROR_TYPE_FETCHUSER, e));
         }
 
         @Override
