@@ -369,6 +369,10 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+      // A fragment recreated by the system has no connector of its own; the connector is the activity.
+      if (connector == null) {
+        connector = (GloboIDCrossAuthServiceConnector) getActivity();
+      }
       final View view = inflater.inflate(R.layout.fragment_crossauth_form, container, false);
 
       final View errorContainer = view.findViewById(R.id.fragment_crossauth_form_error_container);
@@ -442,6 +446,8 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
 
   public static class StartActivationFragment extends Fragment {
 
+    private static final String ARG_DEVICE_NAME = "arg_device_name";
+    private static final String ARG_AUTHORIZED = "arg_authorized";
     private boolean authorized;
     private GloboIDCrossAuthServiceConnector connector;
     private String userCode, productName, deviceName, serviceId;
@@ -455,6 +461,13 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
       fragment.deviceName = parsedDeviceName(sessionRequestData.getDeviceName());
       fragment.authorized = sessionRequestData.getAuthorized();
       fragment.serviceId = sessionRequestData.getServiceID();
+      Bundle args = new Bundle();
+      args.putString(TAG_USER_CODE, fragment.userCode);
+      args.putString(TAG_PRODUCT_NAME, fragment.productName);
+      args.putString(ARG_DEVICE_NAME, fragment.deviceName);
+      args.putBoolean(ARG_AUTHORIZED, fragment.authorized);
+      args.putString(TAG_SERVICE_ID, fragment.serviceId);
+      fragment.setArguments(args);
       return fragment;
     }
 
@@ -477,6 +490,17 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
       String title = "";
       String positiveButton = "";
       String message = "";
+
+      // A fragment recreated by the system has only its arguments; the connector is the activity.
+      if (connector == null) {
+        connector = (GloboIDCrossAuthServiceConnector) getActivity();
+        Bundle args = getArguments();
+        userCode = args.getString(TAG_USER_CODE);
+        productName = args.getString(TAG_PRODUCT_NAME);
+        deviceName = args.getString(ARG_DEVICE_NAME);
+        authorized = args.getBoolean(ARG_AUTHORIZED);
+        serviceId = args.getString(TAG_SERVICE_ID);
+      }
 
       // USER_CODE shows a title naming the TV; WIFI asks in the message instead and leaves the
       // title empty.
@@ -544,6 +568,9 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
       DeviceActivatedFragment fragment = new DeviceActivatedFragment();
       fragment.connector = connector;
       fragment.productName = productName;
+      Bundle args = new Bundle();
+      args.putString(TAG_PRODUCT_NAME, productName);
+      fragment.setArguments(args);
       return fragment;
     }
 
@@ -551,6 +578,11 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
+      // A fragment recreated by the system has only its arguments; the connector is the activity.
+      if (connector == null) {
+        connector = (GloboIDCrossAuthServiceConnector) getActivity();
+        productName = getArguments().getString(TAG_PRODUCT_NAME);
+      }
       View view = inflater.inflate(R.layout.fragment_crossauth_activated, container, false);
       ((TextView) view.findViewById(R.id.fragment_crossauth_activated_message)).setText(String.format("Agora você pode acessar o seu %s na TV", productName));
       // Closes the activity about 3 seconds after the success screen appears.
