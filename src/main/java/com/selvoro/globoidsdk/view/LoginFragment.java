@@ -82,7 +82,7 @@ public class LoginFragment extends Fragment implements LoginOnGloboObserver.Call
 
         ExternalAuthButtons externalAuthButtons = (ExternalAuthButtons) mView.findViewById(
                 R.id.fragment_globoid_login_external_auth_buttons);
-        externalAuthButtons.setCommunicator(communicator);
+        externalAuthButtons.setCommunicator(getCommunicator());
         externalAuthButtons.setGoogleVisibility(googleEnabled);
 
         mEditEmail = (EditText) mView.findViewById(R.id.fragment_globoid_login_email);
@@ -163,7 +163,7 @@ public class LoginFragment extends Fragment implements LoginOnGloboObserver.Call
                     // A matching email and password pair shows a toast instead of logging in, and
                     // no request is sent.
                     if (!triggerEasterEgg(email, password)) {
-                        communicator.doLogin(email, password);
+                        getCommunicator().doLogin(email, password);
                     }
                 }
             }
