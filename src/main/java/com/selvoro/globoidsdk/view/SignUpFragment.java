@@ -47,6 +47,7 @@ import com.selvoro.globoidsdk.util.Validate;
 import java.lang.ref.WeakReference;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -78,6 +79,8 @@ public class SignUpFragment extends Fragment implements LoginOnGloboObserver.Cal
     private RelativeLayout mContainerInputPassword;
     private ImageButton mButtonShowMePassword;
     private TextView mTextViewCallLogin;
+    private Subscription mEmailLookupSubscription;
+    private Subscription mSignUpSubscription;
     /**
      * Bitmask of the ERR_* flags below. For example, an empty name with the terms box unchecked
      * gives 1 | 8 = 9. Zero means every check passed.
@@ -300,7 +303,7 @@ public class SignUpFragment extends Fragment implements LoginOnGloboObserver.Cal
         getCommunicator().showLoading();
         // The network call runs on the IO scheduler. Results are delivered on the main thread
         // because onNext and onCompleted touch views.
-        GloboIDSDKService.verifyEmailIsAlreadyRegistered(getUserEmail())
+        mEmailLookupSubscription = GloboIDSDKService.verifyEmailIsAlreadyRegistered(getUserEmail())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
@@ -363,7 +366,7 @@ public class SignUpFragment extends Fragment implements LoginOnGloboObserver.Cal
                 serviceId,
                 userTermsAgreementAndPolicy
         );
-        GloboIDSDKService.signUp(registrationPayload, token, authToken)
+        mSignUpSubscription = GloboIDSDKService.signUp(registrationPayload, token, authToken)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(new LoginOnGloboObserver(this));
@@ -751,6 +754,17 @@ public class SignUpFragment extends Fragment implements LoginOnGloboObserver.Cal
             }
         }
         return mCommunicator;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mEmailLookupSubscription != null) {
+            mEmailLookupSubscription.unsubscribe();
+        }
+        if (mSignUpSubscription != null) {
+            mSignUpSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
