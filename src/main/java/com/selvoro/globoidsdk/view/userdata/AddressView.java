@@ -207,6 +207,14 @@ public class AddressView extends LinearLayout implements ValueField<Address> {
                         // nothing.
                         if (postalCodeValue.length() == 8) {
                             updateAddressByPostalCode(postalCodeValue);
+                        } else {
+                            Address cleared = new Address("", "", "", "", null);
+                            cleared.setStreetAddress(address.getStreetAddress());
+                            cleared.setNeighborhood(address.getNeighborhood());
+                            cleared.setAddressType(address.getAddressType());
+                            cleared.setAddressNumber(address.getAddressNumber());
+                            cleared.setComplements(address.getComplements());
+                            address = cleared;
                         }
                     }
                 })
@@ -309,9 +317,15 @@ public class AddressView extends LinearLayout implements ValueField<Address> {
         getAddressStreetField().setValue(address.getStreetAddress());
         getNeighborhoodField().setValue(address.getNeighborhood());
 
-        getCityView().setValue(address.getCity().getName());
-        getRegionView().setValue(address.getCity().getRegionName());
-        getCountryView().setValue(address.getCity().getCountryName());
+        if (address.getCity() != null) {
+            getCityView().setValue(address.getCity().getName());
+            getRegionView().setValue(address.getCity().getRegionName());
+            getCountryView().setValue(address.getCity().getCountryName());
+        } else {
+            getCityView().setValue("");
+            getRegionView().setValue("");
+            getCountryView().setValue("");
+        }
         SpinnerAdapter adapter = getAddressTypeSpinner().getAdapter();
         // Selects the entry whose text equals the looked-up type. If nothing matches, the
         // selection stays as it was.
