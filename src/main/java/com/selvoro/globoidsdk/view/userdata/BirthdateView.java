@@ -41,6 +41,9 @@ public class BirthdateView extends LinearLayout implements ValueField<String> {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (input != null) {
+            return;
+        }
 
         DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() {
 
