@@ -36,6 +36,9 @@ public class CPFView extends LinearLayout implements ValueField<String> {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (input != null) {
+            return;
+        }
         inflate(getContext(), R.layout.view_user_data_enhancement_cpf, this);
         if (isInEditMode()) {
             return;
