@@ -14,9 +14,8 @@ class EventsRepository constructor(private val storage: EventsStorage, private v
     init { recover() }
 
     fun register(vararg batch: Event) {
-        // Only one event is dropped, and only when size equals maxEvents exactly, so a multi-event
-        // batch can push the queue past maxEvents.
-        if (events.size == maxEvents) {
+        // The oldest events are dropped until the batch fits within maxEvents.
+        while (events.isNotEmpty() && events.size + batch.size > maxEvents) {
             events.remove()
         }
         events.addAll(batch)
@@ -28,9 +27,9 @@ class EventsRepository constructor(private val storage: EventsStorage, private v
         // before the cutoff.
         val expired = Calendar.getInstance()
             .also { it.add(Calendar.MINUTE, -expiryMinutes) }
-        // everything from the first event that is not newer than the expiry limit on is discarded
+        // every event that is not newer than the expiry limit is discarded
         events.removeAll(
-            events.dropWhile { it.createdAt().after(expired) }
+            events.filterNot { it.createdAt().after(expired) }
         )
         val eventsToSend =
             (0 until limit).mapNotNull { events.poll() }
