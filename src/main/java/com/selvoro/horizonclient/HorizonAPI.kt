@@ -17,12 +17,12 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
     private var hsid = ""
     private val contentType = "application/json"
     /**
-     * Hosts are read from env at construction; assigning env later does not change these URLs.
+     * Hosts are read from env on each use, so assigning env later changes these URLs.
      */
-    private val eventsBaseURL = env.horizonTrackHost
+    private val eventsBaseURL get() = env.horizonTrackHost
     private val validator =
         JSONSchemaValidator()
-    private val schemasURL = URL("${env.horizonSchemasHost}/schemas")
+    private val schemasURL get() = URL("${env.horizonSchemasHost}/schemas")
 
     @Throws(SchemaNotFoundException::class)
     internal fun schemaForEvent(e: Event): String {
