@@ -234,7 +234,8 @@ public class Video {
 	}
 
 	/**
-	 * Requires prepareResources to have built both maps first; otherwise the lookup below throws.
+	 * Requires prepareResources to have run first; a video without its own resources gets a null
+	 * current resource.
 	 * An unknown quality sets the current resource to null.
 	 */
 	public void setCurrentResourcesByQuality(int quality) {
@@ -246,11 +247,11 @@ public class Video {
 
 		// While casting, a Chromecast rendition is preferred, falling back to the regular one of
 		// the same height.
-		if (isCasting && chromecastResources.containsKey(quality)) {
+		if (isCasting && chromecastResources != null && chromecastResources.containsKey(quality)) {
 			currentResource = chromecastResources.get(quality);
 		}
 		else {
-			currentResource = regularResources.get(quality);
+			currentResource = (regularResources != null) ? regularResources.get(quality) : null;
 		}
 	}
 
