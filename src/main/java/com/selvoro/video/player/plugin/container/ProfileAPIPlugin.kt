@@ -76,6 +76,7 @@ class ProfileAPIPlugin(container: Container): ContainerPlugin(container) {
      */
     private fun handleSourceChange() {
         fullyWatched = false
+        videoInfo = null
         stopListening()
         bindEvents()
     }
