@@ -11,7 +11,7 @@ class UserInfo(val userId: String) : Parcelable {
      * Reads in the order writeToParcel writes: the raw userId string, then the flagged
      * displayName.
      */
-    private constructor(source: Parcel): this(userId = source.readString()) {
+    private constructor(source: Parcel): this(userId = source.readString()!!) {
         this.displayName = ParcelUtils.readString(source)
     }
 
