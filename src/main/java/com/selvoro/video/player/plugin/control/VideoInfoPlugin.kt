@@ -115,9 +115,12 @@ open class VideoInfoPlugin(core: Core) : MediaControlPlugin(core) {
     open fun bindEventListeners() {
         Logger2.debug("VideoInfoPlugin", "bindEventListeners ${core.activePlayback?.name}")
         // Drops every listener, including the active-container one registered in init, so
-        // rebinding never stacks duplicates; each rebind re-adds what it needs, so container
-        // changes stop being heard after the first rebind.
+        // rebinding never stacks duplicates; each rebind re-adds what it needs, the
+        // active-container listener included.
         this.stopListening()
+        listenTo(core, InternalEvent.DID_CHANGE_ACTIVE_CONTAINER.value, Callback.wrap {
+            bindEventListeners()
+        })
         // With a null bundle the stored video info is kept and only the labels are refreshed from
         // current container options.
         updateValue(null)
