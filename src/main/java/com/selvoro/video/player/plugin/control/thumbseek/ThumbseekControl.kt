@@ -154,6 +154,7 @@ class ThumbseekControl(private val context: Context?) {
      * the image stays cleared.
      */
     override fun onBitmapFailed(errorDrawable: Drawable?) {
+      if (control.target !== this) return
       control.reset()
       control.drawRoundedTile(positionInSeconds)
 
@@ -168,6 +169,7 @@ class ThumbseekControl(private val context: Context?) {
      * slot change.
      */
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+      if (control.target !== this) return
       control.spriteSheet = bitmap
       control.loadedMinute = minuteIndex
       control.drawRoundedTile(positionInSeconds)
