@@ -135,7 +135,8 @@ public class RoomChannel {
                 Log.d(TAG, "Connecting to socket " + host);
                 // A new socket is built on every successful call, so a changed heartbeat interval
                 // applies only from the next connect.
-                socket = new org.phoenixframework.channels.Socket(host, heartbeatIntervalInMs);
+                final Socket ownSocket = new org.phoenixframework.channels.Socket(host, heartbeatIntervalInMs);
+                socket = ownSocket;
                 socket.onOpen(new ISocketOpenCallback() {
                     @Override
                     public void onOpen() {
@@ -181,8 +182,8 @@ public class RoomChannel {
                     public void onClose() {
                         // disconnect sets the field to null straight away, so a close that comes
                         // after it finds nothing to clean up here.
-                        if (RoomChannel.this.socket != null) {
-                            RoomChannel.this.socket.removeAllChannels();
+                        if (RoomChannel.this.socket == ownSocket) {
+                            ownSocket.removeAllChannels();
                         }
                     }
                 }).onError(new IErrorCallback() {
