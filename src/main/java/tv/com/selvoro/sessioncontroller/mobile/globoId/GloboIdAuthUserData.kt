@@ -18,12 +18,12 @@ open class GloboIdAuthUserData(
     initialActivity: Activity?
 ) : GloboIdAuthUserDataProtocol {
     /**
-     * Lazy and nullable: null when no activity was given, and get() may return null after the
+     * Nullable: null when no activity was given, and get() may return null after the
      * activity is collected.
      */
-    protected val activity: WeakReference<Activity>? by lazy { initialActivity?.let {
+    protected val activity: WeakReference<Activity>? = initialActivity?.let {
         WeakReference(it)
-    } }
+    }
     protected val factory: UserDataModelFactory = UserDataModelFactory()
 
     override fun getLoggedUser(): SessionUser? {
