@@ -21,12 +21,12 @@ class LogoutInteractor(val globoID: GloboIdAuthProtocol) {
     private fun globoIdLogoutCallback(callback: SessionControllerLogoutCallback) =
             object : GloboIdAuthLogoutCallback {
                 override fun onFailure(error: Throwable?) {
-                    // Retry the logout with this same callback
-                    globoID.logOut(this)
+                    // Finish the logout locally so the caller is always notified
+                    onLoggedOut()
                 }
 
                 override fun onLoggedOut() {
-                    // Local data is cleared only after the SDK confirms logout, and before the
+                    // Local data is cleared once the SDK logout attempt ends, and before the
                     // caller is notified. This needs UserDataRepository registered.
                     UserDataRepository.getInstance().deleteUserData()
                     callback.sessionControllerDidFinishLogout()
