@@ -98,9 +98,9 @@ internal class UserValidationInteractor(private val globoID: GloboIdAuthProtocol
             }
 
             override fun onFailure(exception: Throwable?) {
-                // A permission lookup failure ends validation here and the handler never runs. The
-                // !! assumes the failure always carries an exception.
-                callback.sessionControllerUserValidationDidFail(exception!!)
+                // A permission lookup failure ends validation here and the handler never runs. A
+                // null exception is replaced by a new Throwable so the callback gets a non-null error.
+                callback.sessionControllerUserValidationDidFail(exception ?: Throwable())
             }
 
         })
