@@ -56,7 +56,7 @@ internal class EditProfileRouter(private val globoId: GloboIdAuthProtocol) {
      */
     private fun listenToActivityResult(activity: FragmentActivity, sessionController: MobileSessionController, callback: SessionControllerUserDataCallback) {
         activity.listenToFinishResult { result: String, e: Throwable? ->
-            if (EditProfileResult.fromValue(result) != null) {
+            if (EditProfileResult.fromValue(result).let { it != null && it != EditProfileResult.FAILED }) {
                 val user = sessionController.userData()
                 if (user != null) {
                     callback.sessionControllerDidRequestUserData(user)
