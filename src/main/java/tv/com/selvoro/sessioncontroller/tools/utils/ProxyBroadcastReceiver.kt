@@ -20,11 +20,12 @@ object ProxyBroadcastReceiver {
 
         when (action) {
             BroadcastObserver.ACTION -> {
-                observers.forEach { observer ->
-                    observer.onReceive(ProxyBroadcastReceiver, result, error)
-                }
+                val current = observers.toList()
                 // Observers are one-shot, and each must re-register for the next result.
                 observers.clear()
+                current.forEach { observer ->
+                    observer.onReceive(ProxyBroadcastReceiver, result, error)
+                }
             }
         }
     }
