@@ -74,8 +74,10 @@ class UserValidationInteractor(val productService: ProductService, val globoId: 
                 // on this instance.
                 val userValidationInteractor = UserValidationInteractor(productService, globoId, apiFactory)
                 userValidationInteractor.validateUser(globoIdUser, callback)
-            } else {
+            } else if (globoIdError == null || globoIdError is UserNotFoundError) {
                 expireSession(callback)
+            } else {
+                callback.sessionControllerUserValidationDidFail(globoIdError)
             }
         }
     }
