@@ -24,7 +24,7 @@ class TvUserPasswordFragment : TvUserCredentialsFragment(), TvUserPasswordView {
         view!!.findViewById<TextView>(R.id.fragment_tv_user_credentials_lbl1)?.text = email.orEmpty()
         view!!.findViewById<TextView>(R.id.fragment_tv_user_credentials_title)?.text = string(R.string.user_password_fragment_title)
         // Masked input type plus a transformation method so typed characters are hidden as dots.
-        view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.transformationMethod = PasswordTransformationMethod()
         view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.requestFocus()
     }
