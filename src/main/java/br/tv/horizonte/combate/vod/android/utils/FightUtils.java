@@ -62,6 +62,7 @@ public class FightUtils {
         if(events != null)
         {
             for (Event event : events) {
+                if (event.getCards() == null || event.getCards().getMain() == null || event.getCards().getMain().getFights() == null) continue;
                 for (Fight eventFight : event.getCards().getMain().getFights()) {
                     // Ids are compared as ints; a fight whose own video is null throws here.
                     if (eventFight.getVideo() != null && eventFight.getVideo().getId() == fight.getVideo().getId() ) {
@@ -71,6 +72,7 @@ public class FightUtils {
             }
 
             for (Event event : events) {
+                if (event.getCards() == null || event.getCards().getPreliminary() == null || event.getCards().getPreliminary().getFights() == null) continue;
                 for (Fight eventFight : event.getCards().getPreliminary().getFights()) {
                     if (eventFight.getVideo() != null && eventFight.getVideo().getId() == fight.getVideo().getId() ) {
                         return event.getName();
