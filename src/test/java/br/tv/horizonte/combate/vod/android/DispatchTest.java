@@ -2,12 +2,16 @@ package br.tv.horizonte.combate.vod.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
+import static br.tv.horizonte.combate.vod.android.Screens.channelJoined;
 import static br.tv.horizonte.combate.vod.android.Screens.texts;
 import static br.tv.horizonte.combate.vod.android.Screens.waitFor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -15,6 +19,7 @@ import br.com.alsavel.avcapiclient.domain.AVCInteractor;
 import br.tv.horizonte.combate.vod.android.ui.dispatch.DispatchActivity;
 import br.tv.horizonte.combate.vod.android.ui.home.HomeActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServers;
+import tv.alsavel.fightssdk.models.Event;
+import tv.alsavel.fightssdk.utilities.CurrentData;
 
 /** The newer app's start: Dispatch without a deep link opens Home, which shows the editorial track; it checks the ads flag. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +71,22 @@ public class DispatchTest {
         assertFalse(avc.isAdsEnabled());
         Robolectric.buildActivity(DispatchActivity.class).setup();
         waitFor(avc::isAdsEnabled);
+    }
+
+    @Test
+    public void aFightLinkLeftWhileWaitingForTheLastEventsOpensNothingLater() throws Exception {
+        channelJoined();
+        List<Event> before = CurrentData.getInstance().getLastEvents();
+        CurrentData.getInstance().onPreviousEventsListReceived(null);
+        try {
+            ActivityController<DispatchActivity> dispatch = Robolectric.buildActivity(DispatchActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("combateplay://v/7711"))).setup();
+            assertNull(shadowOf(dispatch.get()).getNextStartedActivity());
+            dispatch.pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertNull(shadowOf(dispatch.get()).getNextStartedActivity());
+        } finally {
+            CurrentData.getInstance().onPreviousEventsListReceived(before);
+        }
     }
 }
