@@ -142,6 +142,15 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void aLiveEventWithoutCardsLeavesTheCardListsEmpty() throws Exception {
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> ((RecyclerView) live.findViewById(R.id.live_vod_list)).getAdapter().getItemCount() == 3);
+        pushLiveEvents("[{\"nome\":\"UFC 241\",\"status\":\"live\"}]");
+        assertEquals(0, ((RecyclerView) live.findViewById(R.id.live_main_cards)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) live.findViewById(R.id.live_preliminary_cards)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withTheEventOffTheAirTheListsGiveWayToTheNoVideosMessage() throws Exception {
         LiveActivity live = fromDeepLink();
         waitFor(() -> ((RecyclerView) live.findViewById(R.id.live_vod_list)).getAdapter().getItemCount() == 3);
