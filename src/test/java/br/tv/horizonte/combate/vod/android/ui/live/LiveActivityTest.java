@@ -182,6 +182,24 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void aQualityChoiceDuringAFightReloadsThatFight() throws Exception {
+        logIn();
+        LiveActivity live = fromDeepLink();
+        waitFor(() -> "2001".equals(playing(live)));
+        RecyclerView videos = live.findViewById(R.id.live_vod_list);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        click(videos, 2);
+        assertEquals("7713", playing(live));
+        PlayerFragment before = (PlayerFragment) live.getSupportFragmentManager().findFragmentById(R.id.vod_player);
+
+        Toolbar toolbar = live.findViewById(R.id.live_toolbar);
+        assertTrue(toolbar.getMenu().getItem(0).getSubMenu().performIdentifierAction(PlayerOption.QualityOption.LOW.ordinal(), 0));
+        assertEquals("7713", playing(live));
+        assertNotSame(before, live.getSupportFragmentManager().findFragmentById(R.id.vod_player));
+        assertEquals("low", clappr(live).getCore().getOptions().get(PlayerOption.VIDEO_QUALITY.getValue()));
+    }
+
+    @Test
     public void playerFullscreenButtonHidesTheScreenAroundThePlayerAndBack() throws Exception {
         logIn();
         LiveActivity live = fromDeepLink();
