@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -116,6 +117,23 @@ public class LiveActivityTest {
         assertEquals(View.GONE, live.findViewById(R.id.live_link_bar).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.btn_play).getVisibility());
         assertNull(playing(live));
+    }
+
+    @Test
+    public void anOpenFightWatchedSignedOutKeepsPlayingWhenTheScreenResumes() throws Exception {
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("combateplay://ao-vivo"))).setup().get();
+        ActivityController<LiveActivity> controller =
+                Robolectric.buildActivity(LiveActivity.class, shadowOf(dispatch).getNextStartedActivity()).setup();
+        LiveActivity live = controller.get();
+        RecyclerView videos = live.findViewById(R.id.live_vod_list);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        click(videos, 2);
+        assertEquals("7713", playing(live));
+
+        controller.pause().resume();
+        assertEquals("7713", playing(live));
+        assertEquals(View.GONE, live.findViewById(R.id.btn_play).getVisibility());
     }
 
     @Test
