@@ -99,10 +99,11 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		}
  		else {
  			try {
- 				// The first element of the intent list is dropped; a missing extra or an empty
- 				// list throws and is caught, leaving midias null or unchanged.
+ 				// The first element of the intent list is left out of a copy, so the intent's list
+ 				// is not changed; a missing extra or an empty list throws and is caught, leaving
+ 				// midias null or the whole list.
  				this.midias = (ArrayList<Midia>) getActivity().getIntent().getSerializableExtra("midias");
- 				this.midias.remove(0);
+ 				this.midias = new ArrayList<Midia>(this.midias.subList(1, this.midias.size()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
