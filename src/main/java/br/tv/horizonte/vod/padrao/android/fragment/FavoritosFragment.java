@@ -59,6 +59,8 @@ public class FavoritosFragment extends BaseFragment {
 
     private ArrayList<Midia> midiasToDelete = null;
 
+    private boolean receiverPaused = false;
+
     // This is an instance method and ignores title, so it only hands back a fresh fragment.
     public FavoritosFragment newInstance(String title) {
         FavoritosFragment fragment = new FavoritosFragment();
@@ -304,7 +306,19 @@ public class FavoritosFragment extends BaseFragment {
             // unregister receiver
             getActivity().unregisterReceiver(favoritosReceiver);
         } catch(Exception e) {}
+        receiverPaused = true;
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (receiverPaused) {
+            IntentFilter iff = new IntentFilter();
+            iff.addAction(FavoritosTask.INTENT);
+            getActivity().registerReceiver(favoritosReceiver, iff);
+            receiverPaused = false;
+        }
     }
 }
