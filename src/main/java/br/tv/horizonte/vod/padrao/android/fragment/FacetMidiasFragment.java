@@ -59,6 +59,8 @@ public class FacetMidiasFragment extends BaseFragment {
 
     Midias resultados = null;
 
+    private boolean receiverPaused = false;
+
     /**
      * The title argument is ignored. toFacet and pathSlug must be set through their setters before
      * onCreate runs, or the task and tracking receive empty strings.
@@ -265,8 +267,20 @@ public class FacetMidiasFragment extends BaseFragment {
             // unregister receiver
             getActivity().unregisterReceiver(midiasReceiver);
         } catch(Exception e) {}
+        receiverPaused = true;
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (receiverPaused) {
+            IntentFilter i = new IntentFilter();
+            i.addAction(MidiasTask.INTENT);
+            getActivity().registerReceiver(midiasReceiver, i);
+            receiverPaused = false;
+        }
     }
 
     //getters and setters
