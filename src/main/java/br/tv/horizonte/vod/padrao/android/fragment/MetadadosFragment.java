@@ -82,6 +82,7 @@ public class MetadadosFragment extends BaseFragment {
     private BroadcastReceiver metadadosReceiver = new MetadadosReceiver(this);
     private BroadcastReceiver checkFavoritoReceiver = new CheckFavoritoReceiver(this);
     private BroadcastReceiver midiasRelacionadasReceiver = new MidiasRelacionadasReceiver(this);
+    private boolean receiversPausados = false;
 
     private BaseActivity activity = null;
     private Midia midia = null;
@@ -1687,6 +1688,12 @@ public class MetadadosFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (receiversPausados) {
+            activity.registerReceiver(checkFavoritoReceiver, new IntentFilter(CheckFavoritoTask.INTENT));
+            activity.registerReceiver(midiasRelacionadasReceiver, new IntentFilter(MidiasRelacionadasTask.INTENT));
+            activity.registerReceiver(metadadosReceiver, new IntentFilter(MetadadosTask.INTENT));
+            receiversPausados = false;
+        }
         // A user who logged in after this screen was created (vodUser never set, but the user is
         // now successful and the token unexpired, as onCreate tests) causes the activity to finish
         // and restart with the same intent, so the favourite state is loaded for that user. Without
@@ -1739,12 +1746,13 @@ public class MetadadosFragment extends BaseFragment {
      */
     @Override
     public void onPause() {
-        // Receivers are registered only in onCreate, so after a pause and resume this fragment no
-        // longer receives task results.
+        // When all three receivers were registered and are removed here, onResume registers them
+        // again.
         try {
             activity.unregisterReceiver(checkFavoritoReceiver);
             activity.unregisterReceiver(midiasRelacionadasReceiver);
             activity.unregisterReceiver(metadadosReceiver);
+            receiversPausados = true;
 
         } catch (Exception e) {
         }
