@@ -163,7 +163,7 @@ public class MidiasFragment extends BaseFragment {
 							
 							if(midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias)){
 								if(listView.getFooterViewsCount() < 1){
-									listView.addFooterView(footerView);
+									listView.addFooterView(footerView, null, false);
 								}
 								AppCommon.performOnBackgroundThread(new Runnable() {
 									
