@@ -155,7 +155,7 @@ public class FacetMidiasFragment extends BaseFragment {
 
                             if (midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias)) {
                                 if (listView.getFooterViewsCount() < 1) // caso não esteja exibido, mostra o footerView (com loading)
-                                    listView.addFooterView(footerView);
+                                    listView.addFooterView(footerView, null, false);
 
                                 AppCommon.performOnBackgroundThread(new Runnable() {
                                     @Override
