@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StubServers;
 
@@ -120,6 +122,19 @@ public class CatalogoTest {
         assertEquals(MidiasActivity.class.getName(), ufc.getComponent().getClassName());
         assertEquals("&categoria_key=ufc", ufc.getStringExtra("categoriaKey"));
         assertEquals("Lutas|UFC", ufc.getStringExtra("PARAM_1") + "|" + ufc.getStringExtra("PARAM_2"));
+    }
+
+    /** Left for a moment while the categories load: back on the screen, the list still arrives. */
+    @Test
+    public void categoriasChegamDepoisDePausarERetomar() throws Exception {
+        List<Runnable> tarefas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+        ActivityController<CategoriasActivity> tela = Robolectric.buildActivity(CategoriasActivity.class,
+                menu(CategoriasActivity.class, "Categorias", "categorias")).setup();
+        tela.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tarefas.forEach(Runnable::run);
+        assertEquals("[Lutas (11), Programas (5), Documentários (2)]", linhas(lista(tela.get(), R.id.listViewCategorias)).toString());
     }
 
     @Test
