@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static br.tv.horizonte.vod.padrao.android.MetadadosActivityTest.login;
 import static br.tv.horizonte.vod.padrao.android.MetadadosActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
@@ -51,6 +53,15 @@ public class FavoritosAssistidosTest {
 
         deleteFirstRow(a, list);
         waitFor(() -> !ApiClient.checkFavorito(base, "142", USER).getResultado());
+    }
+
+    /** A user without favourites gets the empty message, and the loading dialog closes. */
+    @Test
+    public void noFavouritesClosesTheLoading() throws Exception {
+        Session.login(MetadadosActivityTest.app(), "novo%40combate.example", "combate456");
+        FavoritosActivity a = Robolectric.buildActivity(FavoritosActivity.class, fromMenu(FavoritosActivity.class)).setup().get();
+        waitFor(() -> a.findViewById(R.id.textViewMidiaEmpty) != null && a.findViewById(R.id.textViewMidiaEmpty).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J15: a watched media shows its progress in the list (0.5 % of 92 min: the bar at its minimum 2, "27 seg"); edit, tick,
