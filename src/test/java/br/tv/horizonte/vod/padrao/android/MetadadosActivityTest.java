@@ -53,6 +53,22 @@ public class MetadadosActivityTest {
         assertEquals("3", ((TextView) passos.getChildAt(4).findViewById(R.id.textViewMetadadosOrdemItemModoPreparo)).getText().toString());
     }
 
+    /** A clip under a minute given as minutes:seconds ("00:45") shows that length; a 45-minute one ("45:30") is 45 min. */
+    @Test
+    public void durationInMinutesAndSeconds() throws Exception {
+        app().initUsuario();
+        assertEquals("00:45", ((TextView) comDuracao("00:45").findViewById(R.id.textViewMetadadosTempo)).getText().toString());
+        String info = ((TextView) comDuracao("45:30").findViewById(R.id.textViewMetadadosDuracaoAnoPaises)).getText().toString();
+        assertTrue(info, info.startsWith("45 min"));
+    }
+
+    private static MetadadosActivity comDuracao(String duracao) throws Exception {
+        Midia midia = midia("212");
+        midia.setDuracao(duracao);
+        Intent intent = new Intent(app(), MetadadosActivity.class).putExtra("midia", midia).putExtra("pathSlug", "teste/" + midia.getSlug());
+        return Robolectric.buildActivity(MetadadosActivity.class, intent).setup().get();
+    }
+
     /** J13: logged in, "Assistir mais tarde" adds the media to the favourites; a second tap, confirmed, removes it. */
     @Test
     public void favouriteAddAndRemove() throws Exception {
