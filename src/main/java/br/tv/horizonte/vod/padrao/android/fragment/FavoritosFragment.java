@@ -202,15 +202,13 @@ public class FavoritosFragment extends BaseFragment {
 
                                 if (status != null) {
                                     if (status.getSucesso()) {
-                                        // midias is changed on the background thread while the
-                                        // adapter may be reading it on the UI thread. Removal
-                                        // depends on Midia equality.
-                                        for (Midia midia : midiasToDelete)
-                                            midias.remove(midia);
-
+                                        // midias is changed with the adapter refresh on the UI
+                                        // thread. Removal depends on Midia equality.
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                for (Midia midia : midiasToDelete)
+                                                    midias.remove(midia);
                                                 ((FavoritosAssistindoAdapter) listView.getAdapter()).notifyDataSetChanged();
                                             }
                                         });
