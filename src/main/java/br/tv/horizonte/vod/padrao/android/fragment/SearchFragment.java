@@ -305,9 +305,8 @@ public class SearchFragment extends BaseFragment {
 
 														}
 
-														// Reset only when the adapter exists; if resultados
-														// is null or the task fails, loading stays true and
-														// no further pages load.
+														// Reset when the adapter exists; a null resultados or
+														// a failed task resets it in liberarCarregamento.
 														loading = false;
 													}
 
@@ -315,12 +314,16 @@ public class SearchFragment extends BaseFragment {
 
 											});
 
+										} else {
+											liberarCarregamento();
 										}
 
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										liberarCarregamento();
 									} catch (ExecutionException e) {
 										e.printStackTrace();
+										liberarCarregamento();
 									}
 
 								}
@@ -334,6 +337,16 @@ public class SearchFragment extends BaseFragment {
 
 			}
 		}
+	}
+
+	private void liberarCarregamento() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				page--; // a página não carregada será solicitada novamente
+				loading = false;
+			}
+		});
 	}
 
 	/**Indica se a proxima pagina deve ser carregada durante o scroll da list**/
