@@ -22,6 +22,7 @@ public class PhoneView extends LinearLayout implements ValueField<Phone> {
 
     private TextField phoneField;
     private String value;
+    private boolean watchersAdded = false;
 
     public PhoneView(final Context context) {
         super(context);
@@ -40,6 +41,10 @@ public class PhoneView extends LinearLayout implements ValueField<Phone> {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (watchersAdded) {
+            return;
+        }
+        watchersAdded = true;
 
         // Watchers run in the order added, so value is read after the mask has rewritten the text.
         getPhoneField()
