@@ -48,6 +48,7 @@ public class AddressView extends LinearLayout implements ValueField<Address> {
      */
     private Address address = new Address("", "", "", "", null);
     private TextView postalCodeLinkView;
+    private boolean wired = false;
     private final GloboIDLocationServiceCommunicator communicator;
     public static final String BUSCA_CEP_URL = "http://www.buscacep.correios.com.br/servicos/dnec/index.do";
 
@@ -125,9 +126,10 @@ public class AddressView extends LinearLayout implements ValueField<Address> {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (isInEditMode()) {
+        if (isInEditMode() || wired) {
             return;
         }
+        wired = true;
 
         // A one-item placeholder until the address types arrive. Position 0 of it counts as "no
         // type" in the listener below.
