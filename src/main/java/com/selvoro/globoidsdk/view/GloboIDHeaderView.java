@@ -33,7 +33,10 @@ public class GloboIDHeaderView extends RelativeLayout {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Inflated on attach, not in the constructor, so each re-attach inflates the layout again.
+    // Inflated on the first attach only, not in the constructor.
+    if (backButton != null) {
+      return;
+    }
     inflate(getContext(), R.layout.view_globoid_header, this);
 
     if (isInEditMode()) {
