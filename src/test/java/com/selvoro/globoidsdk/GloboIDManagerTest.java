@@ -201,6 +201,17 @@ public class GloboIDManagerTest {
         assertEquals(false, check.await());
     }
 
+    @Test
+    public void backWhileTheLoginScreenLoadsCancelsTheLogin() {
+        Recorder login = new Recorder();
+        manager.logIn(host, "4654", login);
+        Intent started = waitFor(() -> shadowOf(host).getNextStartedActivity());
+        GloboIDActivity screen = Robolectric.buildActivity(GloboIDActivity.class, started).create().get();
+        assertEquals(0, screen.getFragmentManager().getBackStackEntryCount()); // loading: no login form yet
+        screen.onBackPressed();
+        assertEquals("cancel", login.await());
+    }
+
     private GloboUser logIn(String email, String password, String serviceId) {
         Recorder login = new Recorder();
         manager.logInWithUsernameAndPassword(host, serviceId, email, password, login);
