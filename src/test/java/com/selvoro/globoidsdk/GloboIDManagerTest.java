@@ -212,6 +212,18 @@ public class GloboIDManagerTest {
         assertEquals("cancel", login.await());
     }
 
+    @Test
+    public void answersOnTheMainThreadWhenNoUserIsLogged() {
+        LinkedBlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+        manager.getLoggedGloboUser(host, new GloboIDManager.UserCallback() {
+            @Override public void onCompleted(GloboUser user) {
+                answer.add(user == null && Looper.myLooper() == Looper.getMainLooper());
+            }
+            @Override public void onFailure(Exception e) { answer.add(e); }
+        });
+        assertEquals(true, waitFor(answer::poll));
+    }
+
     private GloboUser logIn(String email, String password, String serviceId) {
         Recorder login = new Recorder();
         manager.logInWithUsernameAndPassword(host, serviceId, email, password, login);
