@@ -161,6 +161,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
      */
     private fun handleSourceChange() {
         reset()
+        videoInfo = null
         // This also drops the container listener from init, which is why bindEvents registers
         // DID_LOAD_SOURCE again.
         stopListening()
