@@ -46,7 +46,7 @@ class UserDataInteractor(override val productService: ProductService, val globoI
 
     override fun providerRequestOnSuccess(response: UserProviderResponseModel, user: SessionUser, callback: SessionControllerUserDataCallback) {
         // Both provider outcomes look the user up again by glbID before the base handling runs, so
-        // a failed lookup replaces the provider result with UserNotFoundError.
+        // a failed lookup replaces the provider result with its error or UserNotFoundError.
         globoUser(user.glbID, callback) {
             super.providerRequestOnSuccess(response, user, callback)
         }
@@ -68,13 +68,13 @@ class UserDataInteractor(override val productService: ProductService, val globoI
 
     // region aux
     private fun globoUser(glbId: String, callback: SessionControllerUserDataCallback, handler: (SessionUser) -> Unit) {
-        // The lookup error is discarded; any null user is reported as UserNotFoundError for this
-        // glbID.
-        globoId.getUserFromGlbId(glbId) { user, _ ->
+        // A lookup error is passed on; a null user without one is reported as UserNotFoundError
+        // for this glbID.
+        globoId.getUserFromGlbId(glbId) { user, error ->
             if (user != null) {
                 handler(user)
             } else {
-                callback.sessionControllerDidFailToRequestUserData(UserNotFoundError(glbId))
+                callback.sessionControllerDidFailToRequestUserData(error ?: UserNotFoundError(glbId))
             }
         }
     }
