@@ -2,6 +2,7 @@ package com.selvoro.horizonclient
 
 import android.os.Looper
 import java.time.Duration
+import java.util.Calendar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -50,6 +51,20 @@ class HorizonClientTest {
         val actions = firstBatch("combate")
         assertEquals(listOf("video-play", "screen-view"), actions.map { it.getString("id") })
         assertEquals("UFC 300", actions[0].getJSONObject("properties").getString("title"))
+    }
+
+    @Test
+    fun anExpiredEventIsDroppedAndTheFreshOneStillGoesOut() {
+        val storage = object : EventsStorage {
+            override fun persist(events: Collection<Event>) = Unit
+            override fun recover(): Collection<Event> = emptyList()
+        }
+        val repository = EventsRepository(storage, HorizonClient.MAX_RETAINED_EVENTS, HorizonClient.EVENTS_EXPIRY_IN_MINUTES)
+        val twoHoursAgo = Calendar.getInstance().also { it.add(Calendar.HOUR, -2) }
+        repository.register(Event("video-play", "1", "video", "mobileapp://vod", emptyMap(), "0.3.0", twoHoursAgo))
+        repository.register(Event("screen-view", "2", "screen", "mobileapp://home", emptyMap()))
+
+        assertEquals(listOf("screen-view"), repository.nextAvailableEvents(HorizonClient.MAX_EVENTS_TO_DISPATCH).map { it.id })
     }
 
     @Test
