@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import com.selvoro.globoid.crossauth.CrossAuthService
+import com.selvoro.globoid.crossauth.Environment
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -130,6 +131,17 @@ class TvSessionControllerTest {
         val field = screen.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)
         field.setText(text)
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
+    @Test
+    fun validationWithoutNetworkFailsAndKeepsTheSession() {
+        controller.loginWithEmailAndPassword("bruno@combate.example", "combate456", recorder)
+        assertEquals("login 6807", next())
+        TvSessionController.crossAuthService.userService.setEnvironment(Environment.QA) // a host this machine can't reach
+        controller.updatePermissionToProduct(recorder)
+        val result = next()
+        assertEquals("Unexpected response", (result as? Throwable)?.message ?: result) // not "expired"
+        assertTrue(controller.isAuthenticated)
     }
 
     @Test
