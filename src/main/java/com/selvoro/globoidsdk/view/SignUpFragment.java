@@ -198,7 +198,7 @@ public class SignUpFragment extends Fragment implements LoginOnGloboObserver.Cal
                     mButtonShowMePassword.setImageResource(R.drawable.ic_icon_hide);
                     // setInputType resets the cursor and the typeface. The two lines after the
                     // if/else put them back.
-                    mEditTextUserPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditTextUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mButtonShowMePassword.setImageResource(R.drawable.ic_icon_show);
                     mEditTextUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
