@@ -97,9 +97,8 @@ public class LoginFragment extends Fragment implements LoginOnGloboObserver.Call
                 passwordIsVisible = !passwordIsVisible;
 
                 int drawableId = passwordIsVisible ? R.drawable.ic_icon_hide : R.drawable.ic_icon_show;
-                // The visible variant carries no TYPE_CLASS_TEXT class bits, while the hidden
-                // variant needs TYPE_CLASS_TEXT for the password masking to apply.
-                int inputType = passwordIsVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                // Both variants need TYPE_CLASS_TEXT, the class that the variation belongs to.
+                int inputType = passwordIsVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
                 mShowMePassword.setImageResource(drawableId);
                 mEditPassword.setInputType(inputType);
