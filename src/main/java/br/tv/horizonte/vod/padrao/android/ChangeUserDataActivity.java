@@ -860,7 +860,7 @@ public class ChangeUserDataActivity extends BaseActivity {
 						try {
 							deleteDispTask.get();
 							api =  deleteDispTask.get();
-							if (api.getSucesso()) {
+							if (api != null && api.getSucesso()) {
 
 								// The row is hidden locally right away on success. The list is
 								// then fetched again to update the stored count and to hide the
