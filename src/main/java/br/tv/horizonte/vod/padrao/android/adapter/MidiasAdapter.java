@@ -298,11 +298,15 @@ public class MidiasAdapter extends ArrayAdapter<Midia>
                         {
                             String ar[] = midia.getDuracao().split(":");
                             
-                            // Hours and minutes become whole minutes and seconds are ignored.
-                            // "01:30:00" gives 60 + 30 = 90, shown as "90 min". The result is
-                            // stored in the duracao field, not in a local variable.
-                            duracao = Integer.parseInt(ar[0]) * 60; 
-                            duracao += ar.length > 1 ? Integer.parseInt(ar[1]) : 0;
+                            // The fields are read as h:m:s counted from the right and the
+                            // seconds are dropped: "01:30:00" gives 90 and "42:10" gives 42,
+                            // shown as "90 min". The result is stored in the duracao field, not
+                            // in a local variable.
+                            duracao = 0;
+                            for (String campo : ar) {
+                                duracao = (duracao * 60) + Integer.parseInt(campo);
+                            }
+                            duracao = duracao / 60;
                             
                             textoDuracaoAnoPaises += duracao + " min";
                             insereHifen = true;
