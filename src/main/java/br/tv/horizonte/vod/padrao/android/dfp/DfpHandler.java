@@ -89,8 +89,8 @@ public class DfpHandler extends BroadcastReceiver{
 			retorno = retorno.replaceAll("[Çç]", "c");
 			retorno = retorno.replaceAll("[Ññ]", "n");
 			retorno = retorno.replaceAll("!", "-");
-			retorno = retorno.replaceAll("\\[\\´\\`\\?!\\@\\#\\$\\%\\¨\\*", "-");
-			retorno = retorno.replaceAll("\\(\\)\\=\\{\\}\\[\\]\\~\\^\\]", "-");
+			retorno = retorno.replaceAll("[\\[\\´\\`\\?!\\@\\#\\$\\%\\¨\\*]", "-");
+			retorno = retorno.replaceAll("[\\(\\)\\=\\{\\}\\[\\]\\~\\^\\]]", "-");
 			retorno = retorno.replaceAll("[\\.\\;\\_\\'\\:\\;]", "-");
 			retorno = retorno.replaceAll("\\+", "");
 			retorno = retorno.replaceAll(" - ", "-");
