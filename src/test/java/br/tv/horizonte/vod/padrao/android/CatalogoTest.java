@@ -206,4 +206,19 @@ public class CatalogoTest {
         Intent metadados = toca(tela, lista, linhas.get(2));
         assertEquals(((Midia) lista.getItemAtPosition(2)).getTitulo(), ((Midia) metadados.getSerializableExtra("midia")).getTitulo());
     }
+
+    /** The fragments the screen shows in android.R.id.content. */
+    static long noConteudo(android.support.v4.app.FragmentActivity tela) {
+        return tela.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == android.R.id.content).count();
+    }
+
+    @Test
+    public void categoriasGiradasMostramUmaListaDaMesmaCategoria() throws Exception {
+        ActivityController<CategoriasActivity> tela = Robolectric.buildActivity(CategoriasActivity.class,
+                new Intent().putExtra("paiKey", "zona-de-combate").putExtra("pathSlug", "programas/zona-de-combate")).setup();
+        lista(tela.get(), R.id.listViewCategorias);
+        tela.recreate();
+        await(() -> noConteudo(tela.get()) == 1);
+        assertEquals("[Temporada 1 (2), Temporada 2 (1)]", linhas(lista(tela.get(), R.id.listViewCategorias)).toString());
+    }
 }
