@@ -221,4 +221,14 @@ public class CatalogoTest {
         await(() -> noConteudo(tela.get()) == 1);
         assertEquals("[Temporada 1 (2), Temporada 2 (1)]", linhas(lista(tela.get(), R.id.listViewCategorias)).toString());
     }
+
+    @Test
+    public void midiasGiradasMostramUmaListaDaMesmaCategoria() throws Exception {
+        ActivityController<MidiasActivity> tela = Robolectric.buildActivity(MidiasActivity.class,
+                new Intent().putExtra("categoriaKey", "&categoria_key=ufc").putExtra("pathSlug", "lutas/ufc")).setup();
+        List<String> antes = linhas(lista(tela.get(), R.id.listViewMidias));
+        tela.recreate();
+        await(() -> noConteudo(tela.get()) == 1);
+        assertEquals(antes, linhas(lista(tela.get(), R.id.listViewMidias)));
+    }
 }
