@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -176,5 +177,14 @@ public class MetadadosActivityTest {
             Thread.sleep(50);
         }
         assertTrue("condition not reached in 10 s", condition.call());
+    }
+
+    /** Only back is the screen's own key: volume keys keep their default handling. */
+    @Test
+    public void volumeKeysAreNotConsumed() throws Exception {
+        app().initUsuario();
+        MetadadosActivity a = open("212");
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(a.isFinishing());
     }
 }
