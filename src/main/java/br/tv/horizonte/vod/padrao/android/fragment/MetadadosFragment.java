@@ -1492,7 +1492,7 @@ public class MetadadosFragment extends BaseFragment {
             if (midiaRelacionada.getDuracao() != null && !"".equals(midiaRelacionada.getDuracao())) {
                 String[] ar = midiaRelacionada.getDuracao().split(":");
                 // The related item's length stays local: the duracao field is this fragment's midia's.
-                int duracao = (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
+                int duracao = ar.length == 2 ? Integer.parseInt(ar[0]) : (Integer.parseInt(ar[0]) * 60) + (Integer.parseInt(ar[1]));
                 text += (duracao + " min");
                 insereHifen = true;
             }
