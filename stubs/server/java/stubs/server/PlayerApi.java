@@ -1,4 +1,4 @@
-// Stand-in for the video player's servers (port 443; the production hosts of util/Environment2 and the player's own):
+// Stand-in for the video player's servers (port 443; the production hosts of util/Environment and the player's own):
 // the video API (metadata of the videos of data/player/videos.json, and of every fight and event video that
 // data/fights/events.json names, made from its "fight" template: subscriber-only unless the fight is open), the
 // security API (a video's resource with its token; a subscriber-only one only for the GLBID cookie of a session that

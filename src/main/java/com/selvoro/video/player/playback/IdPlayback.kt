@@ -20,7 +20,7 @@ import com.selvoro.video.player.plugin.container.accountId
 import com.selvoro.video.player.plugin.container.adUnit
 import com.selvoro.video.player.plugin.container.cmsId
 import com.selvoro.video.player.plugin.container.customParams
-import com.selvoro.video.player.util.Environment2
+import com.selvoro.video.player.util.Environment
 import io.clappr.player.base.Options
 import io.clappr.player.components.PlaybackSupportInterface
 import org.json.JSONObject
@@ -32,7 +32,7 @@ import org.json.JSONObject
  * "userInfo", "adInfo"), then plays the tokenized stream URL (StreamUrlBuilder): the resource's stream of the chosen
  * PlayerOption.VIDEO_QUALITY (its "streams" by quality value), else its url. A failed step ends in ERROR with
  * the player's ErrorCode: 404 VIDEO_NOT_FOUND, 401 AUTHENTICATION, anything else Clappr's PLAYBACK_ERROR.
- * The hosts are the environment's (Environment2), or both InternalOption.ID_PLAYBACK_BASE_URL when set.
+ * The hosts are the environment's (Environment), or both InternalOption.ID_PLAYBACK_BASE_URL when set.
  */
 @Keep
 open class IdPlayback(source: String, mimeType: String?, options: Options) : AndyExoplayerPlayback(source, mimeType, options) {
@@ -52,7 +52,7 @@ open class IdPlayback(source: String, mimeType: String?, options: Options) : And
     override val mediaType: MediaType
         get() = videoInfo?.let { if (it.isLive) MediaType.LIVE else MediaType.VOD } ?: super.mediaType
 
-    private val environment = Environment2.fromOptions(options)
+    private val environment = Environment.fromOptions(options)
     private val baseUrl = options[InternalOption.ID_PLAYBACK_BASE_URL.value] as? String
 
     override fun render() {

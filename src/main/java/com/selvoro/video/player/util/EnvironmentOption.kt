@@ -3,7 +3,7 @@ package com.selvoro.video.player.util
 import android.support.annotation.Keep
 
 /**
- * The option that chooses the player's environment (Environment2): "production" (the default), "dev", "test",
+ * The option that chooses the player's environment (Environment): "production" (the default), "dev", "test",
  * "internal" or "internalDev".
  */
 @Keep

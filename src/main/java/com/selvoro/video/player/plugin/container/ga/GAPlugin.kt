@@ -8,7 +8,7 @@ import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.logging.Logger2 as Logger
 import com.selvoro.video.player.plugin.container.UserInfo
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.util.Environment2 as Environment
+import com.selvoro.video.player.util.Environment
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.HitBuilders.EventBuilder

@@ -9,7 +9,7 @@ import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.logging.Logger2
 import com.selvoro.video.player.plugin.container.SessionStatsPlugin
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.util.Environment2
+import com.selvoro.video.player.util.Environment
 import io.clappr.player.base.BaseObject
 import io.clappr.player.base.Callback
 import io.clappr.player.base.ErrorInfo
@@ -37,7 +37,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
     /**
      * Base horizon url
      */
-    private val baseUrl = "${Environment2.fromOptions(container.options).horizon}/auth-session/activity/webmedia/"
+    private val baseUrl = "${Environment.fromOptions(container.options).horizon}/auth-session/activity/webmedia/"
 
     /**
      * Reference of the plugin name

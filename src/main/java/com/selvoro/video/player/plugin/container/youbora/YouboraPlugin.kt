@@ -5,7 +5,7 @@ import android.support.annotation.Keep
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.util.Environment2
+import com.selvoro.video.player.util.Environment
 import io.clappr.player.base.Callback
 import io.clappr.player.base.ErrorInfo
 import io.clappr.player.base.Event
@@ -83,7 +83,7 @@ class YouboraPlugin(container: Container) : ContainerPlugin(container) {
 
     private fun send(event: String, extras: Map<String, String> = emptyMap()) {
         sent.add(LinkedHashMap<String, String>().apply {
-            put("accountCode", Environment2.fromOptions(container.options).youboraAccount)
+            put("accountCode", Environment.fromOptions(container.options).youboraAccount)
             put("event", event)
             videoInfo?.let {
                 put("videoId", it.videoId.toString())

@@ -6,7 +6,7 @@ import io.clappr.player.base.Options
  * Hand-written value equality over all eight fields; a new field must be added to equals, hashCode
  * and toString together.
  */
-class Environment2(val security: String, val video: String,
+class Environment(val security: String, val video: String,
                   private val stats: String, private val thumb: String,
                   val horizon: String, val gaAccount: String,
                   val youboraAccount: String,
@@ -15,7 +15,7 @@ class Environment2(val security: String, val video: String,
   override fun equals(other: Any?): Boolean {
     return if (this === other) true
     else {
-      other is Environment2 &&
+      other is Environment &&
               security == other.security &&
               video == other.video &&
               stats == other.stats &&
@@ -51,7 +51,7 @@ class Environment2(val security: String, val video: String,
 
   companion object {
 
-    private val DEV = Environment2(
+    private val DEV = Environment(
             "https://security.video.dev.internal.example",
             "https://api.videoapi.dev.internal.example",
             "https://stats.video.dev.internal.example",
@@ -65,7 +65,7 @@ class Environment2(val security: String, val video: String,
      * The thumb host keeps a %d placeholder to be filled with a server digit before use; DEV and
      * INTERNAL_DEV have no placeholder.
      */
-    private val PRODUCTION = Environment2(
+    private val PRODUCTION = Environment(
             "https://security.video.vendor.example",
             "https://api.videoapi.example",
             "https://stats.video.vendor.example",
@@ -75,7 +75,7 @@ class Environment2(val security: String, val video: String,
             "YOUBORA_ACCOUNT_PROD",
             "https://router.video.vendor.example")
 
-    private val TEST = Environment2(
+    private val TEST = Environment(
             "https://security.video.vendor.example",
             "https://api.videoapi.example",
             "https://stats.video.vendor.example",
@@ -88,7 +88,7 @@ class Environment2(val security: String, val video: String,
     /**
      * Security, video, stats and thumb hosts use plain http here, unlike the other environments.
      */
-    private val INTERNAL = Environment2(
+    private val INTERNAL = Environment(
             "http://api.video.internal.example",
             "http://api.video.internal.example",
             "http://stats.video.vendor.example",
@@ -98,7 +98,7 @@ class Environment2(val security: String, val video: String,
             "YOUBORA_ACCOUNT_DEV",
             "https://router.video.dev.internal.example")
 
-    private val INTERNAL_DEV = Environment2(
+    private val INTERNAL_DEV = Environment(
             "http://api.video.dev.internal.example",
             "http://api.video.dev.internal.example",
             "http://stats.video.dev.internal.example",
@@ -111,7 +111,7 @@ class Environment2(val security: String, val video: String,
     /**
      * A missing environment option means production, but any unrecognised name means DEV.
      */
-    fun fromOptions(options: Options): Environment2 {
+    fun fromOptions(options: Options): Environment {
       val option = options.options[EnvironmentOption.ENVIRONMENT.value]
       return if (option != null) {
         fromName(option.toString())
