@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.selvoro.video.player.network.SessionClient
 import com.selvoro.video.player.base.PlayerEvent
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.device.DeviceData
 import com.selvoro.video.player.playback.AndyExoplayerPlayback
 import com.selvoro.video.player.playback.IdPlayback
@@ -39,7 +39,7 @@ class Player : io.clappr.player.Player() {
    */
   override fun configure(options: Options) {
     options[PlayerOption.TOKEN.value]?.apply { SessionClient.loadToken(this as String) }
-    options[EnvironmentOption.ENVIRONMENT.value]?.apply { Logger2.log(TAG, "User Environment: ${this as String}") }
+    options[EnvironmentOption.ENVIRONMENT.value]?.apply { Logger.log(TAG, "User Environment: ${this as String}") }
     super.configure(options)
   }
 
@@ -57,7 +57,7 @@ class Player : io.clappr.player.Player() {
      */
     init {
       Log.i(TAG, VersionInfo.toString())
-      Logger2.log(TAG, "Default Environment: production")
+      Logger.log(TAG, "Default Environment: production")
 
       PluginSetup().register()
       PlaybackSetup().register()

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.os.AsyncTask
 import com.selvoro.video.player.extensions.fromJson
 import com.selvoro.video.player.extensions.toJson
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import io.clappr.player.base.BaseObject
 import java.lang.ref.WeakReference
 import java.net.HttpCookie
@@ -62,7 +62,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
                 try {
                     add(cookie.toJson())
                 } catch (e: Exception) {
-                    Logger2.log(logTag, e.message ?: "Cookie not serialized", e)
+                    Logger.log(logTag, e.message ?: "Cookie not serialized", e)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.selvoro.video.player.cookies.CookiePersistenceImpl;
 import com.selvoro.video.player.cookies.CookieStore2;
-import com.selvoro.video.player.logging.Logger2;
+import com.selvoro.video.player.logging.Logger;
 
 import io.clappr.player.base.BaseObject;
 
@@ -66,7 +66,7 @@ public class SessionClient {
         tokenStore.loadToken(new CookieStore2.TokenCallback() {
             @Override
             public void onLoaded(String loadedToken) {
-                Logger2.info(SessionClient.class.getName(), "Token loaded from persistence");
+                Logger.info(SessionClient.class.getName(), "Token loaded from persistence");
 
                 if (loadedToken == null || !loadedToken.equals(token)) {
                     resetToken(token);
@@ -97,12 +97,12 @@ public class SessionClient {
                     userAgent = appName + "/" + appVersion;
                 }
 
-                Logger2.debug(SessionClient.class.getName(), "User-agent: " + userAgent);
+                Logger.debug(SessionClient.class.getName(), "User-agent: " + userAgent);
             }
 
         } catch (Exception e) {
 
-            Logger2.error(SessionClient.class.getName(), "Error retrieving package data", e);
+            Logger.error(SessionClient.class.getName(), "Error retrieving package data", e);
         }
 
         return userAgent;
@@ -111,7 +111,7 @@ public class SessionClient {
 
     public static void asyncGet(final String url, final String token, RequestCallback callback) {
 
-        Logger2.debug(SessionClient.class.getName(), "asyncGet: " + url);
+        Logger.debug(SessionClient.class.getName(), "asyncGet: " + url);
 
         // A null callback falls back to a shared no-op callback so results can always be
         // delivered.
@@ -155,7 +155,7 @@ public class SessionClient {
     public static void asyncPost(final String url, final String token, RequestCallback callback, final Object body,
             final String contentType) {
 
-        Logger2.debug(SessionClient.class.getName(), "asyncPost: " + url + " - " + body);
+        Logger.debug(SessionClient.class.getName(), "asyncPost: " + url + " - " + body);
 
         final RequestCallback requestCallback = callback != null ? callback : defaultCallback;
 
@@ -210,7 +210,7 @@ public class SessionClient {
             // An empty body gives null, so no callback is invoked at all.
             responseString = s.hasNext() ? s.next() : null;
 
-            Logger2.debug(SessionClient.class.getName(), "asyncGet: " + url + " , response: " + responseString);
+            Logger.debug(SessionClient.class.getName(), "asyncGet: " + url + " , response: " + responseString);
         }
 
         return responseString;
@@ -275,12 +275,12 @@ public class SessionClient {
         // Clears every stored cookie before the new token is saved, so cookies from the old
         // session are not sent.
         cookieManager.getCookieStore().removeAll();
-        Logger2.info(SessionClient.class.getName(), "All cookies was removed");
+        Logger.info(SessionClient.class.getName(), "All cookies was removed");
 
         tokenStore.saveToken(loadedToken, new CookieStore2.CompletionCallback() {
             @Override
             public void onComplete() {
-                Logger2.info(SessionClient.class.getName(), "Token updated on persistence");
+                Logger.info(SessionClient.class.getName(), "Token updated on persistence");
             }
         });
     }

@@ -6,7 +6,7 @@ import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.InternalOption
 import com.selvoro.video.player.base.MetadataEvent
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.network.SessionClient
 import com.selvoro.video.player.network.StreamUrlBuilder
 import com.selvoro.video.player.plugin.container.CdnProvider
@@ -133,7 +133,7 @@ open class IdPlayback(source: String, mimeType: String?, options: Options) : And
             }
 
             override fun onError(exception: Exception) {
-                Logger2.error(name, "$url: $responseCode", exception)
+                Logger.error(name, "$url: $responseCode", exception)
                 failWith(when (responseCode) {
                     401 -> ErrorCode.AUTHENTICATION
                     404 -> ErrorCode.VIDEO_NOT_FOUND

@@ -14,7 +14,7 @@ import com.selvoro.video.player.R
 import com.selvoro.video.player.encoding.percentEncode
 import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.base.PlayerEvent
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.playback.DFPPlayback
 import com.selvoro.video.player.util.prepareView
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer
@@ -114,7 +114,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     open fun onAdError(event: AdErrorEvent) {
-        Logger2.log(name, "onAdError: ${event.error.message}")
+        Logger.log(name, "onAdError: ${event.error.message}")
         restoreVideoPlayback()
     }
 
@@ -130,16 +130,16 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
         // fall back to the content playback if the ads manager handles no event before the timeout
         handler.postDelayed({
             if (!adsManagerEventTriggered) {
-                Logger2.warn(name, "Dfp start timeout")
+                Logger.warn(name, "Dfp start timeout")
                 triggerInternalAdEvent(MetadataEvent.ADS_TIME_OUT)
                 restoreVideoPlayback()
             }
         }, adsManagerInitialPauseTimeout)
-        Logger2.info(name, "onAdsManagerLoaded: $adsManager")
+        Logger.info(name, "onAdsManagerLoaded: $adsManager")
     }
 
     open fun onMetadataUpdate(bundle: Bundle?) {
-        Logger2.info(name, "onMetadataUpdate")
+        Logger.info(name, "onMetadataUpdate")
         val videoInfo: VideoInfo? = bundle?.getParcelable("videoInfo")
         adInfo = bundle?.getParcelable<ParcelableInfo>("adInfo")
 
@@ -191,15 +191,15 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun destroyAdsManager() {
-        Logger2.debug(name, "destroyAdsManager")
+        Logger.debug(name, "destroyAdsManager")
         adsManager?.destroy()
         adsManager = null
     }
 
     private fun handleErrorEvent(adErrorEvent: AdErrorEvent?) {
-        Logger2.info(name, "Dfp Error Event")
+        Logger.info(name, "Dfp Error Event")
         adErrorEvent?.let {
-            Logger2.info(name, "Dfp Error Event: ${it.error.errorType.name} / ${it.error.errorCode}")
+            Logger.info(name, "Dfp Error Event: ${it.error.errorType.name} / ${it.error.errorCode}")
         }
         restoreVideoPlayback()
     }
@@ -210,7 +210,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
 
     private fun handleEvent(adEvent: AdEvent?) {
         if (adEvent != null) {
-            Logger2.info(name, "Dfp Event: ${adEvent.type.name}")
+            Logger.info(name, "Dfp Event: ${adEvent.type.name}")
             var eventHandled = true
 
             when (adEvent.type) {
@@ -226,7 +226,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
             }
 
             if (!eventHandled) {
-                Logger2.info(name, "Event not handled: ${adEvent.adData}")
+                Logger.info(name, "Event not handled: ${adEvent.adData}")
             } else {
                 // Any handled event, not only LOADED, counts as a sign of life and cancels the
                 // fallback timeout.
@@ -236,14 +236,14 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun onAdPaused() {
-        Logger2.info(name, "Ads paused")
+        Logger.info(name, "Ads paused")
         playButton.visibility = View.VISIBLE
         playButton.bringToFront()
         container.playback?.pause()
     }
 
     private fun onAdResumed() {
-        Logger2.info(name, "Ads resumed")
+        Logger.info(name, "Ads resumed")
         playButton.visibility = View.GONE
         container.playback?.play()
     }
@@ -255,7 +255,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun onPause() {
-        Logger2.info(name, "onPause")
+        Logger.info(name, "onPause")
         isVideoPlaybackPaused = true
         adsManager?.pause()
     }
@@ -266,7 +266,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun onPlaybackReady() {
-        Logger2.info(name, "onPlaybackReady: $videoId")
+        Logger.info(name, "onPlaybackReady: $videoId")
 
         // A videoId of 0 means no metadata has supplied an id, so no ad request is made.
         if (videoId == 0) return
@@ -290,13 +290,13 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun onStop() {
-        Logger2.info(name, "onStop")
+        Logger.info(name, "onStop")
         videoPlayback?.stop()
         resetAds()
     }
 
     fun onCompleteAllAds() {
-        Logger2.debug(name, PlayerEvent.DID_COMPLETE_ALL_ADS.name)
+        Logger.debug(name, PlayerEvent.DID_COMPLETE_ALL_ADS.name)
         triggerAdEvent(PlayerEvent.DID_COMPLETE_ALL_ADS)
         destroyAdsManager()
     }
@@ -329,7 +329,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun resetAds() {
-        Logger2.debug(name, "resetAds")
+        Logger.debug(name, "resetAds")
         destroyAdsManager()
         // Signals content completion to the old loader before dropping it, so a pending post-roll
         // request ends.
@@ -444,7 +444,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
                 contentProgressProvider = ContentProgressProvider { setupVideoProgressUpdate() }
             }
 
-            Logger2.debug(name, "Requesting ads adUnit: $adUnit, customParams: $customParams")
+            Logger.debug(name, "Requesting ads adUnit: $adUnit, customParams: $customParams")
             adsLoader?.requestAds(request)
         }
     }

@@ -5,7 +5,7 @@ import android.support.annotation.Keep
 
 import com.selvoro.video.player.network.SessionClient
 import com.selvoro.video.player.base.MetadataEvent
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.util.TokenCookieBuilder
 
 import io.clappr.player.base.Callback
@@ -89,7 +89,7 @@ class ProfileAPIPlugin(container: Container): ContainerPlugin(container) {
             if (it.isLive) {
                 return
             }
-           Logger2.i(name,"onPlay")
+           Logger.i(name,"onPlay")
             // Cancel first so repeated PLAYING events never leave two timers running.
             notifyTimer?.cancel()
 
@@ -117,18 +117,18 @@ class ProfileAPIPlugin(container: Container): ContainerPlugin(container) {
     }
 
     private fun onPause() {
-        Logger2.d(name,"onPause")
+        Logger.d(name,"onPause")
         this.lastPause = this.currentLongTime
         notifyTimer?.cancel()
     }
 
     private fun onStop() {
-        Logger2.d(name,"onStop")
+        Logger.d(name,"onStop")
         notifyTimer?.cancel()
     }
 
     private fun onVideoLoaded(bundle: Bundle?) {
-        Logger2.i(name,"onVideoLoaded")
+        Logger.i(name,"onVideoLoaded")
         bundle?.let {
             val extra: VideoInfo? = it.getParcelable("videoInfo")
             extra?.let {
@@ -153,11 +153,11 @@ class ProfileAPIPlugin(container: Container): ContainerPlugin(container) {
 
     inner class ResponseCallback : SessionClient.RequestCallback() {
         override fun onError(e: Exception) {
-            Logger2.i(name,"Couldn't send profile request with error: " + e.message)
+            Logger.i(name,"Couldn't send profile request with error: " + e.message)
         }
 
         override fun onSuccess(response: String) {
-            Logger2.i(name,"Sent profile request: " + response)
+            Logger.i(name,"Sent profile request: " + response)
         }
     }
 }

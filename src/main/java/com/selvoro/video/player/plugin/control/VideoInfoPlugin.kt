@@ -11,7 +11,7 @@ import com.selvoro.video.player.R
 import com.selvoro.video.player.base.InternalOption
 import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.extensions.show
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.plugin.MediaControlPlugin
 import com.selvoro.video.player.plugin.container.VideoInfo
 
@@ -113,7 +113,7 @@ open class VideoInfoPlugin(core: Core) : MediaControlPlugin(core) {
     }
 
     open fun bindEventListeners() {
-        Logger2.debug("VideoInfoPlugin", "bindEventListeners ${core.activePlayback?.name}")
+        Logger.debug("VideoInfoPlugin", "bindEventListeners ${core.activePlayback?.name}")
         // Drops every listener, including the active-container one registered in init, so
         // rebinding never stacks duplicates; each rebind re-adds what it needs, the
         // active-container listener included.

@@ -5,7 +5,7 @@ import android.support.annotation.Keep
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.base.MetadataEvent
 import com.selvoro.video.player.base.PlayerEvent
-import com.selvoro.video.player.logging.Logger2 as Logger
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.plugin.container.UserInfo
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.util.Environment

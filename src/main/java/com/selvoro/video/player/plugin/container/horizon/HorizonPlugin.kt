@@ -6,7 +6,7 @@ import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.network.SessionClient
 import com.selvoro.video.player.base.ErrorCode
 import com.selvoro.video.player.base.MetadataEvent
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.plugin.container.SessionStatsPlugin
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.util.Environment
@@ -227,7 +227,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     private fun onVideoLoaded(bundle: Bundle?) {
-        Logger2.debug(name, "onVideoLoaded")
+        Logger.debug(name, "onVideoLoaded")
         // An incoming bundle with no video info keeps the earlier value, so the last valid info
         // stays in place.
         if (bundle != null) {
@@ -339,11 +339,11 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
     private fun executeRequest(extras: Map<String, String>) {
         SessionClient.asyncGet(buildUrl(extras), null, object : SessionClient.RequestCallback() {
             override fun onSuccess(response: String) {
-                Logger2.debug(name, "sent horizon request $response")
+                Logger.debug(name, "sent horizon request $response")
             }
 
             override fun onError(e: Exception) {
-                Logger2.debug(name, "couldn't send horizon request with error: ${e.message}")
+                Logger.debug(name, "couldn't send horizon request with error: ${e.message}")
             }
         })
     }
@@ -358,7 +358,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
                 .map { "${it.key}=${it.value}" }
                 .reduce { acc, s -> "$acc&$s" }
 
-        Logger2.debug(name, "$baseUrl${requestType()}?$pair")
+        Logger.debug(name, "$baseUrl${requestType()}?$pair")
         return "$baseUrl${requestType()}?$pair"
     }
 

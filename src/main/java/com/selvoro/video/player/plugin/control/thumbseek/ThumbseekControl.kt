@@ -10,7 +10,7 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.selvoro.video.player.logging.Logger2
+import com.selvoro.video.player.logging.Logger
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -70,7 +70,7 @@ class ThumbseekControl(private val context: Context?) {
   private fun showBitmap(bitmap: Bitmap) {
     thumbImageView?.setImageBitmap(bitmap)
 
-    Logger2.info(name, "Show Thumbseek")
+    Logger.info(name, "Show Thumbseek")
   }
 
   private fun reset() {
@@ -90,7 +90,7 @@ class ThumbseekControl(private val context: Context?) {
   private fun tileIndex(position: Int) = (position % 60) / 5
 
   private fun updateThumb(minuteIndex: Int, positionInSeconds: Int) {
-    Logger2.debug(name, positionInSeconds.toString())
+    Logger.debug(name, positionInSeconds.toString())
 
     lastPosition = positionInSeconds
 
@@ -123,7 +123,7 @@ class ThumbseekControl(private val context: Context?) {
   }
 
   fun updatePosition(positionInSeconds: Int, target: ImageView) {
-    Logger2.info(name, "positionInSeconds -> $positionInSeconds")
+    Logger.info(name, "positionInSeconds -> $positionInSeconds")
     thumbImageView = target
 
     // lastPosition is set before the sheet loads, so moves within the same slot are skipped even
@@ -131,7 +131,7 @@ class ThumbseekControl(private val context: Context?) {
     val last = lastPosition
     if (last != null) {
       val lastPositionInteger = last
-      Logger2.info(name, "Abs -> ${Math.abs(positionInSeconds - lastPositionInteger)}")
+      Logger.info(name, "Abs -> ${Math.abs(positionInSeconds - lastPositionInteger)}")
 
       if (isSameBucket(positionInSeconds, lastPositionInteger)) {
         return
@@ -158,7 +158,7 @@ class ThumbseekControl(private val context: Context?) {
       control.reset()
       control.drawRoundedTile(positionInSeconds)
 
-      Logger2.info(name, "Couldn't stream image.")
+      Logger.info(name, "Couldn't stream image.")
     }
 
     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -174,7 +174,7 @@ class ThumbseekControl(private val context: Context?) {
       control.loadedMinute = minuteIndex
       control.drawRoundedTile(positionInSeconds)
 
-      Logger2.info(name, "Sent $name request.")
+      Logger.info(name, "Sent $name request.")
     }
   }
 }

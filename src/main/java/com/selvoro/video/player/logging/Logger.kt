@@ -6,7 +6,7 @@ import android.util.Log
  * The player's logger, over android.util.Log. The tag is the caller's name (a plugin's name, which may be
  * null: then "Player"). log/i/info write at info level, d/debug at debug, warn at warning, error at error.
  */
-object Logger2 {
+object Logger {
 
     private const val DEFAULT_TAG = "Player"
 
