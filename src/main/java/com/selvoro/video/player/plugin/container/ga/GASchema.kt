@@ -6,7 +6,7 @@ import android.support.annotation.Keep
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.R
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.util.DeviceUtils2
+import com.selvoro.video.player.util.DeviceUtils
 import com.selvoro.video.player.util.TimeRangeFormatter
 import com.google.android.gms.analytics.HitBuilders
 import io.clappr.player.base.Options
@@ -114,7 +114,7 @@ class GASchema {
             session.getVideoInfo()!!.apply {
                 setDimension(eventBuilder, GACustomDimensionIds.AMBIENT, "app")
                 setDimension(eventBuilder, GACustomDimensionIds.PLATFORM, getResourceString(R.string.app_platform, context))
-                setDimension(eventBuilder, GACustomDimensionIds.PLATFORM_MANUFACTURER, if (DeviceUtils2.isRunningInAndroidTv(context)) Build.MANUFACTURER else "")
+                setDimension(eventBuilder, GACustomDimensionIds.PLATFORM_MANUFACTURER, if (DeviceUtils.isRunningInAndroidTv(context)) Build.MANUFACTURER else "")
                 setDimension(eventBuilder, GACustomDimensionIds.ARCHIVED, if (archived) "acervo" else "grade")
                 setDimension(eventBuilder, GACustomDimensionIds.SUBSCRIBER_ONLY, if (subscriberOnly) "fechado" else "aberto")
                 setDimension(eventBuilder, GACustomDimensionIds.VIDEO_ID, videoId.toString())

@@ -4,7 +4,7 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 
-object DeviceUtils2 {
+object DeviceUtils {
 
     /** True when the device runs in television mode (Android TV); false without a context. */
     fun isRunningInAndroidTv(context: Context?): Boolean =
