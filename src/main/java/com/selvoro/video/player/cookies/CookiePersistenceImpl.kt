@@ -12,9 +12,9 @@ import java.net.HttpCookie
 import java.net.URI
 import org.json.JSONException
 
-class CookiePersistenceImpl(val context: Context) : CookieStore2 {
+class CookiePersistenceImpl(val context: Context) : CookiePersistence {
 
-    override fun loadStoredHosts(callback: CookieStore2.StoredHostsCallback) {
+    override fun loadStoredHosts(callback: CookiePersistence.StoredHostsCallback) {
         WeakContextTask(
             WeakReference(context),
             { parseUris(sharedPreferences.getStringSet(storedHostsKey, emptySet())).toSet() },
@@ -22,7 +22,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         ).execute()
     }
 
-    override fun loadToken(callback: CookieStore2.TokenCallback) {
+    override fun loadToken(callback: CookiePersistence.TokenCallback) {
         WeakContextTask(
             WeakReference(context),
             { sharedPreferences.getString(tokenKey, null) },
@@ -30,7 +30,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         ).execute()
     }
 
-    override fun saveToken(value: String, callback: CookieStore2.CompletionCallback?) {
+    override fun saveToken(value: String, callback: CookiePersistence.CompletionCallback?) {
         WeakContextTask(
             WeakReference(context),
             { sharedPreferences.edit().putString(tokenKey, value).commit() },
@@ -38,7 +38,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         ).execute()
     }
 
-    override fun loadCookies(domain: String, callback: CookieStore2.CookiesCallback) {
+    override fun loadCookies(domain: String, callback: CookiePersistence.CookiesCallback) {
         // The lambda runs on a background thread; the callback fires on the main thread only while
         // the context is still reachable.
         WeakContextTask(WeakReference(context), {
@@ -84,7 +84,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         return strings.map { URI.create(it) }.toMutableSet()
     }
 
-    override fun saveCookies(uri: URI, cookieList: List<HttpCookie>, callback: CookieStore2.CompletionCallback?) {
+    override fun saveCookies(uri: URI, cookieList: List<HttpCookie>, callback: CookiePersistence.CompletionCallback?) {
         WeakContextTask(
             WeakReference(context),
             {
@@ -97,7 +97,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         ).execute()
     }
 
-    override fun saveAllCookies(cookiesByURIs: Map<URI, List<HttpCookie>>, callback: CookieStore2.CompletionCallback) {
+    override fun saveAllCookies(cookiesByURIs: Map<URI, List<HttpCookie>>, callback: CookiePersistence.CompletionCallback) {
         WeakContextTask(
             WeakReference(context),
             {
@@ -112,7 +112,7 @@ class CookiePersistenceImpl(val context: Context) : CookieStore2 {
         ).execute()
     }
 
-    override fun saveStoredHosts(uriSet: Set<URI>, callback: CookieStore2.HostsSaveCallback?) {
+    override fun saveStoredHosts(uriSet: Set<URI>, callback: CookiePersistence.HostsSaveCallback?) {
         WeakContextTask(
             WeakReference(context),
             {

@@ -1,6 +1,6 @@
 package com.selvoro.video.player.network
 
-import com.selvoro.video.player.cookies.CookieStore2
+import com.selvoro.video.player.cookies.CookiePersistence
 import com.selvoro.video.player.extensions.toSchemeAndHost
 import java.net.CookieStore
 import java.net.HttpCookie
@@ -8,25 +8,25 @@ import java.net.URI
 
 /**
  * Makes a cookie store persistent: the wrapped store answers as before, every change is written through to the
- * CookieStore2 by host (scheme and host of the URI, plus the list of stored hosts), and the cookies stored by
+ * CookiePersistence by host (scheme and host of the URI, plus the list of stored hosts), and the cookies stored by
  * an earlier run are loaded back when the store is made.
  */
 object CookieStoreProvider {
 
-    fun wrap(cookieStore: CookieStore, persistence: CookieStore2): CookieStore = PersistentCookieStore(cookieStore, persistence)
+    fun wrap(cookieStore: CookieStore, persistence: CookiePersistence): CookieStore = PersistentCookieStore(cookieStore, persistence)
 
     private class PersistentCookieStore(
         private val memory: CookieStore,
-        private val persistence: CookieStore2
+        private val persistence: CookiePersistence
     ) : CookieStore by memory {
 
         private val hosts = LinkedHashSet<URI>()
 
         init {
-            persistence.loadStoredHosts(object : CookieStore2.StoredHostsCallback {
+            persistence.loadStoredHosts(object : CookiePersistence.StoredHostsCallback {
                 override fun onLoaded(hosts: Set<URI>) = hosts.forEach { host ->
                     remember(host)
-                    persistence.loadCookies(host.toString(), object : CookieStore2.CookiesCallback {
+                    persistence.loadCookies(host.toString(), object : CookiePersistence.CookiesCallback {
                         override fun onLoaded(cookies: List<HttpCookie>) = cookies.forEach { memory.add(host, it) }
                     })
                 }
@@ -42,7 +42,7 @@ object CookieStoreProvider {
 
         override fun removeAll(): Boolean {
             val stored = synchronized(hosts) { hosts.toList().also { hosts.clear() } }
-            persistence.saveAllCookies(stored.associateWith { emptyList<HttpCookie>() }, object : CookieStore2.CompletionCallback {
+            persistence.saveAllCookies(stored.associateWith { emptyList<HttpCookie>() }, object : CookiePersistence.CompletionCallback {
                 override fun onComplete() {}
             })
             return memory.removeAll()

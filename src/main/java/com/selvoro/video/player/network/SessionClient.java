@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 import com.selvoro.video.player.cookies.CookiePersistenceImpl;
-import com.selvoro.video.player.cookies.CookieStore2;
+import com.selvoro.video.player.cookies.CookiePersistence;
 import com.selvoro.video.player.logging.Logger;
 
 import io.clappr.player.base.BaseObject;
@@ -37,7 +37,7 @@ public class SessionClient {
     private static String userAgent;
 
     private static CookieManager cookieManager;
-    private static CookieStore2 tokenStore;
+    private static CookiePersistence tokenStore;
     private static RequestCallback defaultCallback = new RequestCallback();
 
     public static void init(Context context) {
@@ -63,7 +63,7 @@ public class SessionClient {
      */
     public static void loadToken(@NotNull String token) {
 
-        tokenStore.loadToken(new CookieStore2.TokenCallback() {
+        tokenStore.loadToken(new CookiePersistence.TokenCallback() {
             @Override
             public void onLoaded(String loadedToken) {
                 Logger.info(SessionClient.class.getName(), "Token loaded from persistence");
@@ -277,7 +277,7 @@ public class SessionClient {
         cookieManager.getCookieStore().removeAll();
         Logger.info(SessionClient.class.getName(), "All cookies was removed");
 
-        tokenStore.saveToken(loadedToken, new CookieStore2.CompletionCallback() {
+        tokenStore.saveToken(loadedToken, new CookiePersistence.CompletionCallback() {
             @Override
             public void onComplete() {
                 Logger.info(SessionClient.class.getName(), "Token updated on persistence");

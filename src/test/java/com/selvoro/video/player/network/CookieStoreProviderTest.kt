@@ -2,7 +2,7 @@ package com.selvoro.video.player.network
 
 import android.os.Looper.getMainLooper
 import com.selvoro.video.player.cookies.CookiePersistenceImpl
-import com.selvoro.video.player.cookies.CookieStore2
+import com.selvoro.video.player.cookies.CookiePersistence
 import io.clappr.player.base.BaseObject
 import java.net.CookieManager
 import java.net.CookieStore
@@ -63,7 +63,7 @@ class CookieStoreProviderTest {
         val store = newStore()
         store.add(uri, HttpCookie("session", "abc").apply { domain = uri.host; path = "/" })
         store.removeAll()
-        persistence().loadStoredHosts(object : CookieStore2.StoredHostsCallback {
+        persistence().loadStoredHosts(object : CookiePersistence.StoredHostsCallback {
             override fun onLoaded(hosts: Set<URI>) {
                 stored = hosts
             }

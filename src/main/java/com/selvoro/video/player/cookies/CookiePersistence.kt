@@ -7,7 +7,7 @@ import java.net.URI
  * Persistent store of the session token and of the cookies by host. Every operation runs in the background and
  * answers its callback on the main thread.
  */
-interface CookieStore2 {
+interface CookiePersistence {
 
     interface StoredHostsCallback {
         fun onLoaded(hosts: Set<URI>)
