@@ -37,11 +37,11 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   }
 
   class TrackerEntry(private val name: String, private val tracker: Tracker) {
-    fun getName2(): String {
+    fun getName(): String {
       return this.name
     }
 
-    fun send2(map: Map<String, String>) {
+    fun send(map: Map<String, String>) {
       this.tracker.send(map)
     }
 
@@ -121,7 +121,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       return this.milestones
     }
 
-    fun onSeek2(startSeek: Boolean) {
+    fun onSeek(startSeek: Boolean) {
       // A seek start closes the current watch span at the old position; the seek end then rebases
       // the last position so the jump itself is not counted as watched time.
       if (startSeek) {
@@ -202,7 +202,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       return System.currentTimeMillis()
     }
 
-    fun onPlay2() {
+    fun onPlay() {
       accumulateBuffering()
 
       segmentStartMillis = currentTimeMillis()
@@ -216,7 +216,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       adPlaying = true
     }
 
-    fun onAdComplete2() {
+    fun onAdComplete() {
       adPlaying = false
     }
 
@@ -233,7 +233,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       }
     }
 
-    fun onPause2() {
+    fun onPause() {
       accumulateBuffering()
       accumulateWatchTime()
 
@@ -339,7 +339,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   }
 
   private fun onAdComplete() {
-    this.session.onAdComplete2()
+    this.session.onAdComplete()
   }
 
   private fun onComplete() {
@@ -365,7 +365,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
 
   private fun onPause() {
     if (!this.session.isAdPlaying() && this.session.isStarted()) {
-      this.session.onPause2()
+      this.session.onPause()
       notify(GAAction.PAUSE)
     }
   }
@@ -373,7 +373,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   private fun onPlay() {
     if (this.session.isAdPlaying()) return
 
-    this.session.onPlay2()
+    this.session.onPlay()
 
     // The first play after start or reset is sent as START and marks the session started; later
     // plays are sent as PLAY.
@@ -424,7 +424,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
   private fun onSeek(startSeek: Boolean) {
     if (this.session.isAdPlaying() || !this.session.isStarted()) return
 
-    this.session.onSeek2(startSeek)
+    this.session.onSeek(startSeek)
   }
 
   private fun onStop() {
@@ -514,13 +514,13 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       // The same builder is reused for every tracker; the track id is set again before each build
       // so each map carries its own tracker's id.
       for (trackerItem in this.trackers) {
-        addTrackId(builder, trackerItem.getName2())
+        addTrackId(builder, trackerItem.getName())
         val builderMap = builder.build()
 
         // Only the custom metric keys, those starting with "&cm", are logged.
-        Logger.info(this.name, "Sending ${trackerItem.getName2()}:$action:${builderMap.filterKeys { it.startsWith("&cm") }}")
+        Logger.info(this.name, "Sending ${trackerItem.getName()}:$action:${builderMap.filterKeys { it.startsWith("&cm") }}")
 
-        trackerItem.send2(builderMap)
+        trackerItem.send(builderMap)
       }
 
       if (action.trackLoading) {
@@ -555,7 +555,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
         .filter {
           // Error hits go only to the tracker whose name matches the configured GA account, not to
           // the product tracker.
-          it.getName2() == Environment.fromOptions(this.container.options).gaAccount
+          it.getName() == Environment.fromOptions(this.container.options).gaAccount
         }.toList()
       listOfErrorTrackers.forEach {
         it.getTracker().send(
