@@ -74,7 +74,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
     private var lastPosition = 0.0
     private val milestones = mutableListOf<Int>()
 
-    private val hasVideoInfoFlag: Boolean
+    private val isLive: Boolean
       get() = videoInfo?.isLive ?: false
 
     init {
@@ -251,7 +251,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
     fun getPosition(): Double {
       // For live video the session's own segment time stands in for position and duration; a NaN
       // position or duration from the playback is treated as 0.
-      return if (hasVideoInfoFlag) {
+      return if (isLive) {
         segmentSeconds
       } else {
         container.playback?.position?.let {
@@ -261,7 +261,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
     }
 
     fun getDuration(): Double {
-      return if (hasVideoInfoFlag) {
+      return if (isLive) {
         segmentSeconds
       } else {
         container.playback?.duration?.let {
@@ -290,7 +290,7 @@ class GAPlugin(container: Container) : ContainerPlugin(container) {
       // Live video has no usable playback position, so watch time is measured by wall clock since
       // the segment started; a zero start means no open segment and contributes nothing, and the
       // clock restarts at now.
-      val delta: Double = if (hasVideoInfoFlag) {
+      val delta: Double = if (isLive) {
         val now = currentTimeMillis()
         val accumulated = if (segmentStartMillis > 0) {
           (now - segmentStartMillis) / 1_000.0
