@@ -129,7 +129,7 @@ public class SessionClient {
                 String returnedValue;
 
                 try {
-                    HttpURLConnection connection = openConnection2(url);
+                    HttpURLConnection connection = openConnection(url);
                     setHeaders(connection, token, null);
                     returnedValue = readResponse(connection, requestCallback, url, token);
 
@@ -169,7 +169,7 @@ public class SessionClient {
                 String returnedValue;
 
                 try {
-                    HttpURLConnection connection = openConnection2(url);
+                    HttpURLConnection connection = openConnection(url);
                     setHeaders(connection, token, contentType);
                     writeBody(connection, body);
                     returnedValue = readResponse(connection, requestCallback, url, token);
@@ -266,7 +266,7 @@ public class SessionClient {
         }
     }
 
-    private static HttpURLConnection openConnection2(String s) throws MalformedURLException, IOException {
+    private static HttpURLConnection openConnection(String s) throws MalformedURLException, IOException {
         URL u = new URL(s);
         return (HttpURLConnection) u.openConnection();
     }
