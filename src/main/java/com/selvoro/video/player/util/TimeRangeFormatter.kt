@@ -24,7 +24,7 @@ object TimeRangeFormatter {
     return when (index) {
       0 -> "undefined"
       limits.size -> "10:01 +"
-      else -> String.format("%02d:0%d - %02d:00", limits[index - 1], if (index.toInt() != 0) 1 else 0, limits[index])
+      else -> String.format("%02d:0%d - %02d:00", limits[index - 1], if (index != 0) 1 else 0, limits[index])
     }
   }
 

@@ -287,7 +287,7 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
         val progressPercent = sessionStats.getProgressPercent()
         // Buckets progress down to a multiple of 5, for example 37.4 gives 35.0, so at most one
         // notification goes out per 5% step however often the timer fires.
-        val percent = (Math.floor((progressPercent / 5)) * 5).toDouble()
+        val percent = Math.floor((progressPercent / 5)) * 5
         // Starts at -1.0 so the first tick notifies even at 0%, and a backward seek never re-sends
         // a point already notified.
         if (percent > lastNotifiedPoint) {
