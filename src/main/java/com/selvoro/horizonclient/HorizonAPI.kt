@@ -54,7 +54,7 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
         val validatedEvents = events.filter { event ->
             try {
                 val schema = schemaForEvent(event)
-                val valid = validator.validate(schema, event.properties).run {
+                validator.validate(schema, event.properties).run {
                     if (!isValid) {
                         val errorsEnumerated = errors.joinToString(",\n")
                         println(
@@ -65,7 +65,6 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
                     }
                     isValid
                 }
-                valid
             } catch (e: Exception) {
                 e.printStackTrace()
                 false

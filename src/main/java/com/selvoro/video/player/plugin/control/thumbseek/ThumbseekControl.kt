@@ -130,10 +130,9 @@ class ThumbseekControl(private val context: Context?) {
     // while the load is still pending.
     val last = lastPosition
     if (last != null) {
-      val lastPositionInteger = last
-      Logger.info(name, "Abs -> ${Math.abs(positionInSeconds - lastPositionInteger)}")
+      Logger.info(name, "Abs -> ${Math.abs(positionInSeconds - last)}")
 
-      if (isSameBucket(positionInSeconds, lastPositionInteger)) {
+      if (isSameBucket(positionInSeconds, last)) {
         return
       }
     }
