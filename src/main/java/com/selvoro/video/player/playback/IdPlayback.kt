@@ -16,10 +16,6 @@ import com.selvoro.video.player.plugin.container.UserInfo
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.plugin.container.VideoSource
 import com.selvoro.video.player.plugin.container.VideoThumbnails
-import com.selvoro.video.player.plugin.container.accountId
-import com.selvoro.video.player.plugin.container.adUnit
-import com.selvoro.video.player.plugin.container.cmsId
-import com.selvoro.video.player.plugin.container.customParams
 import com.selvoro.video.player.util.Environment
 import io.clappr.player.base.Options
 import io.clappr.player.components.PlaybackSupportInterface

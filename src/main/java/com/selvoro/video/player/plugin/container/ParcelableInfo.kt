@@ -3,12 +3,16 @@ package com.selvoro.video.player.plugin.container
 import android.os.Parcel
 import android.os.Parcelable
 
+/**
+ * The ad fields of the "adInfo" bundle sent with a video's metadata, in the order of the ad tag (DFPPlugin):
+ * account, ad unit, CMS id, custom parameters.
+ */
 class ParcelableInfo() : Parcelable {
 
-    var firstValue: String? = null
-    var secondValue: String? = null
-    var thirdValue: String? = null
-    var fourthValue: String? = null
+    var accountId: String? = null
+    var adUnit: String? = null
+    var cmsId: String? = null
+    var customParams: String? = null
 
     override fun describeContents(): Int {
         return 0
@@ -18,10 +22,10 @@ class ParcelableInfo() : Parcelable {
      * Field order must match readFromParcel exactly, since the parcel carries no field names.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ParcelUtils.writeString(dest, firstValue)
-        ParcelUtils.writeString(dest, secondValue)
-        ParcelUtils.writeString(dest, thirdValue)
-        ParcelUtils.writeString(dest, fourthValue)
+        ParcelUtils.writeString(dest, accountId)
+        ParcelUtils.writeString(dest, adUnit)
+        ParcelUtils.writeString(dest, cmsId)
+        ParcelUtils.writeString(dest, customParams)
     }
 
     companion object {
@@ -43,10 +47,10 @@ class ParcelableInfo() : Parcelable {
      * Returns this so CREATOR can build and fill an instance in one expression.
      */
     private fun readFromParcel(parcel: Parcel): ParcelableInfo {
-        this.firstValue = ParcelUtils.readString(parcel)
-        this.secondValue = ParcelUtils.readString(parcel)
-        this.thirdValue = ParcelUtils.readString(parcel)
-        this.fourthValue = ParcelUtils.readString(parcel)
+        this.accountId = ParcelUtils.readString(parcel)
+        this.adUnit = ParcelUtils.readString(parcel)
+        this.cmsId = ParcelUtils.readString(parcel)
+        this.customParams = ParcelUtils.readString(parcel)
         return this
     }
 }
