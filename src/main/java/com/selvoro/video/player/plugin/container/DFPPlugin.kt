@@ -437,7 +437,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
             val request = ImaSdkFactory.getInstance().createAdsRequest().apply {
                 // The custom parameters are percent-encoded as one value, so their inner '&' and
                 // '=' stay inside cust_params; the bracketed fields are left as written.
-                adTagUrl = "https://pubads.g.doubleclick.net/gampad/ads?sz=1280x720&iu=${uiParam()}&cmsid=$adCmsId&vid=" +
+                adTagUrl = "https://pubads.g.doubleclick.net/gampad/ads?sz=1280x720&iu=${iuParam()}&cmsid=$adCmsId&vid=" +
                         "$videoId&cust_params=${customParams.percentEncode()}&ciu_szs=940x360&impl=s&gdfp_req=1&env=vp" +
                         "&output=xml_vast3&unviewed_position_start=1&url=[referrer_url]&description_url=[description_url]&correlator=[timestamp]"
                 adDisplayContainer = this@DFPPlugin.adDisplayContainer
@@ -452,7 +452,7 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
     /**
      * Builds the parameter string representing the iu to be consumed by the DFP request.
      */
-    private fun uiParam(): String = "/$adAccountId/$adUnit".percentEncode()
+    private fun iuParam(): String = "/$adAccountId/$adUnit".percentEncode()
 
     /**
      * Returns the contents of the {@code &cust_params} param in the ad tag.
@@ -466,17 +466,17 @@ open class DFPPlugin(container: Container) : ContainerPlugin(container) {
             return params
         }
 
-        val fourth = adInfo?.customParams ?: ""
+        val metadataParams = adInfo?.customParams ?: ""
 
-        if (fourth.isEmpty()) return params
+        if (metadataParams.isEmpty()) return params
 
         if (params.isEmpty()) {
-            return fourth
+            return metadataParams
         }
 
         // Metadata parameters come first; e.g. "a=1" and "b=2" give "a=1&b=2". If one side is
         // empty the other is returned without a separator.
-        return "$fourth&$params"
+        return "$metadataParams&$params"
     }
 
     /**
