@@ -31,7 +31,7 @@ object AndroidHorizonClient : WithHorizonEnvironment {
   fun initialize(context: Context, tenant: String, deviceGroup: String, userTracker: UserTracker) {
     val events = FileEventsStorage(context)
     val ticker = AndroidEventsTicker()
-    val retrofitClient = OkHttpClient
+    val restClient = OkHttpClient
         .Builder()
         .cache(Cache(context.cacheDir, MAX_CACHE_SIZE_IN_BYTES))
         .build()
@@ -42,7 +42,7 @@ object AndroidHorizonClient : WithHorizonEnvironment {
         deviceGroup,
         userTracker,
         events,
-        retrofitClient,
+        restClient,
         ticker,
         platform
     )
