@@ -13,9 +13,9 @@ class JSONSchemaValidator {
          * The version key is removed before loading because the schema loader would treat it as a
          * schema keyword.
          */
-        val job = JSONObject(schema)
-        job.remove("version")
-        val loader = SchemaLoader.load(job)
+        val schemaJson = JSONObject(schema)
+        schemaJson.remove("version")
+        val loader = SchemaLoader.load(schemaJson)
         val json = JSONObject(properties)
         var errors: List<String> = emptyList()
         /**
