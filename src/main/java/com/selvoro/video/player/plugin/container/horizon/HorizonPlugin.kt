@@ -354,12 +354,12 @@ class HorizonPlugin(container: Container) : ContainerPlugin(container) {
         // extras override both it and the defaults.
         params.putAll(container.options[PlayerOption.HORIZON_EXTRAS.value] as? HashMap<String, String> ?: emptyMap())
         params.putAll(extras)
-        val pair = params
+        val query = params
                 .map { "${it.key}=${it.value}" }
                 .reduce { acc, s -> "$acc&$s" }
 
-        Logger.debug(name, "$baseUrl${requestType()}?$pair")
-        return "$baseUrl${requestType()}?$pair"
+        Logger.debug(name, "$baseUrl${requestType()}?$query")
+        return "$baseUrl${requestType()}?$query"
     }
 
     private fun defaultParams() = mutableMapOf(
