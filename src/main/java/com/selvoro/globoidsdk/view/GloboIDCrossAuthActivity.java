@@ -333,8 +333,7 @@ public class GloboIDCrossAuthActivity extends FragmentActivity implements GloboI
     });
   }
 
-  private void showFragment(Fragment fragment1) {
-    final Fragment fragment = fragment1;
+  private void showFragment(Fragment fragment) {
     getFragmentManager().beginTransaction()
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .add(R.id.activity_globoid_cross_auth_body, fragment, "globoid_cross_auth_body")
