@@ -260,9 +260,9 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3025) {
-            if (resultCode == 1) {
-                // resultCode 1 from request 3025 hides the review prompt.
+        if (requestCode == AlertUtils.UserUtils.REQUEST_CODE_SUCCESS) {
+            if (resultCode == AlertUtils.UserUtils.RESPONSE_CODE_SUCCESS) {
+                // A successful result of this request hides the review prompt.
                 view.hideAppReview();
             }
         }
