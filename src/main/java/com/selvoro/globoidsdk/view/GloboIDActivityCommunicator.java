@@ -229,9 +229,7 @@ class GloboIDActivityCommunicator {
     void loginWithGoogle() {
         GloboIDGoogleApiWrapper apiWrapper = new GloboIDGoogleApiWrapper(mActivity);
         Intent gSignInIntent = Auth.GoogleSignInApi.getSignInIntent(apiWrapper.getClient());
-        // The request code 2 must match the one the activity checks in its result handling for the
-        // Google sign-in intent.
-        mActivity.startActivityForResult(gSignInIntent, 2);
+        mActivity.startActivityForResult(gSignInIntent, GloboIDActivity.GOOGLE_SIGN_IN);
     }
 
     void loginWithFacebook() {
