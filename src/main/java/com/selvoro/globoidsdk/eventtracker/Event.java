@@ -1,5 +1,7 @@
 package com.selvoro.globoidsdk.eventtracker;
 
+import com.selvoro.globoidsdk.GloboIDSDK;
+
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -27,7 +29,7 @@ class Event implements Serializable, Comparable<Event> {
         if (attributes != null) {
             this.attributes.putAll(attributes);
         }
-        this.attributes.put(SDK_VERSION_KEY, "1.8.1");
+        this.attributes.put(SDK_VERSION_KEY, GloboIDSDK.VERSION);
     }
 
     public Calendar getCreatedAt() {

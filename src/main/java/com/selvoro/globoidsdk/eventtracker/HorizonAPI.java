@@ -110,7 +110,7 @@ class HorizonAPI {
         return String.format("Mobile App: %s - Android version: %s - GloboIDSDK: %s - Device Model: %s",
                              GloboIDSDK.getAppID(),
                              Build.VERSION.RELEASE,
-                             "1.8.1",
+                             GloboIDSDK.VERSION,
                              Build.MODEL);
     }
 }

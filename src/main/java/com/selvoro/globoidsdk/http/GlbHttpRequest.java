@@ -3,6 +3,7 @@ package com.selvoro.globoidsdk.http;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.selvoro.globoidsdk.GloboIDSDK;
 import com.selvoro.globoidsdk.util.Logger;
 
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class GlbHttpRequest {
             request.mBody = emptyBody ? new GlbHttpBody("", "") : mBody;
 
             // Put after the caller's headers, so these values override any the caller set.
-            request.mHeaders.put("X-SDK-VERSION", "1.8.1");
+            request.mHeaders.put("X-SDK-VERSION", GloboIDSDK.VERSION);
 
             if(!TextUtils.isEmpty(deviceName)) {
                 request.mHeaders.put("X-Device-Name", deviceName);

@@ -265,7 +265,7 @@ public class WebViewFragment extends Fragment {
         // Appends the SDK tag on each call; since loading stops after the first finished page, it
         // is normally appended once per WebView.
         webSettings.setUserAgentString(webSettings.getUserAgentString()
-                        .concat("(" + "GloboID SDK 1.8.1" + ")")
+                        .concat(GloboIDSDK.USER_AGENT)
         );
         webSettings.setJavaScriptEnabled(true);
 
