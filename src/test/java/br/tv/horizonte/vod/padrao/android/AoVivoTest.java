@@ -26,7 +26,7 @@ import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 import stubs.server.StubServers;
 
-/** Live event screen (J2), upcoming events (J4) and a scheduled event's detail (J5). */
+/** Live event screen, upcoming events and a scheduled event's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AoVivoTest {
 
@@ -97,7 +97,7 @@ public class AoVivoTest {
                 shared(live));
     }
 
-    /** J4: the upcoming events, nearest first; a tap opens the event with the extras AoVivoActivity reads. */
+    /** The upcoming events, nearest first; a tap opens the event with the extras AoVivoActivity reads. */
     private static Intent tapUpcoming(int position) throws Exception {
         AoVivoListaActivity list = Robolectric.buildActivity(AoVivoListaActivity.class).setup().get();
         ListView events = list.findViewById(R.id.listViewAoVivo);

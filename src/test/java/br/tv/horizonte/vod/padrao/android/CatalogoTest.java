@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StubServers;
 
-/** J6–J10: categories, media of a category or person (paged), people, facets and a facet's media. */
+/** Categories, media of a category or person (paged), people, facets and a facet's media. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
 

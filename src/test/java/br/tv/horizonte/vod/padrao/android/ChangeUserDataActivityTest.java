@@ -41,7 +41,7 @@ import br.tv.horizonte.vod.padrao.android.task.DispositivosTask;
 import br.tv.horizonte.vod.padrao.android.vo.Dispositivo;
 import stubs.server.StubServers;
 
-/** J18 user data, J19 devices, J20 Twitter link: ChangeUserDataActivity (and TwitterActivity) as the menu opens them. */
+/** User data, devices, Twitter link: ChangeUserDataActivity (and TwitterActivity) as the menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserDataActivityTest {
 
@@ -100,7 +100,7 @@ public class ChangeUserDataActivityTest {
         }
     }
 
-    /** J20: btnTwitter → TwitterActivity (request token, Twitter's page) → callback with the verifier → access pair linked. */
+    /** btnTwitter → TwitterActivity (request token, Twitter's page) → callback with the verifier → access pair linked. */
     @Test
     public void twitterIsLinkedThroughItsPageAndUnlinked() throws Exception {
         ChangeUserDataActivity a = open();
@@ -128,7 +128,7 @@ public class ChangeUserDataActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnTwitter).getVisibility());
     }
 
-    /** J19: the list with each device's delete rule, a rename, a delete, and the device added back. */
+    /** The list with each device's delete rule, a rename, a delete, and the device added back. */
     @Test
     public void devicesAreListedRenamedDeletedAndAdded() throws Exception {
         ChangeUserDataActivity a = open();
@@ -149,7 +149,7 @@ public class ChangeUserDataActivityTest {
         assertEquals("TV da sala", nomes(a).get("tv-sala-0001"));
     }
 
-    /** J19: a play from a new install adds its device (it sends its duuid), deletable 30 days on; an account with room. */
+    /** A play from a new install adds its device (it sends its duuid), deletable 30 days on; an account with room. */
     @Test
     public void aPlayFromANewInstallAddsItsDevice() throws Exception {
         Session.login(app, "novo%40combate.example", "combate456");

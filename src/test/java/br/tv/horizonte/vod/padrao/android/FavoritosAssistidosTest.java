@@ -37,7 +37,7 @@ public class FavoritosAssistidosTest {
         StubServers.start();
     }
 
-    /** J14: the favourites list (newest first) opens a favourite's metadata page on a tap; edit, tick, delete. */
+    /** The favourites list (newest first) opens a favourite's metadata page on a tap; edit, tick, delete. */
     @Test
     public void favouritesListOpensAndDeletes() throws Exception {
         login();
@@ -64,7 +64,7 @@ public class FavoritosAssistidosTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J15: a watched media shows its progress in the list (0.5 % of 92 min: the bar at its minimum 2, "27 seg"); edit, tick,
+    /** A watched media shows its progress in the list (0.5 % of 92 min: the bar at its minimum 2, "27 seg"); edit, tick,
      *  delete; then a tap on the row now at the top opens that row's media. */
     @Test
     public void watchedListShowsProgressAndDeletes() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
 import stubs.server.StubServers;
 
-/** J17: the login page in LoginActivity's WebView, its form's answer read by VodWebViewClient → LoginTask. */
+/** The login page in LoginActivity's WebView, its form's answer read by VodWebViewClient → LoginTask. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -29,7 +29,7 @@ import br.tv.horizonte.vod.padrao.android.task.LoginTask;
 import br.tv.horizonte.vod.padrao.android.task.SinalAbertoTask;
 import stubs.server.StubServers;
 
-/** Home (J1), open live channel (J3) and the live-signal / open-signal pollers of VodApplication. */
+/** Home, open live channel and the live-signal / open-signal pollers of VodApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -31,7 +31,7 @@ import br.tv.horizonte.vod.padrao.android.dfp.DfpHandler;
 import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
 import stubs.server.StubServers;
 
-/** J22 the sliding menu, J21 the info pages, J23 the ads. */
+/** The sliding menu, the info pages, the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -89,7 +89,7 @@ public class MenuTest {
         }
     }
 
-    /** J23: each end of loading may start the screens' ad round, at most once per timer_publicidade. */
+    /** Each end of loading may start the screens' ad round, at most once per timer_publicidade. */
     @Test
     public void adRoundRunsOnceUntilItsTimerEnds() throws Exception {
         Robolectric.buildActivity(AboutActivity.class).setup().get().dismissLoading();
@@ -102,7 +102,7 @@ public class MenuTest {
         assertEquals(fechado, app.getPublicidadeTimestampFechado());
     }
 
-    /** J23: the DFP pre-roll with no ad served hands back to the content and hides the ad view. */
+    /** The DFP pre-roll with no ad served hands back to the content and hides the ad view. */
     @Test
     public void preRollWithoutAdReturnsToTheContent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

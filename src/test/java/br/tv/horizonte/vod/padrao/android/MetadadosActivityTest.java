@@ -39,7 +39,7 @@ public class MetadadosActivityTest {
         StubServers.start();
     }
 
-    /** J12: a recipe page shows its title and related media; the "Como fazer" tab its steps, headed by dish, numbered on. */
+    /** A recipe page shows its title and related media; the "Como fazer" tab its steps, headed by dish, numbered on. */
     @Test
     public void metadataPageWithRelatedAndHowTo() throws Exception {
         app().initUsuario();
@@ -70,7 +70,7 @@ public class MetadadosActivityTest {
         return Robolectric.buildActivity(MetadadosActivity.class, intent).setup().get();
     }
 
-    /** J13: logged in, "Assistir mais tarde" adds the media to the favourites; a second tap, confirmed, removes it. */
+    /** Logged in, "Assistir mais tarde" adds the media to the favourites; a second tap, confirmed, removes it. */
     @Test
     public void favouriteAddAndRemove() throws Exception {
         login();

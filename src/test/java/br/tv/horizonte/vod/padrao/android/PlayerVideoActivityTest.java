@@ -33,7 +33,7 @@ public class PlayerVideoActivityTest {
         StubServers.start();
     }
 
-    /** J16: play from the metadata page; the pre-roll gives no ad, the stream plays, and leaving reports 30 s of 120 s as 25 %. */
+    /** Play from the metadata page; the pre-roll gives no ad, the stream plays, and leaving reports 30 s of 120 s as 25 %. */
     @Test
     public void playFromMetadataReportsProgress() throws Exception {
         login();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServers;
 
-/** J11: text search with paging, from the action bar's search item. */
+/** Text search with paging, from the action bar's search item. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
