@@ -117,7 +117,7 @@ class GlbUrlConnectionHttpClient extends GlbHttpClient {
             // is kept, unlike the OkHttp transport, which joins them.
             if (t.getKey() != null && t.getValue().size() > 0) {
                 responseHeaders.put(t.getKey(),
-                        t.getValue() != null ? (String) t.getValue().get(0) : "");
+                        t.getValue() != null ? t.getValue().get(0) : "");
             }
         }
 

@@ -32,7 +32,7 @@ public class GlbHttpInvalidAuthTokenInterceptor implements GlbHttpInterceptor {
 
     @Override
     public Future<GlbHttpResponse> call(final String baseURL, final GlbHttpRequest request, GlbHttpResponse response) throws Exception {
-        String authorizationHeader = (String) request.getHeaders().get("Authorization");
+        String authorizationHeader = request.getHeaders().get("Authorization");
         final SimpleFuture<GlbHttpResponse> result = new SimpleFuture<>();
 
         boolean isAuthTokenRequest = authorizationHeader != null && authorizationHeader.contains("AuthToken");
