@@ -191,7 +191,7 @@ public class VodApplication extends Application {
                                     Log.d("QUANTIDADE - ", "QUANTIDADE DE DISPOSITIVOS - " + dispositivos.size());
                                     // The stored device count is only updated when the API returns
                                     // a result list. Any failure is printed and otherwise ignored.
-                                    new AppPrefs(context).putInt((Context) context, AppPrefs.DISPOSITIVOS, dispositivos.size());
+                                    new AppPrefs(context).putInt(context, AppPrefs.DISPOSITIVOS, dispositivos.size());
                                 }
                             } catch (NullPointerException ex) {
                                 ex.printStackTrace();

@@ -63,7 +63,7 @@ public class TrilhoDestaquesViewPagerAdapter extends PagerAdapter
         if (ivThumb != null) {
         	
         	// The position is used directly as the list index.
-        	Destaque destaque = (Destaque)destaques.getDestaques().get(position);
+        	Destaque destaque = destaques.getDestaques().get(position);
         	
         	if (destaque != null && destaque.getImagem_mobile() != null) {
         		ImageLoader.getInstance().displayImage(destaque.getImagem_mobile(), ivThumb);

@@ -19,7 +19,7 @@ public class LoginFragment extends BaseFragment {
 	/**
 	 * Long.MIN_VALUE marks "not started"; onCreate replaces it with a nanoTime reading.
 	 */
-	long startTime = (long) Long.MIN_VALUE;
+	long startTime = Long.MIN_VALUE;
 	
 	public static LoginFragment newInstance(String title) {
 		LoginFragment fragment = new LoginFragment();

@@ -110,7 +110,7 @@ public class MidiasFragment extends BaseFragment {
 			this.midias = midias;
 			listView = (ListView) activity.findViewById(R.id.listViewMidias);
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			footerView =  ((LayoutInflater)inflater).inflate(R.layout.footer, null, false);
+			footerView =  inflater.inflate(R.layout.footer, null, false);
 			// The footer is added only when there are more records in total than one page holds.
 			if(midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias)){
 				listView.addFooterView(footerView, null, false);
@@ -131,10 +131,10 @@ public class MidiasFragment extends BaseFragment {
 							// Item clicks read from the first page's list, not the adapter, so
 							// items appended by later pages are looked up by position in the first
 							// page only.
-							Midia midia = (Midia) MidiasFragment.this.midias.getMidias().get(position);														
+							Midia midia = MidiasFragment.this.midias.getMidias().get(position);														
 							Intent intent = new Intent(getActivity(), MetadadosActivity.class);
 							intent.putExtra("midia", midia);							
-							intent.putExtra("pathSlug", (String) (getPathSlug() + "/" + midia.getSlug()));
+							intent.putExtra("pathSlug", getPathSlug() + "/" + midia.getSlug());
 							if(DFPParam1 != null) {
 								intent.putExtra("PARAM_1", DFPParam1);
 							}

@@ -49,7 +49,7 @@ public class AgendadosReceiver extends BroadcastReceiver {
 			// MainActivity, or the casts fail.
 			if (fragment != null) {
 				((AoVivoListaFragment) fragment).updateMidias((AoVivo) intent.getSerializableExtra("midias"));
-				((BaseFragment) fragment).getBaseActivity().dismissLoading();
+				fragment.getBaseActivity().dismissLoading();
 				Log.d("MIDIAS", "UPDATE MIDIAS");
 			} else if (activity != null) {
 				Log.d("MIDIAS", "MONTA TRILHO MIDIAS");

@@ -52,7 +52,7 @@ public class AoVivoReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				((BaseFragment) fragment).getBaseActivity().dismissLoading();
+				fragment.getBaseActivity().dismissLoading();
 			}
 			Log.d("Está na main", "Está na main");
 			// This runs even for a fragment-owned receiver. There the activity is null, and the
