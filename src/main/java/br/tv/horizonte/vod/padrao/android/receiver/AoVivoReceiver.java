@@ -45,7 +45,7 @@ public class AoVivoReceiver extends BroadcastReceiver {
 					// fragment is assumed to be an ItensAoVivoVideoFragment. Failures are logged,
 					// and loading is still dismissed.
 					if (fragment instanceof ItensAoVivoFragment) {
-						((ItensAoVivoFragment) fragment).updateMidias(((AoVivo.EventoAoVivo) ((AoVivo) intent.getSerializableExtra("eventos")).getAovivo().get(0)).getMidias());
+						((ItensAoVivoFragment) fragment).updateMidias(((AoVivo) intent.getSerializableExtra("eventos")).getAovivo().get(0).getMidias());
 					} else {
 						((ItensAoVivoVideoFragment) fragment).updateMidias((AoVivo) intent.getSerializableExtra("eventos"));
 					}
