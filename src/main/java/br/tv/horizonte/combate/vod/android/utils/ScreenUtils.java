@@ -127,17 +127,17 @@ public class ScreenUtils {
     /**
      * Returns false on any error as well as on any result other than SUCCESS.
      */
-    public static boolean isGPSAvailable (Context context){
-        boolean hasGSPAbailable = false;
+    public static boolean isPlayServicesAvailable (Context context){
+        boolean available = false;
         try {
             GoogleApiAvailability mGoogleApiAvailability = GoogleApiAvailability.getInstance();
             int mResult = mGoogleApiAvailability.isGooglePlayServicesAvailable(context);
             if (mResult == ConnectionResult.SUCCESS)
-                hasGSPAbailable = true;
+                available = true;
         } catch (Exception e) {
 
         }
-        return hasGSPAbailable;
+        return available;
     }
 
     /**

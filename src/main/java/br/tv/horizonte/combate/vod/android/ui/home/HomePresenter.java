@@ -62,9 +62,9 @@ class HomePresenter implements HomeInteface.ViewEvents, HomeInteface.ModelEvents
 
     @Override
     public void onActivityCreated() {
-        // Cast is only set up when isGPSAvailable passes; when it fails, mCastContext stays null
+        // Cast is only set up when isPlayServicesAvailable passes; when it fails, mCastContext stays null
         // and isCasting returns false.
-        if (ScreenUtils.isGPSAvailable(activity)) {
+        if (ScreenUtils.isPlayServicesAvailable(activity)) {
             mCastContext = CastContext.getSharedInstance(activity);
             listenerCast();
         }
