@@ -70,17 +70,17 @@ public class EasyTrackerHelper {
      */
     public static void sendEvent(EasyTracker easyTracker, String category, String action, String label, Context activity) {
         if(HttpCommon.isConnected(activity)) {
-            String s = StringCommon.toSlug(label);
-            String s1 = action.replace(" Play","");
+            String slugLabel = StringCommon.toSlug(label);
+            String eventAction = action.replace(" Play","");
 
-            Log.d(TAG, s1);
-            Log.d("EasyTrackerHelper.sendEvent", "EasyTrackerHelper.sendEvent - " + category + "-" + s1 + "-" + s);
+            Log.d(TAG, eventAction);
+            Log.d("EasyTrackerHelper.sendEvent", "EasyTrackerHelper.sendEvent - " + category + "-" + eventAction + "-" + slugLabel);
 
             try{
                 easyTracker.send(
                         MapBuilder.createEvent(category,
-                                /*action*/ s1,
-                                /*label*/  s,
+                                /*action*/ eventAction,
+                                /*label*/  slugLabel,
                                 /*value*/ null)
                                 .build()
                 );
