@@ -85,19 +85,19 @@ public class LoadRemoteMedia {
             playerConfig.put(PlayerOption.TOKEN.getValue(), LoadRemoteMedia.this.sessionController.userData().getAccessToken());
             GAListener.getInstance(mContext).sendEventCastPlay();
         }
-        Map<String, Object> gacd = new HashMap<String, Object>();
-        playerConfig.put("ga", gacd);
-        gacd.put("productUA", mContext.getString(R.string.GA_UA));
+        Map<String, Object> gaConfig = new HashMap<String, Object>();
+        playerConfig.put("ga", gaConfig);
+        gaConfig.put("productUA", mContext.getString(R.string.GA_UA));
 
         // Passed as a JSON string, while the "extras" key of playerConfig holds a map; the two
         // share a name at different levels.
-        gacd.put("extras", "{\"cd50\":\"chromecast\"}");
+        gaConfig.put("extras", "{\"cd50\":\"chromecast\"}");
 
-        Map<String, Object> gacd2 = new HashMap<String, Object>();
-        gacd2.put("cd21", "anonimo");
-        gacd2.put("cd22", "VaZTcIXPlArNFov07tDHvdjVq_zNpxvEwfRJFLrjKLs");
-        gacd2.put("cd50", "chromecast");
-        playerConfig.put("extras", gacd2);
+        Map<String, Object> playerExtras = new HashMap<String, Object>();
+        playerExtras.put("cd21", "anonimo");
+        playerExtras.put("cd22", "VaZTcIXPlArNFov07tDHvdjVq_zNpxvEwfRJFLrjKLs");
+        playerExtras.put("cd50", "chromecast");
+        playerConfig.put("extras", playerExtras);
 
         // The content id is the video id, not a URL; the receiver resolves it through the custom
         // content type.
