@@ -100,8 +100,8 @@ public class MetadadosFragment extends BaseFragment {
      */
     public static MetadadosFragment newInstance(String title) {
         // The title parameter is not used; the fragment is created with no arguments.
-        MetadadosFragment midiasFragment = new MetadadosFragment();
-        return midiasFragment;
+        MetadadosFragment fragment = new MetadadosFragment();
+        return fragment;
     }
 
     @Override
