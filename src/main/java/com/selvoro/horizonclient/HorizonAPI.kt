@@ -1,5 +1,6 @@
 package com.selvoro.horizonclient
 
+import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.Calendar
@@ -24,12 +25,12 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
         JSONSchemaValidator()
     private val schemasURL get() = URL("${env.horizonSchemasHost}/schemas")
 
-    @Throws(SchemaNotFoundException::class)
+    @Throws(SchemaNotFoundException::class, IOException::class)
     internal fun schemaForEvent(e: Event): String {
         // Schemas are fetched again for every event validated, one GET per event.
         val resp = client.get(schemasURL)
-        // Any status of 300 or above counts as a missing schema.
-        if (resp.code >= 300)  { throw SchemaNotFoundException(e) }
+        // Any status of 300 or above is a failed fetch, not a missing schema.
+        if (resp.code >= 300)  { throw IOException("Schemas answered ${resp.code}") }
         parseHSID(resp)
 
         val json = JSONObject(resp.body)
@@ -40,7 +41,7 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
     }
 
 
-    @Throws(SchemaNotFoundException::class)
+    @Throws(SchemaNotFoundException::class, IOException::class)
     fun send(
         tenant: String,
         deviceGroup: String,
@@ -49,8 +50,8 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
         events: List<Event>,
         batchTime: Calendar = Calendar.getInstance()
     ) {
-        // An event that is invalid or whose schema lookup throws is left out of the batch and only
-        // logged.
+        // An event that is invalid or has no schema is left out of the batch and only logged; a
+        // failed schema fetch fails the whole send, so the dispatcher queues the batch again.
         val validatedEvents = events.filter { event ->
             try {
                 val schema = schemaForEvent(event)
@@ -65,6 +66,8 @@ internal class HorizonAPI @Throws(MalformedURLException::class) constructor(
                     }
                     isValid
                 }
+            } catch (e: IOException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 false

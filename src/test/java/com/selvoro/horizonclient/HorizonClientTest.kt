@@ -1,6 +1,7 @@
 package com.selvoro.horizonclient
 
 import android.os.Looper
+import java.net.URL
 import java.time.Duration
 import java.util.Calendar
 import org.json.JSONObject
@@ -65,6 +66,27 @@ class HorizonClientTest {
         repository.register(Event("screen-view", "2", "screen", "mobileapp://home", emptyMap()))
 
         assertEquals(listOf("screen-view"), repository.nextAvailableEvents(HorizonClient.MAX_EVENTS_TO_DISPATCH).map { it.id })
+    }
+
+    @Test
+    fun aBatchWhoseSchemasCannotBeFetchedIsQueuedAgain() {
+        val storage = object : EventsStorage {
+            override fun persist(events: Collection<Event>) = Unit
+            override fun recover(): Collection<Event> = emptyList()
+        }
+        val repository = EventsRepository(storage, HorizonClient.MAX_RETAINED_EVENTS, HorizonClient.EVENTS_EXPIRY_IN_MINUTES)
+        repository.register(Event("screen-view", "2", "screen", "mobileapp://home", mapOf("screen" to "home")))
+        val outage = object : RestClient {
+            override fun get(url: URL) = RestClient.Response(503, "Service Unavailable")
+            override fun post(url: URL, contentType: String, body: String, headers: Map<String, String>,
+                              callback: (RestClient.Response) -> Unit) = Unit
+        }
+        val tracker = object : UserTracker {
+            override fun getUser(fn: (String, String) -> Unit) = fn("glb_uid", "anon-1")
+        }
+        Dispatcher("combate", "mobile", tracker, repository, HorizonAPI(outage, "test"), HorizonClient.MAX_EVENTS_TO_DISPATCH).dispatch()
+
+        assertEquals(listOf("screen-view"), repository.asList().map { it.id })
     }
 
     @Test
