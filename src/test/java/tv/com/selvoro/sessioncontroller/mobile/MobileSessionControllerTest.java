@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.selvoro.globoidsdk.DeviceAccounts;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StubServers;
@@ -33,6 +36,7 @@ import tv.com.selvoro.sessioncontroller.common.SessionControllerUserDataCallback
 import tv.com.selvoro.sessioncontroller.common.SessionControllerUserValidationCallback;
 import tv.com.selvoro.sessioncontroller.domain.UserDataModel;
 import tv.com.selvoro.sessioncontroller.domain.UserNotFoundError;
+import tv.com.selvoro.sessioncontroller.mobile.useCases.editProfile.EditProfileWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAccounts.class)
@@ -72,10 +76,7 @@ public class MobileSessionControllerTest {
     @Test
     public void reloadsTheUserDataWithTheProviderAccount() throws Exception {
         logIn("ana@combate.example", "combate123");
-        controller.reloadUserData(host, new SessionControllerUserDataCallback() {
-            public void sessionControllerDidRequestUserData(UserDataModel user) { events.add(user); }
-            public void sessionControllerDidFailToRequestUserData(Throwable error) { events.add(error); }
-        });
+        controller.reloadUserData(host, userData());
         assertEquals("Operadora Sul", ((UserDataModel) next()).getAuthorizer().getName());
         assertEquals("ueid-ana-01", controller.userData().getAuthorizer().getUeid());
     }
@@ -90,10 +91,36 @@ public class MobileSessionControllerTest {
     }
 
     @Test
+    public void theAccountPageReportsToNoScreenDestroyedMeanwhile() throws Exception {
+        logIn("ana@combate.example", "combate123");
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.manageAccount(screen.get(), userData());
+        Intent page = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop().destroy(); // a rotation, say
+
+        EditProfileWebViewActivity account = Robolectric.buildActivity(EditProfileWebViewActivity.class, page).setup().get();
+        account.onBackPressed();
+        for (int i = 0; i < 200 && !account.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(account.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(events.poll());
+    }
+
+    @Test
     public void validationWithoutALoggedUserFails() {
         assertFalse(controller.isAuthenticated());
         controller.updatePermissionToProduct(host, validation());
         assertTrue(next() instanceof UserNotFoundError);
+    }
+
+    private SessionControllerUserDataCallback userData() {
+        return new SessionControllerUserDataCallback() {
+            public void sessionControllerDidRequestUserData(UserDataModel user) { events.add(user); }
+            public void sessionControllerDidFailToRequestUserData(Throwable error) { events.add(error); }
+        };
     }
 
     private SessionControllerUserValidationCallback validation() {

@@ -1,6 +1,9 @@
 package tv.com.selvoro.sessioncontroller.tools.utils
 
 import android.app.Activity
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import android.support.v4.app.FragmentActivity
 import android.view.inputmethod.InputMethodManager
@@ -15,12 +18,17 @@ fun Activity.hideKeyboard() {
 
 /**
  * The handler fires at most once, because ProxyBroadcastReceiver drops all observers after it
- * dispatches.
+ * dispatches, and never once the activity is destroyed (a rotation, say), which releases it.
  */
 fun FragmentActivity.listenToFinishResult(eventHandler: (String, Throwable?) -> Unit) {
-    ProxyBroadcastReceiver.addObserver(object : BroadcastObserver {
+    val observer = object : BroadcastObserver {
         override fun onReceive(receiver: ProxyBroadcastReceiver, result: String, error: Throwable?) {
             eventHandler(result, error)
         }
+    }
+    ProxyBroadcastReceiver.addObserver(observer)
+    lifecycle.addObserver(object : LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        fun release() = ProxyBroadcastReceiver.removeObserver(observer)
     })
 }
