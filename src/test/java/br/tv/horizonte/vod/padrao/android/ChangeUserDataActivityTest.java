@@ -116,7 +116,8 @@ public class ChangeUserDataActivityTest {
         Matcher autorizar = Pattern.compile("href=\"([^\"]+)\">Autorizar").matcher(new String(new URL(pagina.toString()).openStream().readAllBytes(), "UTF-8"));
         assertTrue(autorizar.find());
         shadowOf(web).getWebViewClient().onPageStarted(web, autorizar.group(1), null);
-        assertTrue(t.isFinishing());
+        assertFalse(t.isFinishing()); // the page's callback does not wait for the link
+        waitFor(t::isFinishing);
         String chave = ApiClient.getNewProfileData(a, Session.USER).getTwitter().getKey();
         assertFalse(chave.isEmpty() || chave.equals(token)); // the access pair, not the request one
         controller.pause().resume();

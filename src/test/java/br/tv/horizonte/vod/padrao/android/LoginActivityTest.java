@@ -41,15 +41,18 @@ public class LoginActivityTest {
         return web;
     }
 
-    /** What the WebView does when the form is sent: the client sees the token-access page start and finish. */
-    private static void submit(WebView web, String url) {
+    /** What the WebView does when the form is sent: the client sees the token-access page start and finish;
+     *  neither waits for the login, whose end is then waited for (the first access is recorded after any login). */
+    private void submit(WebView web, String url) throws InterruptedException {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, url, null);
         client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        ChangeUserDataActivityTest.waitFor(() -> new AppPrefs(app).getBoolean(app, "FIRST_ACCESS"));
     }
 
     @Test
-    public void loginFormSignsTheSubscriberIn() {
+    public void loginFormSignsTheSubscriberIn() throws Exception {
         WebView web = loginPage();
         submit(web, Session.url(app, "assinante%40combate.example", "combate123"));
 
@@ -63,7 +66,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordKeepsTheForm() {
+    public void wrongPasswordKeepsTheForm() throws Exception {
         WebView web = loginPage();
         submit(web, Session.url(app, "assinante%40combate.example", "errada"));
 

@@ -27,9 +27,6 @@ import br.tv.horizonte.vod.padrao.android.vo.Usuario;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -97,20 +94,26 @@ public class VodWebViewClient extends WebViewClient {
 		
 		// getPath() can be null for URLs without a path, which would throw here.
 		if (Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
-			LoginTask loginTask = new LoginTask(activity, url);
+			// The login runs off the main thread; its answer is handled on it when the task ends, so
+			// the success check below sees the updated user.
+			LoginTask loginTask = new LoginTask(activity, url) {
+				@Override
+				protected void onPostExecute(Usuario result) {
+					if(AppCommon.getVodApplication(activity).getUsuario().getSuccess()) {
+						activity.dismissLoading();
+						view.setVisibility(View.GONE);
+						// estimatedTime stays at Long.MIN_VALUE unless the single-argument constructor
+						// was bypassed and login succeeded; it is reported as is.
+						estimatedTime = System.nanoTime() - startTime;
+					}
+					// The timing metric is sent and the first-access event may be recorded once the
+					// login has ended.
+					EasyTrackerHelper.sendCustomMetric(EasyTracker.getInstance(activity), activity, estimatedTime);
+					sendPrimeiroLogin();
+				}
+			};
 			try {
 				loginTask.execute();
-				// get() blocks this callback until the login finishes, so the success check below
-				// sees the updated user.
-				loginTask.get();
-	
-				if(AppCommon.getVodApplication(activity).getUsuario().getSuccess()) {
-					activity.dismissLoading();
-					view.setVisibility(View.GONE);
-					// estimatedTime stays at Long.MIN_VALUE unless the single-argument constructor
-					// was bypassed and login succeeded; onPageFinished reports it as is.
-					estimatedTime = System.nanoTime() - startTime;
-				}
 			} catch (Exception e) {
 				activity.dismissLoading();
 			}
@@ -136,39 +139,44 @@ public class VodWebViewClient extends WebViewClient {
 			final OAuthProvider provider = new CommonsHttpOAuthProvider(activity.getString(R.string.REQUEST_URL), activity.getString(R.string.ACCESS_URL), activity.getString(R.string.AUTHORIZE_URL));
 			provider.setOAuth10a(true);
 			final String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
-			FutureTask<Void> acesso = new FutureTask<Void>(new Callable<Void>() {
-				public Void call() throws Exception {
-					provider.retrieveAccessToken(consumer, verifier);
-					return null;
+			// The exchange and the link wait on a background thread; the screen changes on the main one.
+			AppCommon.performOnBackgroundThread(new Runnable() {
+				public void run() {
+					try {
+						provider.retrieveAccessToken(consumer, verifier);
+						ChangeUserDataTask changeUserDataTask = new ChangeUserDataTask(activity, usuario.getVodUser(), dadosUsuario.getNome(), dadosUsuario.getEmail(), dadosUsuario.getFacebook(), consumer.getToken(), consumer.getTokenSecret());
+						changeUserDataTask.execute();
+						// Waits until the user data change completes; an exception from the task lands in
+						// the failure branch.
+						changeUserDataTask.get();
+
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								if (activity != null && !activity.isFinishing()) {
+									activity.showLoading();
+								}
+								view.setVisibility(View.GONE);
+								// Encerra webView
+								activity.finish();
+								showMessageSuccess();
+
+								// hitGA makes the "Conectados" event fire at most once per client instance.
+								if(!hitGA) {
+									AppCommon.getVodApplication(activity).trackEvent("Conta", "Twitter", "Conectados", null);
+									hitGA = true;
+								}
+							}
+						});
+					} catch (Exception e) {
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								activity.dismissLoading();
+								showMessageFailure();
+							}
+						});
+					}
 				}
 			});
-
-            try {
-            	AppCommon.performOnBackgroundThread(acesso);
-            	acesso.get();
-            	ChangeUserDataTask changeUserDataTask = new ChangeUserDataTask(activity, usuario.getVodUser(), dadosUsuario.getNome(), dadosUsuario.getEmail(), dadosUsuario.getFacebook(), consumer.getToken(), consumer.getTokenSecret());
-            	changeUserDataTask.execute();
-            	// Blocks until the user data change completes; an exception from the task lands in
-            	// the failure branch.
-            	changeUserDataTask.get();
-
-            	if (activity != null && !activity.isFinishing()) {
-		            activity.showLoading();
-            	}
-			    view.setVisibility(View.GONE);
-			    // Encerra webView
-		        activity.finish();
-		        showMessageSuccess();
-
-		        // hitGA makes the "Conectados" event fire at most once per client instance.
-		        if(!hitGA) {
-		        	AppCommon.getVodApplication(activity).trackEvent("Conta", "Twitter", "Conectados", null);
-		        	hitGA = true;
-		        }
-			} catch (Exception e) {
-                activity.dismissLoading();
-                showMessageFailure();
-			}
 		} else if (url.indexOf("denied") != -1) {
 			// encerra loading
 			activity.dismissLoading();
@@ -190,11 +198,8 @@ public class VodWebViewClient extends WebViewClient {
 		Log.d(VodWebViewClient.class.getSimpleName(), "DOMINIO WEB: " + Uri.parse(url).getHost());
 		Log.d(VodWebViewClient.class.getSimpleName(), "URL COMPLETA WEB: " + Uri.parse(url));
 
-		// On the auth path the timing metric is sent and the first-access event may be recorded.
-		if (Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
-			EasyTrackerHelper.sendCustomMetric(EasyTracker.getInstance(activity), activity, estimatedTime);
-			sendPrimeiroLogin();
-		} else {
+		// On the auth path the timing metric and the first-access event wait for the login's end.
+		if (!Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
 			// encerra loading
 			activity.dismissLoading();
 		}
