@@ -5,6 +5,7 @@ import static br.tv.horizonte.vod.padrao.android.MetadadosActivityTest.login;
 import static br.tv.horizonte.vod.padrao.android.MetadadosActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,6 +54,30 @@ public class FavoritosAssistidosTest {
 
         deleteFirstRow(a, list);
         waitFor(() -> !ApiClient.checkFavorito(base, "142", USER).getResultado());
+    }
+
+    /** A ticked favourite scrolled out of view is still the one deleted. */
+    @Test
+    public void aTickedFavouriteScrolledOutOfViewIsDeleted() throws Exception {
+        login();
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class).create().get();
+        for (String id : new String[] {"101", "103", "111", "112", "121", "122", "131", "132", "141", "142"}) {
+            ApiClient.setFavorito(base, id, USER);
+        }
+        FavoritosActivity a = Robolectric.buildActivity(FavoritosActivity.class, fromMenu(FavoritosActivity.class)).setup().get();
+        ListView list = a.findViewById(R.id.listViewFavoritosAssistidos);
+        waitFor(() -> list.getChildCount() > 0);
+        a.findViewById(R.id.btn_lapis).performClick();
+        shadowOf(getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.check).performClick();
+        String ticked = "" + ((Midia) list.getAdapter().getItem(0)).getId();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        a.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ApiClient.checkFavorito(base, ticked, USER).getResultado());
     }
 
     /** A user without favourites gets the empty message, and the loading dialog closes. */

@@ -129,31 +129,29 @@ public class FavoritosFragment extends BaseFragment {
         toDelete = "";
         midiasToDelete = new ArrayList<Midia>();
 
-        // Only the rows currently on screen are inspected. Checked items scrolled out of view are
-        // neither collected nor hidden.
-        for(int i = 0; i < this.listView.getChildCount(); i++) {
-            CheckBox cb = (CheckBox) this.listView.getChildAt(i).findViewById(R.id.check);
+        // Every position is inspected: checkedItens keeps the ticked ones, rows scrolled out of view
+        // too. Only the rows on screen have a checkbox to hide.
+        for(int i = 0; i < this.listView.getCount(); i++) {
+            View row = this.listView.getChildAt(i - listView.getFirstVisiblePosition());
+            CheckBox cb = row == null ? null : (CheckBox) row.findViewById(R.id.check);
+            midia = (Midia) ((FavoritosAssistindoAdapter) listView.getAdapter()).getItem(i);
 
-            if(cb != null) {
-                // o índice do filho visível é relativo à primeira posição visível
-                midia = (Midia) ((FavoritosAssistindoAdapter) listView.getAdapter()).getItem(listView.getFirstVisiblePosition() + i);
-
-                // While FavoritosActivity.isadded is true, nothing is selected, and the dialog
-                // then reports that no item was chosen.
-                if(cb.isChecked() && !FavoritosActivity.isadded) {
-                    midiasToDelete.add(midia);
+            // While FavoritosActivity.isadded is true, nothing is selected, and the dialog
+            // then reports that no item was chosen.
+            if(FavoritosAssistindoAdapter.checkedItens.contains(i) && !FavoritosActivity.isadded) {
+                midiasToDelete.add(midia);
 
 
-                    // Builds a comma-separated id list with no leading comma, for example
-                    // "12,40,7".
-                    if(!toDelete.equals(""))
-                        toDelete += "," + midia.getId();
-                    else
-                        toDelete += midia.getId();
-                }
-
-                cb.setVisibility(View.GONE);
+                // Builds a comma-separated id list with no leading comma, for example
+                // "12,40,7".
+                if(!toDelete.equals(""))
+                    toDelete += "," + midia.getId();
+                else
+                    toDelete += midia.getId();
             }
+
+            if(cb != null)
+                cb.setVisibility(View.GONE);
         }
 
         Log.d("Midias a deletar", "" + midiasToDelete.size());
