@@ -23,11 +23,12 @@ class HorizonClientTest {
         fun startServers() = StubServers.start()
     }
 
+    private val tracker = object : UserTracker {
+        override fun getUser(fn: (String, String) -> Unit) = fn("glb_uid", "anon-1")
+    }
+
     /** The client as the app sets it up, for a tenant of its own. */
     private fun client(tenant: String): AndroidHorizonClient {
-        val tracker = object : UserTracker {
-            override fun getUser(fn: (String, String) -> Unit) = fn("glb_uid", "anon-1")
-        }
         AndroidHorizonClient.initialize(RuntimeEnvironment.getApplication(), tenant, "mobile", tracker)
         return AndroidHorizonClient
     }
@@ -43,6 +44,15 @@ class HorizonClientTest {
         return (0 until actions.length()).map { actions.getJSONObject(it) }
     }
 
+    /** The client's queue, kept in memory only. */
+    private fun memoryRepository(): EventsRepository {
+        val storage = object : EventsStorage {
+            override fun persist(events: Collection<Event>) = Unit
+            override fun recover(): Collection<Event> = emptyList()
+        }
+        return EventsRepository(storage, HorizonClient.MAX_RETAINED_EVENTS, HorizonClient.EVENTS_EXPIRY_IN_MINUTES)
+    }
+
     @Test
     fun queuedEventsGoToTheCollectorInOneBatch() {
         val horizon = client("combate")
@@ -56,11 +66,7 @@ class HorizonClientTest {
 
     @Test
     fun anExpiredEventIsDroppedAndTheFreshOneStillGoesOut() {
-        val storage = object : EventsStorage {
-            override fun persist(events: Collection<Event>) = Unit
-            override fun recover(): Collection<Event> = emptyList()
-        }
-        val repository = EventsRepository(storage, HorizonClient.MAX_RETAINED_EVENTS, HorizonClient.EVENTS_EXPIRY_IN_MINUTES)
+        val repository = memoryRepository()
         val twoHoursAgo = Calendar.getInstance().also { it.add(Calendar.HOUR, -2) }
         repository.register(Event("video-play", "1", "video", "mobileapp://vod", emptyMap(), "0.3.0", twoHoursAgo))
         repository.register(Event("screen-view", "2", "screen", "mobileapp://home", emptyMap()))
@@ -70,19 +76,12 @@ class HorizonClientTest {
 
     @Test
     fun aBatchWhoseSchemasCannotBeFetchedIsQueuedAgain() {
-        val storage = object : EventsStorage {
-            override fun persist(events: Collection<Event>) = Unit
-            override fun recover(): Collection<Event> = emptyList()
-        }
-        val repository = EventsRepository(storage, HorizonClient.MAX_RETAINED_EVENTS, HorizonClient.EVENTS_EXPIRY_IN_MINUTES)
+        val repository = memoryRepository()
         repository.register(Event("screen-view", "2", "screen", "mobileapp://home", mapOf("screen" to "home")))
         val outage = object : RestClient {
             override fun get(url: URL) = RestClient.Response(503, "Service Unavailable")
             override fun post(url: URL, contentType: String, body: String, headers: Map<String, String>,
                               callback: (RestClient.Response) -> Unit) = Unit
-        }
-        val tracker = object : UserTracker {
-            override fun getUser(fn: (String, String) -> Unit) = fn("glb_uid", "anon-1")
         }
         Dispatcher("combate", "mobile", tracker, repository, HorizonAPI(outage, "test"), HorizonClient.MAX_EVENTS_TO_DISPATCH).dispatch()
 
